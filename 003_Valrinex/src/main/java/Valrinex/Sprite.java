@@ -1,0 +1,48 @@
+package Valrinex;
+
+class Sprite {
+
+	protected byte baseSize;
+	protected byte size;
+	protected int speed;
+	protected int gravity;
+	protected byte flagA;
+	protected byte offsetB;
+	protected byte countN;
+	protected byte frameA;
+	protected byte unitU;
+	protected byte delta;
+	protected byte kind;
+	protected int extentE;
+	protected int timer;
+	protected int index;
+	protected byte flagF;
+	protected byte flagC;
+	protected byte mass;
+	protected byte heightH;
+	protected byte posX;
+	protected byte phase;
+	protected byte jumping;
+	protected byte energy;
+	protected byte lives = 0;
+	protected int lift;
+	protected int gapG;
+	protected int depthD;
+	protected int rowR;
+	protected int score;
+	protected int fieldState;
+	protected byte baseline;
+	protected byte yOffset;
+	protected byte colour;
+	protected byte pose = 0;
+	protected byte originO;
+
+	Sprite(byte baseSize) {
+		this.baseSize = baseSize;
+		size = baseSize;
+		speed = 0;
+		flagA = 1;
+		frameA = 1;
+		yOffset = 0;
+	}
+}
