@@ -147,59 +147,59 @@ class GameCore extends Canvas{
 	    switch(keyCode)
 	    {
 	       case KEY_POUND:
-	    	   gameWorld.poundHeld = false;
+	    	   gameWorld.keyActionB = false;
 	           break;
 	       case KEY_STAR:
-	    	   gameWorld.starHeld = false;
+	    	   gameWorld.keyActionT = false;
 	           break;
 	       case KEY_NUM0:
-	    	   gameWorld.key0Held = false;
+	    	   gameWorld.crouchHeld = false;
 	           break;
 	       case KEY_NUM1:
-	    	   gameWorld.key1Held = false;
+	    	   gameWorld.guardHeld = false;
 	           break;
 	       case KEY_NUM2:
-	    	   gameWorld.key2Held = false;
+	    	   gameWorld.sprintHeld = false;
 	    	   break;
 	       case KEY_NUM3:
-	    	   gameWorld.key3Held = false;
+	    	   gameWorld.pauseHeld = false;
 	           break;
 	       case KEY_NUM4:
-	    	   gameWorld.key4Held = false;
+	    	   gameWorld.downLeftHeld = false;
 	           break;
 	       case KEY_NUM5:
-	    	   gameWorld.key5Held = false;
+	    	   gameWorld.upLeftHeld = false;
 	           break;
 	       case KEY_NUM6:
-	    	   gameWorld.key6Held = false;
+	    	   gameWorld.upHeld = false;
 	           break;
 	       case KEY_NUM7:
-	    	   gameWorld.key7Held = false;
+	    	   gameWorld.downHeld = false;
 	           break;
 	       case KEY_NUM8:
-	    	   gameWorld.key8Held = false;
+	    	   gameWorld.leftPressed = false;
 	           break;
 	       case KEY_NUM9:
-	    	   gameWorld.key9Held = false;
+	    	   gameWorld.rightPressed = false;
 	           break;
 
 	    }
 	    switch(arg)
 	    {
 	       case Canvas.UP:
-	    	  gameWorld.upHeld = false;
+	    	  gameWorld.moveLeftHeld = false;
 	           break;
 	       case Canvas.LEFT:
-	    	   gameWorld.leftHeld = false;
+	    	   gameWorld.jumpHeld = false;
 	           break;
 	       case Canvas.RIGHT:
-	    	   gameWorld.rightHeld = false;
+	    	   gameWorld.attackHeld = false;
 	           break;
 	       case Canvas.DOWN:
-	    	  gameWorld.downHeld = false;
+	    	  gameWorld.moveRightHeld = false;
 	    	   break;
 	       case Canvas.FIRE:
-	    	   gameWorld.fireHeld = false;
+	    	   gameWorld.keyActionA = false;
 	           break;
 
 	    }
@@ -218,77 +218,77 @@ class GameCore extends Canvas{
 	    {
 	      case KEY_POUND:
 	    	  soundManager.play(0);
-	    	  gameWorld.poundHeld = true;
-	    	  gameWorld.poundPressed = true;
+	    	  gameWorld.keyActionB = true;
+	    	  gameWorld.keyActionR = true;
 	        break;
 	      case KEY_STAR:
 	    	  soundManager.play(0);
-	    	  gameWorld.starHeld = true;
-	    	  gameWorld.starPressed = true;    	  
+	    	  gameWorld.keyActionT = true;
+	    	  gameWorld.keyActionS = true;    	  
 	        break;
 	      case KEY_NUM0:
-	    	  gameWorld.key0Held = true;
-	    	  gameWorld.key0Pressed = true;
+	    	  gameWorld.crouchHeld = true;
+	    	  gameWorld.keyActionG = true;
 	    	  break;
 	      case KEY_NUM1:
-	    	  gameWorld.key1Held = true;
-	    	  gameWorld.key1Pressed = true;
+	    	  gameWorld.guardHeld = true;
+	    	  gameWorld.keyActionH = true;
 	        break;
 	      case KEY_NUM2:
-	    	  gameWorld.key2Held = true;
-	    	  gameWorld.key2Pressed = true;
+	    	  gameWorld.sprintHeld = true;
+	    	  gameWorld.keyActionI = true;
 	    	  break;
 	      case KEY_NUM3:
-	    	  gameWorld.key3Held = true;
-	    	  gameWorld.key3Pressed = true;
+	    	  gameWorld.pauseHeld = true;
+	    	  gameWorld.keyActionJ = true;
 	        break;
 	      case KEY_NUM4:
-	    	  gameWorld.key4Held = true;
-	    	  gameWorld.key4Pressed = true;
+	    	  gameWorld.downLeftHeld = true;
+	    	  gameWorld.keyActionK = true;
 	        break;
 	      case KEY_NUM5:
-	    	  gameWorld.key5Held = true;
-	    	  gameWorld.key5Pressed = true;
+	    	  gameWorld.upLeftHeld = true;
+	    	  gameWorld.keyActionL = true;
 	        break;
 	      case KEY_NUM6:
-	    	  gameWorld.key6Held = true;
-	    	  gameWorld.key6Pressed = true;
+	    	  gameWorld.upHeld = true;
+	    	  gameWorld.keyActionM = true;
 	        break;
 	      case KEY_NUM7:
-	    	  gameWorld.key7Held = true;
-	    	  gameWorld.key7Pressed = true;
+	    	  gameWorld.downHeld = true;
+	    	  gameWorld.keyActionN = true;
 	        break;
 	      case KEY_NUM8:
-	    	  gameWorld.key8Held = true;
-	    	  gameWorld.key8Pressed = true;
+	    	  gameWorld.leftPressed = true;
+	    	  gameWorld.keyActionO = true;
 	        break;
 	      case KEY_NUM9:
-	    	  gameWorld.key9Held = true;
-	    	  gameWorld.key9Pressed = true;
+	    	  gameWorld.rightPressed = true;
+	    	  gameWorld.keyActionP = true;
 	        break;
 
 	    }
 	   switch(arg)
 	   {
 	      case Canvas.UP:
-	    	  gameWorld.upHeld = true;
-	    	  gameWorld.upPressed = true;
+	    	  gameWorld.moveLeftHeld = true;
+	    	  gameWorld.keyActionC = true;
 	        break;
 	      case Canvas.LEFT:
-	    	  gameWorld.leftHeld = true;
-	    	  gameWorld.leftPressed = true;
+	    	  gameWorld.jumpHeld = true;
+	    	  gameWorld.keyActionE = true;
 	        break;
 	      case Canvas.RIGHT:
-	    	  gameWorld.rightHeld = true;
-	    	  gameWorld.rightPressed = true;
+	    	  gameWorld.attackHeld = true;
+	    	  gameWorld.keyActionF = true;
 	        break;
 	      case Canvas.DOWN:
-	          gameWorld.downHeld = true;
-	          gameWorld.downPressed = true;
+	          gameWorld.moveRightHeld = true;
+	          gameWorld.keyActionD = true;
 	          break;
 	      case Canvas.FIRE:
-	    	  gameWorld.fireHeld = true;
-	    	  gameWorld.firePressed = true;
+	    	  gameWorld.keyActionA = true;
+	    	  gameWorld.keyActionQ = true;
 	        break;
 
 	    }
@@ -392,7 +392,7 @@ class GameCore extends Canvas{
 	                    inputCooldown -= 5;
 	                    
 	                    
-	                    screenState = ww_Main.STATE_PLAYING;
+	                    screenState = ww_Main.STATE_OVER;
 	                     // return to game
 	                  } break;
 	               
@@ -428,13 +428,12 @@ class GameCore extends Canvas{
 	        screenState = 5;
 	        tmpLevel = gameWorld.levelIndex;
 	        gameWorld.levelIndex++;
-	        gameWorld.levelPhase = 1;
+	        gameWorld.phase = 1;
 	        // the last level has been finished
 	        if( tmpLevel > 8 ) {
 	          saveProgress();
 	          screenState = 2;
 	        }
-	        gameWorld.nextLevel();
 	      }break;
 	      
 	      case 5: 
@@ -449,7 +448,7 @@ class GameCore extends Canvas{
 	        saveProgress();
 	        
 	        //go to game
-	        screenState = ww_Main.STATE_PLAYING;
+	        screenState = ww_Main.STATE_OVER;
 
 	        frameCounter = 0;
 	      } 

@@ -105,6 +105,7 @@ class GameView {
     byte lastDirection = -1;
     int lifeCounter;
     int phase = 0;
+    int activeIndex;
     static byte tileSize = 16;
     int subPhase = 0;
     static byte playerIndex = 0;

@@ -36,6 +36,8 @@ class Sprite {
 	protected byte colour;
 	protected byte pose = 0;
 	protected byte originO;
+	protected byte held;
+	protected int killCount;
 
 	Sprite(byte baseSize) {
 		this.baseSize = baseSize;
