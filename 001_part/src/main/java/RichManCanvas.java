@@ -180,7 +180,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
             serviceRepaints();
 
             if (pauseTurns[currentPlayer] > 0) {
-                if (this.removeCard(currentPlayer, 5)) {
+                if (this.removeCard(currentPlayer, 3)) {
                     pauseTurns[currentPlayer] = 0;
                     this.scheduleAction(400, 0);
                 } else {
