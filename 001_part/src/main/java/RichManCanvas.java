@@ -1150,7 +1150,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
     private void upgradeRange(int from, int to) {
         for (int i = from; i < to + 1; ++i) {
             if (landLevels[i] >= 100) {
-                landLevels[i] = 100;
+                landLevels[i] += 100;
             } else if (landLevels[i] >= 10) {
                 landLevels[i] += 10;
             } else if (landLevels[i] > 0) {
