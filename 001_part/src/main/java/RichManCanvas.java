@@ -645,7 +645,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                         this.handleSquare();
                     } else {
                         cardsEnabled = true;
-                        playerMoney[currentPlayer] += (targetRoll - 6) * 100;
+                        playerMoney[currentPlayer] += (targetRoll - 5) * 100;
                         this.midlet.showCashGain((targetRoll - 5) * 100, currentPlayer != 0);
                     }
                 }  else {
