@@ -151,7 +151,7 @@ public class GameManager
         if( game.passTarget == game.ballOwner )
         {
           game.setAction( game.ballOwner, 3 );
-          game.aiStates[ game.ballOwner ] = 6;
+          game.chargeMeter[ game.ballOwner ] = 6;
           game.heading[ 10 ] = 140 + Math.abs( game.random.nextInt() % 80 );
           game.setPieceFlag = 0;
         }
@@ -210,7 +210,7 @@ public class GameManager
             if( game.turnTo( game.passTarget, game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ game.scoreLimit ], game.posY[ game.scoreLimit ] ) ) )
             {
               game.setAction( game.passTarget, 3 );
-              game.aiStates[ game.passTarget ] = 8;
+              game.chargeMeter[ game.passTarget ] = 8;
               game.scoreLimit = 0;
             }
           }
@@ -239,7 +239,7 @@ public class GameManager
                 else
                   game.turnTo( game.passTarget, 225 );
                 game.setAction( game.passTarget, 3 );
-                game.aiStates[ game.passTarget ] = 10;
+                game.chargeMeter[ game.passTarget ] = 10;
               }
             }
             else
@@ -251,7 +251,7 @@ public class GameManager
           if( game.turnTo( game.passTarget, game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], 43264 + game.targetCount, 128512 ) ) )
           {
             game.setAction( game.passTarget, 3 );
-            game.aiStates[ game.passTarget ] = 10;
+            game.chargeMeter[ game.passTarget ] = 10;
             game.targetCount = Math.abs( game.random.nextInt() % 200 ) - 100;
             game.ballSpeed = 800 - Math.abs( game.random.nextInt() % 200 );
           }
@@ -261,7 +261,7 @@ public class GameManager
           if( game.turnTo( game.passTarget, game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ i ], game.posY[ i ] ) ) )
           {
             game.setAction( game.passTarget, 3 );
-            game.aiStates[ game.passTarget ] = 1 + game.distance( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ i ], game.posY[ i ] ) / 40;
+            game.chargeMeter[ game.passTarget ] = 1 + game.distance( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ i ], game.posY[ i ] ) / 40;
             game.targetCount = Math.abs( game.random.nextInt() % 200 ) - 100;
             game.ballSpeed = 800 - Math.abs( game.random.nextInt() % 200 );
           }
@@ -291,7 +291,7 @@ public class GameManager
           {
             if( game.turnTo( game.passTarget, game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ m ], game.posY[ m ] ) ) )
             {
-              game.aiStates[ game.passTarget ] = 8;
+              game.chargeMeter[ game.passTarget ] = 8;
               game.setAction( game.passTarget, 3 );
             }
           }
@@ -352,7 +352,7 @@ public class GameManager
           if( game.turnTo( game.ballOwner, game.angleTo( game.posX[ game.ballOwner ], game.posY[ game.ballOwner ], game.posX[ a ], game.posY[ a ] ) ) )
           {
             game.setAction( game.ballOwner, 3 );
-            game.aiStates[ game.ballOwner ] = 8;
+            game.chargeMeter[ game.ballOwner ] = 8;
           }
         }
       }
@@ -379,7 +379,7 @@ public class GameManager
           game.setAction( game.ballOwner, 5 );
           game.heading[ game.ballOwner ] = d;
         }
-        else if( !game.ballFree() && (game.stateTimer[ 10 ] < 14) )
+        else if( !game.ballInTopBox() && (game.stateTimer[ 10 ] < 14) )
         {
           game.setAction( game.ballOwner, 0 );
         }

@@ -66,7 +66,7 @@ public class MatchCanvas extends GameCanvas {
 
 	int shotPower = 0;
 
-	int powerRank = 0;
+	int playerFormation = 0;
 
 	int mode = 0;
 
@@ -124,6 +124,10 @@ public class MatchCanvas extends GameCanvas {
 
 	int playState = 0;
 
+	int screenPainted = 0;
+
+	int airborne = 0;
+
 	Image scoreImage = Image.createImage(176, 16);
 
 	Image scoreRow1 = Image.createImage(128, 16);
@@ -172,8 +176,8 @@ public class MatchCanvas extends GameCanvas {
 	int[] slotMarks;
 	int[] posX;
 	int[] posY;
-	int[] tmpArray5;
-	int[] tmpArray4;
+	int[] prevPosX;
+	int[] prevPosY;
 	int[] tmpArray3;
 	int[] tmpArray2;
 	int[] heading;
@@ -241,13 +245,13 @@ public class MatchCanvas extends GameCanvas {
 	int[] keyFlags = new int[16];
 	GameManager renderer = new GameManager();
 	Tables tables = new Tables();
-	String[] keyLabels = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "#", "*" };
+	String[] keyNames = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "#", "*" };
 
 	int[] keyCodes = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 35, 42 };
 
 	int[] keyOrder = { 4, 6, 2, 8, 1, 3, 7, 9, 5, 11 };
 
-	int[] zeroScores = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	int[] duplicateKeys = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
 	int unusedCounter = 0;
 
@@ -417,8 +421,8 @@ public class MatchCanvas extends GameCanvas {
 		slotMarks = new int[maxPlayerSlots];
 		posX = new int[maxPlayerSlots];
 		posY = new int[maxPlayerSlots];
-		tmpArray5 = new int[maxPlayerSlots];
-		tmpArray4 = new int[maxPlayerSlots];
+		prevPosX = new int[maxPlayerSlots];
+		prevPosY = new int[maxPlayerSlots];
 		tmpArray3 = new int[maxPlayerSlots];
 		tmpArray2 = new int[maxPlayerSlots];
 		heading = new int[maxPlayerSlots];
@@ -638,7 +642,7 @@ public class MatchCanvas extends GameCanvas {
 		}
 	}
 
-	public void paintSplash(Graphics graphics) {
+	public void paintBackdrop(Graphics graphics) {
 		graphics.setColor(49152);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setFont(Font.getFont(64, 1, 8));
@@ -674,7 +678,7 @@ public class MatchCanvas extends GameCanvas {
 		setPieceMode = 0;
 	}
 
-	public void buildPairings() {
+	public void startMatch() {
 		int i = 0;
 		for (int j = 0; j < 8; j++)
 			played[j]++;
@@ -762,15 +766,15 @@ public class MatchCanvas extends GameCanvas {
 			fillLayer(scoreGraphics, 255);
 			scoreGraphics.getFont();
 			if (setPieceMode == 0) {
-				drawLeftText(scoreGraphics, GameText.shortTeamNames[teamSlots[0]], 1, 1, 0xffff00);
-				drawLeftText(scoreGraphics, GameText.shortTeamNames[teamSlots[playerTeam]], 88, 1, 0xffff00);
-				drawLeftText(scoreGraphics, (new StringBuffer()).append("").append(homeScore).toString(), 60, 1, 16777208);
-				drawLeftText(scoreGraphics, (new StringBuffer()).append("").append(awayScore).toString(), 148, 1, 16777208);
+				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[0]], 1, 1, 0xffff00);
+				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[playerTeam]], 88, 1, 0xffff00);
+				drawText(scoreGraphics, (new StringBuffer()).append("").append(homeScore).toString(), 60, 1, 16777208);
+				drawText(scoreGraphics, (new StringBuffer()).append("").append(awayScore).toString(), 148, 1, 16777208);
 			} else {
-				drawLeftText(scoreGraphics, GameText.shortTeamNames[teamSlots[0]], 88, 1, 0xffff00);
-				drawLeftText(scoreGraphics, GameText.shortTeamNames[teamSlots[playerTeam]], 1, 1, 0xffff00);
-				drawLeftText(scoreGraphics, (new StringBuffer()).append("").append(homeScore).toString(), 148, 1, 16777208);
-				drawLeftText(scoreGraphics, (new StringBuffer()).append("").append(awayScore).toString(), 60, 1, 16777208);
+				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[0]], 88, 1, 0xffff00);
+				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[playerTeam]], 1, 1, 0xffff00);
+				drawText(scoreGraphics, (new StringBuffer()).append("").append(homeScore).toString(), 148, 1, 16777208);
+				drawText(scoreGraphics, (new StringBuffer()).append("").append(awayScore).toString(), 60, 1, 16777208);
 			}
 			scoreDirty = 0;
 		}
@@ -835,16 +839,16 @@ public class MatchCanvas extends GameCanvas {
 			if (sec != lastSecond) {
 				fillLayer(clockGraphics, 255);
 				if (sec >= 10)
-					drawLeftText(clockGraphics, (new StringBuffer()).append("").append(secondsLeft / 60L).append(":").append(sec).toString(), 4, 1,
+					drawText(clockGraphics, (new StringBuffer()).append("").append(secondsLeft / 60L).append(":").append(sec).toString(), 4, 1,
 							16777208);
 				else
-					drawLeftText(clockGraphics, (new StringBuffer()).append("").append(secondsLeft / 60L).append(":0").append(sec).toString(), 4, 1,
+					drawText(clockGraphics, (new StringBuffer()).append("").append(secondsLeft / 60L).append(":0").append(sec).toString(), 4, 1,
 							16777208);
 				lastSecond = sec;
 			}
 		} else {
 			fillLayer(clockGraphics, 255);
-			drawLeftText(clockGraphics, "5:00", 4, 1, 16777208);
+			drawText(clockGraphics, "5:00", 4, 1, 16777208);
 		}
 		graphics.drawImage(clockImage, 140, 185, 0);
 		if (messageUntil > elapsedTime) {
@@ -980,18 +984,18 @@ public class MatchCanvas extends GameCanvas {
 				if ((dirBits & 4) == 4)
 					i = 1;
 			} else if ((dirBits & 2) == 2) {
-				turnTowards(selectedPlayer, 90);
+				turnTo(selectedPlayer, 90);
 				i = 1;
 				adjustHeading(6);
 			} else if ((dirBits & 1) == 1) {
-				turnTowards(selectedPlayer, 270);
+				turnTo(selectedPlayer, 270);
 				i = 1;
 				adjustHeading(-6);
 			} else if ((dirBits & 4) == 4) {
-				turnTowards(selectedPlayer, 0);
+				turnTo(selectedPlayer, 0);
 				i = 1;
 			} else if ((dirBits & 8) == 8) {
-				turnTowards(selectedPlayer, 180);
+				turnTo(selectedPlayer, 180);
 				i = 1;
 			}
 			if (playerState[selectedPlayer] != 7)
@@ -1003,12 +1007,12 @@ public class MatchCanvas extends GameCanvas {
 		if ((keyTrigger == -20 || keyTrigger == keyCodes[keyOrder[8]] || keyTrigger == '0') && (playerState[selectedPlayer] == 1 || playerState[selectedPlayer] == 0 && stateTimer[selectedPlayer] > 0) && actionLock == 0
 				&& selectedPlayer != passTarget) {
 			if (selectedPlayer == 5) {
-				setPlayerState(selectedPlayer, 5);
+				setAction(selectedPlayer, 5);
 				if (stateTimer[selectedPlayer] < 2)
 					stateTimer[selectedPlayer] = 2;
 				stateTimer[selectedPlayer] += 2;
 			} else {
-				setPlayerState(selectedPlayer, 2);
+				setAction(selectedPlayer, 2);
 			}
 			actionLock = 1;
 		}
@@ -1022,7 +1026,7 @@ public class MatchCanvas extends GameCanvas {
 				chargeMeter[selectedPlayer] = 8;
 			else
 				chargeMeter[selectedPlayer] = 3;
-			setPlayerState(selectedPlayer, 3);
+			setAction(selectedPlayer, 3);
 		}
 		if (keyTrigger == 0) {
 			actionLock = 0;
@@ -1033,25 +1037,25 @@ public class MatchCanvas extends GameCanvas {
 			if (keyTrigger != -21 && keyTrigger != 42)
 				if (selectedPlayer == passTarget) {
 					if (selectedPlayer == 5 && playerState[selectedPlayer] == 6) {
-						setPlayerState(selectedPlayer, 7);
+						setAction(selectedPlayer, 7);
 					} else if (chargeMeter[selectedPlayer] > 0)
-						setPlayerState(selectedPlayer, 3);
+						setAction(selectedPlayer, 3);
 				} else if (playerState[selectedPlayer] == 6)
-					setPlayerState(selectedPlayer, 0);
+					setAction(selectedPlayer, 0);
 		} else {
 			if (selectedPlayer == 5 && playerState[selectedPlayer] != 7 && playerState[selectedPlayer] != 3)
-				setPlayerState(selectedPlayer, 6);
+				setAction(selectedPlayer, 6);
 			if (selectedPlayer == passTarget)
 				if (tackleTimer > 0 && selectedPlayer != 5) {
 					chargeMeter[selectedPlayer] = 6;
-					setPlayerState(selectedPlayer, 3);
+					setAction(selectedPlayer, 3);
 					tackleTimer = 0;
 					tackleFrame = 8;
 				} else if (chargeMeter[selectedPlayer] < 14) {
 					chargeMeter[selectedPlayer] += 2;
 					kickAnim = 1;
 				} else {
-					setPlayerState(selectedPlayer, 3);
+					setAction(selectedPlayer, 3);
 				}
 		}
 	}
@@ -1060,7 +1064,7 @@ public class MatchCanvas extends GameCanvas {
 	}
 
 	public void switchPlayer(int index) {
-		if (index > 5 && isNearPlayer() && setPieceFlag == 0)
+		if (index > 5 && ballInTopBox() && setPieceFlag == 0)
 			return;
 		lastTouched = -1;
 		tackleTarget = -1;
@@ -1118,7 +1122,7 @@ public class MatchCanvas extends GameCanvas {
 
 	}
 
-	public void showMessage(int type) {
+	public void triggerGoal(int type) {
 		messageType = type;
 		messageTimer = 0;
 		messageRadius = 6400;
@@ -1155,7 +1159,7 @@ public class MatchCanvas extends GameCanvas {
 		}
 	}
 
-	public void setPlayerState(int index, int state) {
+	public void setAction(int index, int state) {
 		if (playerState[index] == state)
 			return;
 		if (playerState[index] == 4)
@@ -1165,20 +1169,25 @@ public class MatchCanvas extends GameCanvas {
 		animFrame[index] = 0;
 	}
 
+	public void kickBall(int power) {
+		chargeMeter[passTarget] = power;
+		setAction(passTarget, 3);
+	}
+
 	public boolean isBallNear() {
 		if (distance(posX[10], posY[10], 43264, 128512) <= 83)
 			return true;
 		return false;
 	}
 
-	public boolean isNearPlayer() {
+	public boolean ballInTopBox() {
 		if (distance(posX[10], posY[10], 43264, 6400) <= 83)
 			return true;
 		return false;
 	}
 
 	public void drawPlayer(int i, Graphics graphics) {
-		int frameBase = powerRank * 10;
+		int frameBase = playerFormation * 10;
 		int moveFlag = 0;
 		int[] ySteps = { 170, 170, 0 };
 		int[] xSteps = { 170, 0, 170 };
@@ -1263,7 +1272,7 @@ public class MatchCanvas extends GameCanvas {
 			}
 		}
 		if (moveFlag == 1)
-			turnTowards(i, angleTo(posX[i], posY[i], targetX[i], targetY[i]));
+			turnTo(i, angleTo(posX[i], posY[i], targetX[i], targetY[i]));
 	}
 
 	public int findOpponentWithin(int limit) {
@@ -1274,7 +1283,7 @@ public class MatchCanvas extends GameCanvas {
 		for (int j = 6; j < 10; j++)
 			if (j != selectedPlayer) {
 				int dist = distance(posX[selectedPlayer], posY[selectedPlayer], posX[j], posY[j]);
-				if (angleDiff(heading[selectedPlayer], angleTo(posX[selectedPlayer], posY[selectedPlayer], posX[j], posY[j])) < limit && dist < bestDist) {
+				if (angleDifference(heading[selectedPlayer], angleTo(posX[selectedPlayer], posY[selectedPlayer], posX[j], posY[j])) < limit && dist < bestDist) {
 					best = j;
 					bestDist = dist;
 				}
@@ -1305,7 +1314,7 @@ public class MatchCanvas extends GameCanvas {
 		return result;
 	}
 
-	public int angleDiff(int a, int b) {
+	public int angleDifference(int a, int b) {
 		int diff = a - b;
 		if (diff <= -180) {
 			diff = -360 - diff;
@@ -1433,7 +1442,7 @@ public class MatchCanvas extends GameCanvas {
 
 	}
 
-	public boolean turnTowards(int i, int targetAngle) {
+	public boolean turnTo(int i, int targetAngle) {
 		int speed = playerSpeed[i];
 		if (heading[i] != targetAngle && playerState[i] != 4) {
 			int diff = heading[i] - targetAngle;
@@ -1607,7 +1616,7 @@ public class MatchCanvas extends GameCanvas {
 		keyLock = 0;
 	}
 
-	public int nearestPlayerIn(int from, int to) {
+	public int randomPlayer(int from, int to) {
 		int best = 0;
 		int bestDist = 10000;
 		for (int j = from; j < to; j++) {
@@ -1623,7 +1632,7 @@ public class MatchCanvas extends GameCanvas {
 		return best;
 	}
 
-	public int nearestOpponent(int exclude, int from, int to) {
+	public int nearestPlayer(int exclude, int from, int to) {
 		int best = 0;
 		int bestDist = 10000;
 		for (int j = from; j < to; j++)
@@ -1640,15 +1649,15 @@ public class MatchCanvas extends GameCanvas {
 		return best;
 	}
 
-	public int distanceFromBall(int i) {
+	public int stamina(int i) {
 		return distance(posX[i], posY[i], posX[10], posY[10]);
 	}
 
-	public int angleFromBall(int i, int unused) {
+	public int passPower(int i, int unused) {
 		return angleTo(posX[i], posY[i], posX[10], posY[10]);
 	}
 
-	public void drawTeamName(Graphics graphics) {
+	public void paintSoftKeys(Graphics graphics) {
 		Font font = graphics.getFont();
 		graphics.setColor(0xffff00);
 		graphics.drawString(GameText.backText, (screenWidth - font.stringWidth(GameText.backText)) - 2, 188, 0);
@@ -1670,7 +1679,7 @@ public class MatchCanvas extends GameCanvas {
 		graphics.drawString(text, (screenWidth - font.stringWidth(text)) / 2, y, 0);
 	}
 
-	public static void drawLeftText(Graphics graphics, String text, int x, int y, int color) {
+	public static void drawText(Graphics graphics, String text, int x, int y, int color) {
 		y -= 2;
 		graphics.setColor(color);
 		graphics.drawString(text, x, y, 0);

@@ -20,11 +20,11 @@ public final class ScreenPainter {
     public void paint(MatchCanvas host, Graphics g) {
         int th = g.getFont().getHeight();
         if (!host.initialized) return;
-        if (host.introState > 0 && MatchCanvas.gameState != 0) {
-            host.paintIntroLayer(g);
+        if (host.introStep > 0 && MatchCanvas.gameState != 0) {
+            host.updateIntro(g);
         }
         // A screen change plays sound 5.
-        if (lastState != MatchCanvas.gameState) { host.playSound(5); lastState = MatchCanvas.gameState; }
+        if (lastState != MatchCanvas.gameState) { host.setSoundState(5); lastState = MatchCanvas.gameState; }
 
         switch (MatchCanvas.gameState) {
             case 0: {
@@ -51,9 +51,9 @@ public final class ScreenPainter {
                 host.winnerFlag++;
                 if (host.winnerFlag == 4) {
                     MatchCanvas.gameState = 1;
-                    host.introState = 1;
+                    host.introStep = 1;
                     host.introDeadline = System.currentTimeMillis() + 10000;
-                    for (int i = 0; i < 8; i++) host.teamIndex[i] = i;
+                    for (int i = 0; i < 8; i++) host.teamSlots[i] = i;
                 }
                 break;
             }
@@ -76,7 +76,7 @@ public final class ScreenPainter {
                     host.introStepCount = 1;
                     host.shotPower = Math.abs(host.random.nextInt()%20)+10;
                     host.heading[10] = Math.abs(host.random.nextInt()%359);
-                    host.playSound(11);
+                    host.setSoundState(11);
                 }
                 if (host.sceneMove == 0) {
                     host.sceneRange += 4;
@@ -94,7 +94,7 @@ public final class ScreenPainter {
                 g.fillArc(host.sceneRange-(fw>>1), host.sceneOffset-15-(fw>>1), fw, fw, 0, 360);
                 g.setColor(0xFFFFFF);
                 g.fillArc(host.sceneRange-(fw>>2), host.sceneOffset-15-(fw>>2), fw>>1, fw>>1, 0, 360);
-                host.drawBallSprite(g, host.ballShape, null, host.sceneRange, host.sceneOffset-15, host.powerLevel, host.shotPower, 0,  host.heading[10]);
+                host.drawModel(g, host.ballShape, null, host.sceneRange, host.sceneOffset-15, host.powerLevel, host.shotPower, 0,  host.heading[10]);
                 if (host.keyTrigger != 0 && host.bigMoveFlag == 0) {
                     System.out.println("1");
                     MatchCanvas.gameState = 2;
@@ -111,7 +111,7 @@ public final class ScreenPainter {
             }
             case 2: {
                 // Main menu, or the quit confirmation while formation > 0.
-                host.introState = 0;
+                host.introStep = 0;
                 host.introTimer = 0;
                 if (host.screenPainted == 0) {
                     host.paintBackdrop(g);
@@ -160,7 +160,7 @@ public final class ScreenPainter {
                                 break;
                             }
                             case 2: {
-                                host.prepareStandings();
+                                host.sortRanking();
                                 MatchCanvas.gameState = 4;
                                 host.screenPainted = 0;
                                 for (int i = 0; i < 8; i++) {
@@ -181,7 +181,7 @@ public final class ScreenPainter {
                             case 5: {
                                 if (host.renderer.hasSavedGame(host)) {
                                     host.renderer.saveLoadState(host, 0);
-                                    host.prepareStandings();
+                                    host.sortRanking();
                                     MatchCanvas.gameState = 4;
                                     host.screenPainted = 0;
                                     host.playState = 1;
@@ -229,7 +229,7 @@ public final class ScreenPainter {
             case 3: {
                 // Match in progress: update the players, then draw the pitch,
                 // sprites, goals and HUD.
-                host.stepMatch();
+                host.updateAi();
                 updateSprites(host, g);
                 host.renderer.updateComputerPlayers(host);
                 int scrollX = (host.cameraXOffset>>1)+(host.cameraXOffset>>3);
@@ -237,25 +237,25 @@ public final class ScreenPainter {
                 int scrollY = (host.cameraYOffset>>1)+(host.cameraYOffset>>3);
                 scrollY = scrollY>>8;
                 paintBackground(host, g, scrollX, scrollY);
-                host.paintPitchLayer(g);
+                host.drawBall(g);
                 if (host.introCountdown == 0) {
                     // ball shadow
                     g.setColor(0x6000);
                     g.fillArc(host.ballScreenX+host.powerLevel-2, host.ballScreenY-host.powerLevel-5, 8, 8, 0, 360);
                 }
-                host.paintSpriteLayer(g);
+                host.drawPitch(g);
                 g.drawImage(host.layerImages[0], scrollX+85, scrollY+8, 0);
                 g.drawImage(host.layerImages[0], scrollX+85, scrollY+309, 0);
                 g.setColor(0xFFFFF0);
                 host.difficulty = 0;
-                host.updateMatchStatus();
-                if (host.introTimer == 0) host.paintHud(g);
+                host.updateCamera();
+                if (host.introTimer == 0) host.drawScore(g);
                 else {
                     g.setFont(smallBoldFont);
                     if (((MatchCanvas.frameTick)&7) < 4) {
                         MatchCanvas.drawText(g, GameText.demoText, 2, 2, 0xFFFF00);
                     }
-                    host.paintDemoOverlay(g);
+                    host.drawMessage(g);
                 }
                 break;
             }
@@ -339,7 +339,7 @@ public final class ScreenPainter {
                             }
                             case 2: {
                                 host.resetTeams();
-                                host.leaveChampionship();
+                                host.startIntro();
                                 break;
                             }
                         }
@@ -369,7 +369,7 @@ public final class ScreenPainter {
                     host.drawCenteredText(g, GameText.winTheText,  60, 0xFFFFF0);
                     host.drawCenteredText(g, GameText.championshipText+"!", 80, 0xFFFFF0);
                 }
-                if (host.elapsedTime > host.messageUntil) host.leaveChampionship();
+                if (host.elapsedTime > host.messageUntil) host.startIntro();
                 break;
             }
             case 7: {
@@ -433,7 +433,7 @@ public final class ScreenPainter {
                 int th4 = g.getFont().getHeight()+2;
                 for (int i = 0; i < GameText.creditsLines.length; i++) {
                     if (40+(i*th4)+host.pendingShots < -1 || 3*th4+(i*th4)+host.pendingShots > host.screenHeight) continue;
-                    host.drawCenteredLine(g, GameText.creditsLines[i], 3*th4+(i*th4)+host.pendingShots, 0xFFFFFF);
+                    host.drawCenteredText(g, GameText.creditsLines[i], 3*th4+(i*th4)+host.pendingShots, 0xFFFFFF);
                 }
                 g.drawImage(host.menuImage, (176-host.menuImage.getWidth())/2, 6*th4+host.pendingShots, 0);
                 if (host.pendingShots != -(th4*23) && host.pendingShots != -(th4*59)) host.pendingShots--;
@@ -499,8 +499,8 @@ public final class ScreenPainter {
                     host.blankText = host.teamNames[0];
                     host.teamNames[0] = host.teamNames[host.selectedTeam];
                     host.teamNames[host.selectedTeam] = host.blankText;
-                    host.teamIndex[0] = host.selectedTeam;
-                    host.teamIndex[host.selectedTeam] = 0;
+                    host.teamSlots[0] = host.selectedTeam;
+                    host.teamSlots[host.selectedTeam] = 0;
                     MatchCanvas.gameState = 3;
                     host.startMatch();
                     if (host.halfTime == 1) {
@@ -513,7 +513,7 @@ public final class ScreenPainter {
             }
             case 12: {
                 // Control format picker.
-                host.introState = 0;
+                host.introStep = 0;
                 host.introTimer = 0;
                 host.paintBackdrop(g);
                 paintMainMenu(host, g);
@@ -600,7 +600,7 @@ public final class ScreenPainter {
             }
             case 14: {
                 // Settings toggles.
-                host.introState = 0;
+                host.introStep = 0;
                 host.introTimer = 0;
                 if (host.screenPainted == 0) {
                     host.paintBackdrop(g);
@@ -608,10 +608,10 @@ public final class ScreenPainter {
                         g.setColor(0x8000);
                         g.fillRect(2, 1+(i*th), 172, th-2);
                         if (host.pauseFrame == i) {
-                            host.drawCenteredText(g, GameText.settingNames[i]+GameText.onOffLabels[host.settingValues[i]], 2+(i*th), 0xFFFFF0);
+                            host.drawCenteredText(g, GameText.settingNames[i]+GameText.onOffLabels[host.channelOn[i]], 2+(i*th), 0xFFFFF0);
                             g.drawRect(1, 0+(i*th), 173, th-2);
                         } else {
-                            host.drawCenteredText(g, GameText.settingNames[i]+GameText.onOffLabels[host.settingValues[i]], 2+(i*th), 0xA0A0A0);
+                            host.drawCenteredText(g, GameText.settingNames[i]+GameText.onOffLabels[host.channelOn[i]], 2+(i*th), 0xA0A0A0);
                         }
                     }
                     host.screenPainted = 1;
@@ -620,7 +620,7 @@ public final class ScreenPainter {
                     if ((host.keyTrigger == -20 || host.keyTrigger == 53)) {
                         host.bigMoveFlag = 1;
                         host.screenPainted = 0;
-                        host.settingValues[host.pauseFrame] = 1-host.settingValues[host.pauseFrame];
+                        host.channelOn[host.pauseFrame] = 1-host.channelOn[host.pauseFrame];
                     }
                 }
                 host.paintSoftKeys(g);
@@ -918,12 +918,12 @@ public final class ScreenPainter {
 
                 // keepers 0 and 5 stay within 83 units of their goal
                 if (i == 5 && host.distance(host.posX[i], host.posY[i], 43264, 128512) > 83) {
-                    int angle = host.angleBetween(host.posX[i], host.posY[i], 43264, 128512);
+                    int angle = host.angleTo(host.posX[i], host.posY[i], 43264, 128512);
                     host.posX[i] = 43264 - host.sinTable[angle]*83;
                     host.posY[i] = 128512 + host.cosTable[angle]*83;
                 }
                 if (i == 0 && host.distance(host.posX[i], host.posY[i], 43264, 6400) > 83) {
-                    int angle = host.angleBetween(host.posX[i], host.posY[i], 43264, 6400);
+                    int angle = host.angleTo(host.posX[i], host.posY[i], 43264, 6400);
                     host.posX[i] = 43264 - host.sinTable[angle]*83;
                     host.posY[i] = 6400 + host.cosTable[angle]*83;
                 }
@@ -934,7 +934,7 @@ public final class ScreenPainter {
                     index = 1;
                     if (i == 10) {
                         host.ballPhase = 3;
-                        host.playSound(9);
+                        host.setSoundState(9);
                     }
                 }
 
@@ -943,7 +943,7 @@ public final class ScreenPainter {
                     index = 2;
                     if (i == 10) {
                         host.ballPhase = 3;
-                        host.playSound(9);
+                        host.setSoundState(9);
                     }
                 }
 
@@ -954,7 +954,7 @@ public final class ScreenPainter {
                     index = 3;
                     if (i == 10) {
                         host.ballPhase = 3;
-                        host.playSound(9);
+                        host.setSoundState(9);
                     }
                 }
 
@@ -964,7 +964,7 @@ public final class ScreenPainter {
                     if (i == 10) {
 
                         host.ballPhase = 3;
-                        host.playSound(9);
+                        host.setSoundState(9);
                         if (host.pitchHeight == 1) {
                             host.stateTimer[i] -= host.stateTimer[i] >> 1;
                         }
@@ -1041,8 +1041,8 @@ public final class ScreenPainter {
                                 }
 
                                 if (i != host.selectedPlayer && i != host.ballOwner) {
-                                    heading = host.angleBetween(c1x, c1y, c2x, c2y);
-                                    host.faceTowards(i, heading);
+                                    heading = host.angleTo(c1x, c1y, c2x, c2y);
+                                    host.turnTo(i, heading);
                                 }
                             } break;
                         }
@@ -1062,7 +1062,7 @@ public final class ScreenPainter {
 
                                     if (i>5) { host.playSound(1); host.passState++; }
                                     else { host.playSound(1); host.passFrame++; }
-                                    host.setPlayerState(host.passTarget, 4);
+                                    host.setAction(host.passTarget, 4);
 
                                     host.playerRadius[host.passTarget] = host.playerRadius[host.passTarget]+host.playerRadius[host.passTarget]/3;
 
@@ -1081,7 +1081,7 @@ public final class ScreenPainter {
                                         host.playerRadius[host.passTarget]=host.playerRadius[host.passTarget]-host.playerRadius[host.passTarget]/4;
 
                                         if (host.passTarget >= 5) {
-                                            host.setPlayerState(host.passTarget,1);
+                                            host.setAction(host.passTarget,1);
                                         }
                                     }
                                 }
@@ -1096,24 +1096,24 @@ public final class ScreenPainter {
                                 host.animFrame[i] = frameOffset;
                                 host.stateCounter[i]++;
                                 if (host.stateCounter[i] >= host.tables.kickFrames.length) {
-                                    host.setPlayerState(i,1);
+                                    host.setAction(i,1);
                                 }
                             } else {
                                 int frameOffset = host.tables.keeperKickFrames[host.stateCounter[i]];
                                 host.animFrame[i] = frameOffset;
                                 host.stateCounter[i]++;
                                 if (host.stateCounter[i] >= host.tables.keeperKickFrames.length) {
-                                    host.setPlayerState(i,0);
+                                    host.setAction(i,0);
                                 }
                             }
 
                             if (i == host.passTarget) {
-                                if (i >= 5 && host.kickCharge[i] > 3) {
-                                    host.lastTouched = host.findPassReceiver();
+                                if (i >= 5 && host.chargeMeter[i] > 3) {
+                                    host.lastTouched = host.findTackleTarget();
                                     host.hitTimer = 8;
                                 }
-                                host.stateTimer[10] = host.stateTimer[i]+(host.kickCharge[i]+4);
-                                host.ballPhase = host.kickCharge[i]/2;
+                                host.stateTimer[10] = host.stateTimer[i]+(host.chargeMeter[i]+4);
+                                host.ballPhase = host.chargeMeter[i]/2;
                                 host.playerRadius[i] = host.playerRadius[i]+host.playerRadius[i]/3;
                                 host.passTarget = -1;
                                 host.mode = 1;
@@ -1121,12 +1121,12 @@ public final class ScreenPainter {
                                 if (i < 5) host.shotState = 2;
                                 if (host.tackleSide == 1) {
                                     host.tackleSide = 0;
-                                    host.ballPhase = host.powerLevel + host.kickCharge[i]/3;
+                                    host.ballPhase = host.powerLevel + host.chargeMeter[i]/3;
                                     host.phaseTick = host.ballPhase;
                                     host.stateTimer[10] = host.stateTimer[10] + 2;
                                     host.clubIndex = 0;
                                 }
-                                host.kickCharge[i] = 0;
+                                host.chargeMeter[i] = 0;
                             }
 
                             break;
@@ -1186,7 +1186,7 @@ public final class ScreenPainter {
                         case 6: {
                             host.stateTimer[i] = 0;
                             if (host.stateCounter[i] < host.tables.catchFrames.length-1) host.stateCounter[i]++;
-                            else host.setPlayerState(i,7);
+                            else host.setAction(i,7);
                             host.animFrame[i] = host.tables.catchFrames[host.stateCounter[i]];
                             break;
                         }
@@ -1199,7 +1199,7 @@ public final class ScreenPainter {
                                host.powerLevel  = 4;
                             } else {
                                 host.tackleSide = 0;
-                                host.setPlayerState(i, 0);
+                                host.setAction(i, 0);
                             }
                             break;
                         }
@@ -1223,7 +1223,7 @@ public final class ScreenPainter {
                         host.shotState = 0;
                     }
 
-                    if (host.ballInBottomBox() && host.shotState == 2) {
+                    if (host.isBallNear() && host.shotState == 2) {
                         host.kickCount++;
                         host.shotState = 0;
                     }
@@ -1235,18 +1235,18 @@ public final class ScreenPainter {
                             host.posX[10] = 43264;
                             host.posY[10] = 6400+15104;
                             host.stateTimer[10] = 0;
-                            host.playSound(2);
+                            host.setSoundState(2);
                             host.clubIndex = 1;
                         }
 
-                        if (host.ballInBottomBox() && host.passTarget > 0 && host.passTarget != 5) {
+                        if (host.isBallNear() && host.passTarget > 0 && host.passTarget != 5) {
                             host.passTarget = -1;
                             host.selectedPlayer = 5;
                             host.ballOwner = -1;
                             host.posX[10] =  43264;
                             host.posY[10] =  128512-14336;
                             host.stateTimer[10] = 0;
-                            host.playSound(2);
+                            host.setSoundState(2);
                             host.clubIndex = 2;
                         }
                     }
@@ -1255,7 +1255,7 @@ public final class ScreenPainter {
                     // goal at the top end
                     if (host.posY[10] < 6400 && host.posX[10] > 36864 && host.posX[10] < 49664) {
                         if (host.turnCount == 0) { host.homeScore++; host.scoreDirty = 1; host.turnCount  = 1;
-                            host.introIndex = 2;  host.triggerGoal(1); host.playSound(3); }
+                            host.introIndex = 2;  host.triggerGoal(1); host.setSoundState(3); }
                     } else {
                         if (host.turnCount != 0 && !host.ballInTopBox()) host.turnCount = 0;
                     }
@@ -1271,10 +1271,10 @@ public final class ScreenPainter {
                                 host.pitchWidth = 1;
                                 host.chargeLevel++;
                             }
-                            host.triggerGoal(1); host.playSound(4);
+                            host.triggerGoal(1); host.setSoundState(4);
                         }
                     } else {
-                        if (host.pitchHeight != 0 && !host.ballInBottomBox()) host.pitchHeight = 0;
+                        if (host.pitchHeight != 0 && !host.isBallNear()) host.pitchHeight = 0;
                     }
 
 
@@ -1329,17 +1329,17 @@ public final class ScreenPainter {
                                 if (host.playerState[k] == 5) shotTx = 20;
                             if (host.distance(host.posX[i], host.posY[i], host.posX[k], host.posY[k]) < shotTx && host.playerState[k] != 4) {
                                 if (host.powerLevel < 20) {
-                                    if (k != 0 && k != 5) host.gainPossession(k);
+                                    if (k != 0 && k != 5) host.switchPlayer(k);
                                     else if (host.stateTimer[10] > 14 && (MatchCanvas.frameTick&3) < 3) {
                                         if (host.passFlag == 0) {
                                             host.passFlag = 1;
                                             host.stateTimer[10] = host.stateTimer[10]-4;
                                             host.ballPhase = 4;
-                                            host.playSound(8);
+                                            host.setSoundState(8);
                                             if (host.heading[10] >= 180) host.heading[10] = 180+(359-host.heading[10]);
                                             else host.heading[10] = 180-host.heading[10];
                                         }
-                                    } else host.gainPossession(k);
+                                    } else host.switchPlayer(k);
 
                                     break;
                                 }
@@ -1362,7 +1362,7 @@ public final class ScreenPainter {
                         } else {
                             host.posX[i] = host.posX[host.passTarget] + host.cosTable[ph]*12;
                             host.posY[i] = host.posY[host.passTarget] + host.sinTable[ph]*12;
-                            host.updateDribble();
+                            host.updateTackle();
                         }
 
                         host.shotPower  = host.stateTimer[host.passTarget]*4;
