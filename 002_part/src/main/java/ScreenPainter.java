@@ -502,6 +502,7 @@ public final class ScreenPainter {
                     host.teamSlots[0] = host.selectedTeam;
                     host.teamSlots[host.selectedTeam] = 0;
                     MatchCanvas.gameState = 3;
+                    host.screenPainted = 0;
                     host.startMatch();
                     if (host.halfTime == 1) {
                         host.playerTeam = 1+Math.abs(host.random.nextInt()%6);
