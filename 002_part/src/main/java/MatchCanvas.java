@@ -668,6 +668,8 @@ public class MatchCanvas extends GameCanvas {
 			losses[i] = 0;
 			points[i] = 0;
 			pairingList[i] = i;
+			teamSlots[i] = i;
+			teamNames[i] = GameText.teamNames[i];
 			for (int j = 0; j < 8; j++)
 				if (i == j || j == 0)
 					pairing[i][j] = 1;
