@@ -66,7 +66,7 @@ public class JobsTest {
 					Rich.press(Rich.SOFT_R); // 购买 / 继续 / 确定
 				}
 				return RichManCanvas.playerPositions[1] != 29 && RichManCanvas.playerPositions[2] != 29
-						&& RichManCanvas.roundCount == 1 && Rich.current() == g;
+						&& RichManCanvas.roundCount == 1 && Rich.playersTurn(g);
 			}
 		});
 		assertTrue(RichManCanvas.playerPositions[0] > 6);

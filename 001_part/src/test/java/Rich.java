@@ -87,10 +87,15 @@ final class Rich {
 		});
 	}
 
-	static MessageDialog waitDialog(final int type) throws Exception {
+	static MessageDialog waitDialog(int type) throws Exception {
+		return waitDialog(type, null);
+	}
+
+	/** Waits for a dialog of the type, other than the one given. */
+	static MessageDialog waitDialog(final int type, final MessageDialog old) throws Exception {
 		waitFor("a dialog of type " + type, new Callable<Boolean>() {
 			public Boolean call() {
-				return current() instanceof MessageDialog && ((MessageDialog) current()).type == type;
+				return current() instanceof MessageDialog && ((MessageDialog) current()).type == type && current() != old;
 			}
 		});
 		return (MessageDialog) current();
@@ -122,6 +127,13 @@ final class Rich {
 		press(FIRE);
 		waitScreen(RichManCanvas.class);
 		return (RichManCanvas) current();
+	}
+
+	/** True when the game waits for player 0's keys. */
+	static boolean playersTurn(RichManCanvas g) throws Exception {
+		java.lang.reflect.Field f = RichManCanvas.class.getDeclaredField("turnLocked");
+		f.setAccessible(true);
+		return current() == g && RichManCanvas.currentPlayer == 0 && !f.getBoolean(g);
 	}
 
 	/** The text a dialog shows, joined. */
