@@ -198,6 +198,14 @@ public class RulesTest {
 	}
 
 	@Test
+	public void hibernationDays() throws Exception {
+		RichManCanvas.skipTurns[1] = 3;
+		g.advanceTurn(false); // player 1 sleeps this turn
+		assertEquals(2, RichManCanvas.skipTurns[1]);
+		assertEquals(1, RichManCanvas.currentPlayer);
+	}
+
+	@Test
 	public void jailCard() throws Exception {
 		RichManCanvas.pauseTurns[0] = 2;
 		RichManCanvas.handCards[0][0] = 5;
