@@ -155,6 +155,11 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
         ++currentPlayer;
         currentPlayer %= 3;
 
+        if (playerMoney[currentPlayer] < 0) {
+            ++currentPlayer;
+            currentPlayer %= 3;
+        }
+
         if (currentPlayer == 0) {
             this.saveGame();
             if (this.midlet.paymentPending) {
@@ -163,11 +168,6 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                 this.midlet.saveProgress(1);
             }
             ++roundCount;
-        }
-
-        if (playerMoney[currentPlayer] < 0) {
-            ++currentPlayer;
-            currentPlayer %= 3;
         }
 
         if (playerMoney[0] < 0) {

@@ -239,6 +239,18 @@ public class RulesTest {
 		assertEquals(2, RichManCanvas.currentPlayer);
 		assertEquals(0, RichManCanvas.gameState);
 		g.stopTimers();
+		RichManCanvas.playerMoney[1] = 100;
+		RichManCanvas.playerMoney[2] = -1;
+		RichManCanvas.currentPlayer = 1;
+		RichManCanvas.roundCount = 4;
+		g.saveGame();
+		RichManCanvas.landLevels[13] = 40;
+		g.advanceTurn(false); // the last rival is bankrupt: the round still ends, and is saved
+		g.stopTimers();
+		assertEquals(0, RichManCanvas.currentPlayer);
+		assertEquals(5, RichManCanvas.roundCount);
+		RichManCanvas.roundCount = 4;
+		assertArrayEquals(g.serializeState(), RecordStore.openRecordStore("RichMan", false).getRecord(1));
 		RichManCanvas.playerMoney[0] = -1;
 		g.advanceTurn(false);
 		assertEquals(3, RichManCanvas.gameState); // lost
