@@ -631,13 +631,13 @@ public final class ScreenPainter {
                     host.bigMoveFlag = 1;
                     host.screenPainted = 0;
                 }
-                if((MatchCanvas.dirBits&8) == 8) {
+                if((MatchCanvas.dirBits&8) == 8 && host.bigMoveFlag == 0) {
                     host.bigMoveFlag = 1;
                     host.pauseFrame++;
                     if (host.pauseFrame >= GameText.settingNames.length) host.pauseFrame = GameText.settingNames.length-1;
                     host.screenPainted = 0;
                 }
-                if((MatchCanvas.dirBits&4) == 4) {
+                if((MatchCanvas.dirBits&4) == 4 && host.bigMoveFlag == 0) {
                     host.bigMoveFlag = 1;
                     host.pauseFrame--;
                     if (host.pauseFrame < 0) host.pauseFrame = 0;

@@ -70,12 +70,11 @@ public class FrontEndTest {
 		Foot.press(Foot.FIRE);
 		assertEquals("sound off", 0, g.channelOn[0]);
 		Foot.press(Foot.DOWN);
-		int row = g.pauseFrame;
-		assertTrue(row > 0);
+		assertEquals("one press moves one row: FUNLIGHTS", 1, g.pauseFrame);
 		Foot.press(Foot.FIRE);
-		assertEquals("the highlighted setting is off", 0, g.channelOn[row]);
+		assertEquals("the highlighted setting is off", 0, g.channelOn[1]);
 		Foot.press(Foot.FIRE);
-		assertEquals("and on again", 1, g.channelOn[row]);
+		assertEquals("and on again", 1, g.channelOn[1]);
 		Foot.press(Foot.SOFT_R);
 		Foot.waitState(2);
 		assertEquals(0, g.channelOn[0]);
