@@ -163,6 +163,14 @@ final class Game {
 		frames(4);
 	}
 
+	/** Walks to level 1's ladder, climbs it and steps right onto the platform. */
+	static void climbLadder() throws Exception {
+		walkTo(21 * 16 + 4, false);
+		hold(UP, 25);
+		hold(RIGHT, 8);
+		frames(5);
+	}
+
 	/** Walks at a cop, punching, until it is dead. */
 	static void fight(Sprite cop) throws Exception {
 		for (int i = 0; i < 10 && cop.speed > 0; i++) {

@@ -92,13 +92,13 @@ public class JobsTest {
 		Game.walkTo(14 * 16 + 8, false);
 		assertTrue("the lady heals", p.speed > 100);
 
-		Game.walkTo(21 * 16 + 4, false);
-		Game.hold(Game.UP, 25);
-		Game.hold(Game.RIGHT, 8);
-		Game.frames(5);
+		Game.climbLadder();
 		assertEquals("up the ladder onto the platform", 129, p.depthD);
 		Sprite valrinex = Game.actor(GameView.actorKindBouncer);
 		Game.fight(Game.world.actors[1]);
+		if (p.depthD != 129) {
+			Game.climbLadder(); // the cop led the player off the platform's edge
+		}
 		Game.walkTo(valrinex.gapG, false);
 		Game.waitState(3);
 		Game.next(Game.FIRE);
