@@ -276,6 +276,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
         // logo sequence
         if(state == -1 || state == 0 || state == 1){
             state = 2;
+            repaint();
         } else if(state > 0){
             // main menu navigation
             if(getGameAction(keyCode) == Canvas.UP){

@@ -23,7 +23,7 @@ public class MessageDialog extends Canvas {
 
 	private boolean[] pressed = { false, false, false, false };
 
-	private String[] buttonLabels = new String[4];
+	private String[] buttonLabels = { "", "", "", "" };
 
 	private Font smallFont;
 
@@ -251,6 +251,7 @@ public class MessageDialog extends Canvas {
 	 * 执行当前选中的操作。
 	 */
 	void performAction() {
+		timer.cancel();
 		switch (type) {
 		case 2:
 		case 4:

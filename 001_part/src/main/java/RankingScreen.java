@@ -138,7 +138,7 @@ public class RankingScreen extends Canvas implements CommandListener {
 				g.fillRoundRect(30, 66, 116, 44, 5, 5);
 				g.setColor(0, 0, 0);
 				g.setFont(font);
-				g.drawString("恭喜您, 您的成", (176 - font.stringWidth("恭喜您,您的成")) / 2, 70, 20);
+				g.drawString("恭喜您, 您的成", (176 - font.stringWidth("恭喜您, 您的成")) / 2, 70, 20);
 				g.drawString("绩挤进排名！", (176 - font.stringWidth("绩挤进排名！")) / 2, 90, 20);
 			} else {
 				g.setColor(252, 110, 4);

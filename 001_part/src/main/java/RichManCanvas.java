@@ -215,6 +215,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
         if (gameState == 2) {
             this.stopTimers();
             this.midlet.showMenuAt(lastResult);
+            return;
         } else {
             if (gameState == 3) {
                 this.quitGame();
@@ -438,7 +439,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
 
         g.drawImage(panelImage, 0, bottomPanelY, 20);
 
-        if ((diceValue < 6) && (diceValue) != 0) {
+        if ((diceValue < 6) && (diceValue) >= 0) {
             g.drawImage((Image) imageList.elementAt(diceValue + 2), 47, 158, 20);
         }
 
@@ -1491,8 +1492,9 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
         this.repaint();
     }
 
+    private Random random = new Random();
+
     private int randomInt(int max) {
-        Random random = new Random();
         return Math.abs(random.nextInt() % (max + 1));
     }
 
@@ -1674,6 +1676,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             this.restoreState(store.getRecord(1));
+            store.closeRecordStore();
 
             if (playerMoney[0] < 0 && playerMoney[1] < 0 || playerMoney[0] < 0 && playerMoney[2] < 0 || playerMoney[1] < 0 && playerMoney[2] < 0) {
                 return 1;
@@ -1720,6 +1723,10 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                 }
             }
 
+            for (i = 0; i < 3; ++i) {
+                out.writeInt(skipTurns[i]);
+            }
+
             data = bytes.toByteArray();
             bytes.close();
             out.close();
@@ -1758,6 +1765,10 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                 for (int j = 0; j < cardSlots[i].length; ++j) {
                     cardSlots[i][j] = in.readInt();
                 }
+            }
+
+            for (i = 0; i < 3; ++i) {
+                skipTurns[i] = in.readInt();
             }
 
             bytes.close();

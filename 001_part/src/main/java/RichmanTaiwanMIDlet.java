@@ -308,6 +308,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
                 scores[i][0] = names[stream1.readInt()];
                 scores[i][1] = new StringBuffer().append("").append(stream1.readInt()).toString();
             }
+            store.closeRecordStore();
         } catch (Exception ex) {
             scores[0][0] = "孙小美";
             scores[0][1] = "105";

@@ -14,7 +14,7 @@ public class SoundPlayer {
       }
       public void play(String path,int loopcount){
             System.out.println("play sound");
-            currentSound=path;
+            InputStream is = null;
             try {
                   if(player!=null){
                         if(player.getState()==Player.STARTED)
@@ -26,7 +26,8 @@ public class SoundPlayer {
                         player.close();
                         player=null;
                   }
-                  InputStream is = getClass().getResourceAsStream(path);
+                  currentSound=path;
+                  is = getClass().getResourceAsStream(path);
                   player =Manager.createPlayer(is, "audio/midi");
                   if (player.getState() == Player.UNREALIZED)
                         player.realize();
@@ -38,6 +39,14 @@ public class SoundPlayer {
                         player.start();
                   is.close();
             } catch (Exception e) {
+                  try {
+                        if(is!=null) is.close();
+                  } catch (Exception ex) {
+                  }
+                  if(player!=null){
+                        player.close();
+                        player=null;
+                  }
             }
       }
       public void stop(){
