@@ -111,6 +111,13 @@ public class GameManager
 		}
 		catch( Exception e )
 		{
+			try
+			{
+				recordStore.closeRecordStore();
+			}
+			catch( Exception e2 )
+			{
+			}
 		}
 	}
 	

@@ -2020,8 +2020,11 @@ public class MatchCanvas extends GameCanvas {
 	void loadSounds() {
 		int i = soundFiles.length - 1;
 		try {
-			for (; i >= 0; i--)
+			for (; i >= 0; i--) {
+				if (musicPlayers[i] != null && musicPlayers[i].player != null)
+					musicPlayers[i].player.close();
 				musicPlayers[i] = new MusicPlayer(soundFiles[i]);
+			}
 
 		} catch (Exception ex) {
 		}

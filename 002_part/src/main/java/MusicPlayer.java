@@ -13,7 +13,7 @@ public class MusicPlayer
 		try
 		{
 			InputStream is = this.getClass().getResourceAsStream( filename );
-			if( filename.indexOf( "mid" ) != -1 )
+			if( filename.endsWith( ".mid" ) )
 			{
 	  			player = Manager.createPlayer( is, "audio/midi" );
 			}
@@ -34,8 +34,8 @@ public class MusicPlayer
 			try
 			{	
 				player.stop();
-				player.start();	
 				player.setMediaTime( track );
+				player.start();	
 			}
 			catch( MediaException e )
 			{	

@@ -557,7 +557,7 @@ public final class ScreenPainter {
                 if (host.bigMoveFlag == 0) {
                     if((MatchCanvas.dirBits&8) == 8) {
                         host.marked++;
-                        if (host.marked == GameText.controlLabels.length-1) host.marked = 0;
+                        if (host.marked == GameText.controlLabels.length) host.marked = 0;
                         host.bigMoveFlag = 1;
                     }
                     if((MatchCanvas.dirBits&4) == 4) {
@@ -856,7 +856,7 @@ public final class ScreenPainter {
                          host.posX[i] = 34560+setPieceX;
                          index = 2;
                          if (host.posY[i] <= 128768 && i == 10) {
-                             bounceSpeedSign = ((128768+126976)>>1) - host.posY[i];
+                             bounceSpeedSign = -(((128768+126976)>>1) - host.posY[i]);
                              bounceSpeedSign<<=2;
                              host.ballPhase = 4;
                          }
