@@ -289,7 +289,8 @@ class GameView {
 
     public Image loadImage(String path) {
         try {
-            if (this.pakStream.read(this.pakBuffer, 0, this.pakSizes[this.pakCursor]) == -1) {
+            int got = this.pakStream.read(this.pakBuffer, 0, this.pakSizes[this.pakCursor]);
+            if (got == -1) {
                 System.out.println("closing (s)pakfile");
                 System.gc();
                 this.pakStream.close();
@@ -303,7 +304,9 @@ class GameView {
                     System.out.println(new StringBuffer().append("opening /pakdata").append(this.pakChunk).toString());
                     this.pakStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/pakdata").append(this.pakChunk).toString()));
                 }
-                this.pakStream.read(this.pakBuffer, 0, this.pakSizes[this.pakCursor]);
+                this.pakStream.readFully(this.pakBuffer, 0, this.pakSizes[this.pakCursor]);
+            } else {
+                this.pakStream.readFully(this.pakBuffer, got, this.pakSizes[this.pakCursor] - got);
             }
             Image image = Image.createImage(this.pakBuffer, 0, this.pakSizes[this.pakCursor]);
             this.pakCursor = (short) (this.pakCursor + 1);
@@ -1743,7 +1746,7 @@ class GameView {
         // sort draw order by depth so lower actors are drawn on top
         while (needSort == 1) {
             needSort = 0;
-            for (byte i2 = sortIndex; i2 < GameView.maxActors - 1; i2++) {
+            for (byte i2 = 0; i2 < GameView.maxActors - 1; i2++) {
                 if (this.actors[this.spawnOrder[i2]].depthD > this.actors[this.spawnOrder[i2 + 1]].depthD) {
                     byte temp = this.spawnOrder[i2];
                     this.spawnOrder[i2] = this.spawnOrder[i2 + 1];

@@ -40,10 +40,10 @@ class MusicPlayer {
 	public void playTrack(int track) {
 		try {
 
-			if (player.getState() != Player.STARTED) {
+			if (player == null || player.getState() != Player.STARTED) {
 
 				trackStream = null;
-				player.close();
+				if (player != null) player.close();
 				player = null;
 				trackStream = getClass().getResourceAsStream(trackPaths[track]);
 				player = Manager.createPlayer(trackStream, "audio/midi");

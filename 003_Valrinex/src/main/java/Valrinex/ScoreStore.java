@@ -41,6 +41,7 @@ class ScoreStore {
 				recordId = id;
 				break;
 			}
+			enumeration.destroy();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 			return false;
@@ -83,8 +84,10 @@ class ScoreStore {
 					continue;
 				}
 				scoreRecordId = id;
+				enumeration.destroy();
 				return true;
 			}
+			enumeration.destroy();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 			return false;
