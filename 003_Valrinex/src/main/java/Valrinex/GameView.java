@@ -1742,7 +1742,6 @@ class GameView {
 
     void drawActors(Object graphicsObj) {
         int needSort = 1;
-        byte sortIndex = 0;
         // sort draw order by depth so lower actors are drawn on top
         while (needSort == 1) {
             needSort = 0;
@@ -1751,7 +1750,6 @@ class GameView {
                     byte temp = this.spawnOrder[i2];
                     this.spawnOrder[i2] = this.spawnOrder[i2 + 1];
                     this.spawnOrder[i2 + 1] = temp;
-                    sortIndex = i2;
                     needSort = 1;
                 }
             }
