@@ -95,6 +95,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
     public static Image[] speakerImages = new Image[2];
     public static Image infoImage;
     public static Image[] propImages = new Image[5];
+    private Random random = new Random();
 
     int[] landPrices;
     int[][] pieceOffsets;
@@ -1491,8 +1492,6 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
 
         this.repaint();
     }
-
-    private Random random = new Random();
 
     private int randomInt(int max) {
         return Math.abs(random.nextInt() % (max + 1));
