@@ -321,7 +321,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
     }
 
     // Lower values place higher; returns the placement reached (1-3) or 0.
-    public int recordScore(int score, int rank) {
+    public int recordScore(int character, int rounds) {
         RecordStore store = null;
         int[][] scores = new int[3][2];
         int rankAchieved = 0;
@@ -353,23 +353,23 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("error in updatHighScore: ").append(ex).toString());
         }
-        if (rank < scores[0][1]) {
+        if (rounds < scores[0][1]) {
             scores[2][0] = scores[1][0];
             scores[2][1] = scores[1][1];
             scores[1][0] = scores[0][0];
             scores[1][1] = scores[0][1];
-            scores[0][0] = score;
-            scores[0][1] = rank;
+            scores[0][0] = character;
+            scores[0][1] = rounds;
             rankAchieved = 1;
-        } else if (rank < scores[1][1]) {
+        } else if (rounds < scores[1][1]) {
             scores[2][0] = scores[1][0];
             scores[2][1] = scores[1][1];
-            scores[1][0] = score;
-            scores[1][1] = rank;
+            scores[1][0] = character;
+            scores[1][1] = rounds;
             rankAchieved = 2;
-        } else if (rank < scores[2][1]) {
-            scores[2][0] = score;
-            scores[2][1] = rank;
+        } else if (rounds < scores[2][1]) {
+            scores[2][0] = character;
+            scores[2][1] = rounds;
             rankAchieved = 3;
         }
         byte[] data = null;
