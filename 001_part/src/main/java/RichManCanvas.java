@@ -215,7 +215,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
     public void keyPressed(int key) {
         if (gameState == 2) {
             this.stopTimers();
-            this.midlet.showMenuAt(lastResult);
+            this.midlet.showRankResult(lastResult);
             return;
         } else {
             if (gameState == 3) {

@@ -15,7 +15,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
     private static RichmanTaiwanMIDlet app;
     public MenuCanvas mainScreen;
     public RichManCanvas gameScreen;
-    public RankingScreen menuScreen;
+    public RankingScreen rankingScreen;
     public MessageDialog dialogScreen;
     public boolean unusedFlag = false;
     public static SoundPlayer soundManager;
@@ -55,8 +55,8 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         Display.getDisplay(this).setCurrent(gameScreen);
     }
 
-    public void showMenuScreen() {
-        Display.getDisplay(this).setCurrent(menuScreen);
+    public void showRankingScreen() {
+        Display.getDisplay(this).setCurrent(rankingScreen);
     }
 
     public void showDialogScreen() {
@@ -250,22 +250,22 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void showMenuAt(int itemIndex) {
-        menuScreen = new RankingScreen(this, 3, itemIndex);
-        Display.getDisplay(this).setCurrent(menuScreen);
+    public void showRankResult(int rank) {
+        rankingScreen = new RankingScreen(this, 3, rank);
+        Display.getDisplay(this).setCurrent(rankingScreen);
     }
 
     public void showScores() {
         String[][] scores = loadScores();
-        menuScreen = new RankingScreen(this, 0, scores);
-        Display.getDisplay(this).setCurrent(menuScreen);
+        rankingScreen = new RankingScreen(this, 0, scores);
+        Display.getDisplay(this).setCurrent(rankingScreen);
         mainScreen.selectedIndex = 2;
     }
 
     public void showScoresHighlight(int highlightIndex) {
         String[][] scores = loadScores();
-        menuScreen = new RankingScreen(this, 0, scores, highlightIndex);
-        Display.getDisplay(this).setCurrent(menuScreen);
+        rankingScreen = new RankingScreen(this, 0, scores, highlightIndex);
+        Display.getDisplay(this).setCurrent(rankingScreen);
     }
 
     public boolean hasSavedGame() {
@@ -426,7 +426,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         } else if (screenState == 1) {
             showGameScreen();
         } else if (screenState == 2) {
-            showMenuScreen();
+            showRankingScreen();
         } else if (screenState == 3) {
             showDialogScreen();
         } else if (screenState == 4) {
