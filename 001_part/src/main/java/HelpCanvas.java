@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Image;
 public class HelpCanvas extends Canvas implements CommandListener {
 
     RichmanTaiwanMIDlet midlet;
-    boolean fromGame;
+    boolean fromTitle;
     public int page;
      private Timer timer;
 
-    public HelpCanvas(RichmanTaiwanMIDlet midlet,boolean fromGame){
+    public HelpCanvas(RichmanTaiwanMIDlet midlet,boolean fromTitle){
         this.midlet = midlet;
-        this.fromGame = fromGame;
+        this.fromTitle = fromTitle;
         
         // set to first page
         this.page = 1;
-        if(fromGame){
+        if(fromTitle){
             midlet.screenState = 4;
         }else{
             midlet.screenState = 5;
@@ -93,14 +93,14 @@ public class HelpCanvas extends Canvas implements CommandListener {
     // handle commands
     public void commandAction(Command c,Displayable d){
         if(c.getCommandType() == Command.BACK){
-            if(fromGame){
+            if(fromTitle){
                 if(timer != null){
                     timer.cancel(); timer = null;
                 }
-                // return to game
+                // return to title
                 midlet.showTitle(false);
-            }else if(!fromGame){
-                // return to menu
+            }else if(!fromTitle){
+                // return to game
                 if(timer != null){
                     timer.cancel(); timer = null;
                 }

@@ -338,7 +338,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
                             case 3 :
                                 // free background
                                 background = null;
-                                midlet.resumeGame(); // help
+                                midlet.showTitleHelp(); // help
                                 break;
                             case 4 :
                                 state = 11;
@@ -471,7 +471,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
                         case 3 :
                             // free background
                             background = null;
-                            midlet.resumeGame(); // help
+                            midlet.showTitleHelp(); // help
                             break;
                         case 4 :
                             state = 11;

@@ -312,7 +312,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                         menuMode = 0;
                         gameState = 0;
                     } else if (mainMenuSel == 1) {
-                        this.midlet.startGame(false);
+                        this.midlet.showGameHelp(false);
                         menuMode = 0;
                         gameState = 0;
                     } else if (mainMenuSel == 2) {
@@ -1804,7 +1804,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                         menuMode = 0;
                         gameState = 0;
                     } else if (mainMenuSel == 1) {
-                        this.midlet.startGame(false);
+                        this.midlet.showGameHelp(false);
                         menuMode = 0;
                         gameState = 0;
                     } else if (mainMenuSel == 2) {

@@ -73,15 +73,15 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         }
     }
 
-    public void resumeGame() {
+    public void showTitleHelp() {
         screenState = 4;
         Display.getDisplay(this).setCurrent(new HelpCanvas(this, true));
         mainScreen.selectedIndex = 3;
     }
 
-    public void startGame(boolean isNewGame) {
+    public void showGameHelp(boolean fromTitle) {
         screenState = 5;
-        Display.getDisplay(this).setCurrent(new HelpCanvas(this, isNewGame));
+        Display.getDisplay(this).setCurrent(new HelpCanvas(this, fromTitle));
         gameScreen.mainMenuSel = 0;
     }
 
@@ -430,9 +430,9 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         } else if (screenState == 3) {
             showDialogScreen();
         } else if (screenState == 4) {
-            resumeGame();
+            showTitleHelp();
         } else if (screenState == 5) {
-            startGame(false);
+            showGameHelp(false);
         }
     }
 
