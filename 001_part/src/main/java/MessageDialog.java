@@ -260,13 +260,13 @@ public class MessageDialog extends Canvas {
 			midlet.returnToGame();
 			break;
 		case 3:
-			midlet.onLanded();
+			midlet.confirmBuy();
 			break;
 		case 6:
 			midlet.showTitle(false);
 			break;
 		case 7:// Card Selection
-			midlet.resumeGameAt(cardList[selected]);
+			midlet.useCard(cardList[selected]);
 			break;
 		default:
 		}
@@ -289,7 +289,7 @@ public class MessageDialog extends Canvas {
 					midlet.returnToGame();
 					midlet.showGameScreen();
 				} else if (type == 3) {
-					midlet.onLanded();
+					midlet.confirmBuy();
 				} else if (type == 4) {
 					midlet.returnToGame();
 				} else if (type == 5) {
@@ -298,7 +298,7 @@ public class MessageDialog extends Canvas {
 				} else if (type == 7) { // Card Selection
 					midlet.showUseCard(selected);
 				} else if (type == 8) { // Use Card
-					midlet.resumeGameAt(cardList[selected]);
+					midlet.useCard(cardList[selected]);
 				} else if (type == 9) { // Get Card
 					midlet.returnToGame();
 				} else if (type == 10) {

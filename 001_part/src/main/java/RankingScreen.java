@@ -67,7 +67,7 @@ public class RankingScreen extends Canvas implements CommandListener {
 		
 		switch (mode) {
 		case 1:
-			midlet.resumeGameAt(selections[index]);
+			midlet.useCard(selections[index]);
 			break;
 		case 2:
 			midlet.returnToGame();

@@ -142,7 +142,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         gameScreen.scheduleAction(1000, 0);
     }
 
-    public void onLanded() {
+    public void confirmBuy() {
         gameScreen.buildHouse();
         if (landSoundOn) {
             soundManager.play("/sound/land.mid", 1);
@@ -210,10 +210,10 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void resumeGameAt(int index) {
+    public void useCard(int card) {
         screenState = 1;
         Display.getDisplay(this).setCurrent(gameScreen);
-        gameScreen.useCard(index);
+        gameScreen.useCard(card);
     }
 
     public void refreshGame() {
