@@ -85,14 +85,14 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         gameScreen.mainMenuSel = 0;
     }
 
-    public void enterGame(int playerCount) {
+    public void enterGame(int character) {
         screenState = 1;
         int unused = 0;
         gameScreen = new RichManCanvas(this);
-        if (playerCount < 3) {
+        if (character < 3) {
             savedProgress = 0;
             screenState = 1;
-            gameScreen.setupPlayers(playerCount);
+            gameScreen.setupPlayers(character);
             Display.getDisplay(this).setCurrent(gameScreen);
             if (soundOn) {
                 soundManager.stop();
