@@ -87,7 +87,6 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
 
     public void enterGame(int character) {
         screenState = 1;
-        int unused = 0;
         gameScreen = new RichManCanvas(this);
         if (character < 3) {
             savedProgress = 0;
