@@ -149,26 +149,26 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         returnToGame();
     }
 
-    public void showChance(String message, boolean allowCancel) {
+    public void showChance(String message, boolean autoDismiss) {
         screenState = 3;
-        dialogScreen = new MessageDialog(this, "机会", message, allowCancel, 2);
+        dialogScreen = new MessageDialog(this, "机会", message, autoDismiss, 2);
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void showBuyPrompt(int regionIndex, int price, int canBuy, int itemType) {
+    public void showBuyPrompt(int regionIndex, int price, int player, int level) {
         String message;
-        if (itemType == 0) {
+        if (level == 0) {
             message = new StringBuffer().append("您想要购买\n").append(regionNames[regionIndex]).append(" 吗 ?").append("\n费用:美金$").append(price).toString();
-        } else if (itemType == 3) {
+        } else if (level == 3) {
             message = new StringBuffer().append("您想要盖旅馆\n吗 ?\n费用:美金$").append(price).toString();
         } else {
             message = new StringBuffer().append("您想要盖房子\n吗 ?\n费用:美金$").append(price).toString();
         }
-        dialogScreen = new MessageDialog(this, "买地", message, canBuy != 0, 3);
+        dialogScreen = new MessageDialog(this, "买地", message, player != 0, 3);
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void showNameList(String header, String label, int[] indices, boolean allowCancel) {
+    public void showNameList(String header, String label, int[] indices, boolean autoDismiss) {
         for (int i = 0; i < indices.length; i++) {
             label = new StringBuffer().append(label).append(regionNames[indices[i]]).toString();
             if (i != indices.length - 1) {
@@ -180,12 +180,12 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
             }
         }
         String full = new StringBuffer().append(label).append(".").toString();
-        dialogScreen = new MessageDialog(this, header, full, allowCancel, 2);
+        dialogScreen = new MessageDialog(this, header, full, autoDismiss, 2);
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void showCardObtained(int cardType, boolean allowCancel) {
-        dialogScreen = new MessageDialog(this, "获得卡片", String.valueOf(cardType), allowCancel, 9);
+    public void showCardObtained(int cardType, boolean autoDismiss) {
+        dialogScreen = new MessageDialog(this, "获得卡片", String.valueOf(cardType), autoDismiss, 9);
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
@@ -220,8 +220,8 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         Display.getDisplay(this).setCurrent(gameScreen);
     }
 
-    public void showCashGain(int amount, boolean allowCancel) {
-        showCardUse(new StringBuffer().append("您得到现金:美金 ").append(amount).append(".").toString(), allowCancel);
+    public void showCashGain(int amount, boolean autoDismiss) {
+        showCardUse(new StringBuffer().append("您得到现金:美金 ").append(amount).append(".").toString(), autoDismiss);
     }
 
     public void showNoCards() {
@@ -229,8 +229,8 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void showCardUse(String message, boolean allowCancel) {
-        dialogScreen = new MessageDialog(this, "卡片使用", message, allowCancel, 5);
+    public void showCardUse(String message, boolean autoDismiss) {
+        dialogScreen = new MessageDialog(this, "卡片使用", message, autoDismiss, 5);
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
@@ -243,9 +243,9 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void showToll(int amount, int allowCancel, int playerIndex) {
-        String ownerName = playerIndex == 0 ? "孙小美" : (playerIndex == 1 ? "阿土伯" : "钱夫人");
-        dialogScreen = new MessageDialog(this, "支付金钱", new StringBuffer().append("付过路费给").append(ownerName).append(" 美金$ ").append(amount).toString(), allowCancel != 0, 4);
+    public void showToll(int amount, int payer, int ownerCharacter) {
+        String ownerName = ownerCharacter == 0 ? "孙小美" : (ownerCharacter == 1 ? "阿土伯" : "钱夫人");
+        dialogScreen = new MessageDialog(this, "支付金钱", new StringBuffer().append("付过路费给").append(ownerName).append(" 美金$ ").append(amount).toString(), payer != 0, 4);
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
