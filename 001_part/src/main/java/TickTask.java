@@ -3,41 +3,41 @@ import java.util.TimerTask;
 public class TickTask extends TimerTask {
 
     MenuCanvas canvas = null;
-    RankingScreen animator = null;
-    MessageDialog ticker = null;
+    RankingScreen ranking = null;
+    MessageDialog dialog = null;
     HelpCanvas helpCanvas = null;
-    RichManCanvas settings = null;
+    RichManCanvas game = null;
     private int mode;
 
     public TickTask(MenuCanvas canvas){
         this.canvas = canvas;
     }
 
-    public TickTask(MessageDialog ticker){
-        this.ticker = ticker;
+    public TickTask(MessageDialog dialog){
+        this.dialog = dialog;
     }
 
-    public TickTask(RichManCanvas settings,int mode){
-      this.settings = settings;
+    public TickTask(RichManCanvas game,int mode){
+      this.game = game;
           this.mode = mode;
     }
 
     // run procedure
     public void run(){
         // this will call the callback function
-        if(animator != null){
-            animator.performAction();
+        if(ranking != null){
+            ranking.performAction();
         }else if(canvas != null){
             canvas.advanceState();
-        }else if(ticker != null){
-            ticker.performAction();
+        }else if(dialog != null){
+            dialog.performAction();
         }else if(helpCanvas != null){
             helpCanvas.refresh();
-        }else if(settings != null){
+        }else if(game != null){
                 if(mode==0){
-                  settings.advanceTurn(false);
+                  game.advanceTurn(false);
             }else{
-              settings.playTurnCard();
+              game.playTurnCard();
             }
         }
     }
