@@ -60,7 +60,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
     static int[] playerTypes;
 
     private int statusTimer = 0;
-    private boolean cardsEnabled = true;
+    private boolean rollMoves = true;
     private boolean loaded = false;
     private boolean turnLocked = false;
     private volatile Thread animThread = null;
@@ -68,7 +68,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
     private Timer gameTimer;
     private boolean[] bankrupt = new boolean[3];
     private String lastMessage = "";
-    int lastResult = 0;
+    int lastRank = 0;
 
     private Font smallFont;
 
@@ -138,11 +138,11 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
         this.menuFont = Font.getFont(0, 0, 8);
     }
 
-    public void advanceTurn(boolean random) {
+    public void advanceTurn(boolean afterLoad) {
         menuCursor = 0;
         statusTimer = 0;
 
-        if (random) {
+        if (afterLoad) {
             currentPlayer = 2;
         } else {
             repaint();
@@ -215,7 +215,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
     public void keyPressed(int key) {
         if (gameState == 2) {
             this.stopTimers();
-            this.midlet.showRankResult(lastResult);
+            this.midlet.showRankResult(lastRank);
             return;
         } else {
             if (gameState == 3) {
@@ -643,10 +643,10 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
 
                 if (frameCounter == targetRoll) {
                     animThread = null;
-                    if (cardsEnabled) {
+                    if (rollMoves) {
                         this.handleSquare();
                     } else {
-                        cardsEnabled = true;
+                        rollMoves = true;
                         playerMoney[currentPlayer] += (targetRoll - 5) * 100;
                         this.midlet.showCashGain((targetRoll - 5) * 100, currentPlayer != 0);
                     }
@@ -657,7 +657,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                         repaint();
                         serviceRepaints();
                     } else if (frameCounter > 4) {
-                        if (cardsEnabled) {
+                        if (rollMoves) {
                             frameCounter++;
                             this.movePlayer(frameCounter);
 
@@ -858,7 +858,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
             } else {
                 this.scheduleAction(1000, 0);
             }
-        } else if (pauseTurns[landLevel()] <= 0 && skipTurns[landLevel()] <= 0) {
+        } else if (pauseTurns[landOwner()] <= 0 && skipTurns[landOwner()] <= 0) {
             int i;
             for (i = 0; i < cardSlots.length; ++i) {
                 if (cardSlots[i][0] == 2 && cardSlots[i][1] == currentPlayer) {
@@ -907,7 +907,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                 }
             }
 
-            this.payRent(this.landLevel(), this.calcRent(playerPositions[currentPlayer]));
+            this.payRent(this.landOwner(), this.calcRent(playerPositions[currentPlayer]));
         } else {
             this.scheduleAction(1000, 0);
         }
@@ -1008,7 +1008,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
         return value;
     }
 
-    private int landLevel() {
+    private int landOwner() {
         return landLevels[playerPositions[currentPlayer]] < 10 ? 0 : (landLevels[playerPositions[currentPlayer]] < 100 ? 1 : 2);
     }
 
@@ -1354,7 +1354,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                 this.midlet.showCardUse(new StringBuffer("玩家不能移动三回合.").toString(), currentPlayer != 0);
                 break;
             case 7: // 掷骰换现金，不移动
-                this.cardsEnabled = false;
+                this.rollMoves = false;
                 this.startDiceRoll(this.randomInt(5) + 1 + 5);
 
         }
@@ -1570,7 +1570,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
             repaint();
             serviceRepaints();
 
-            lastResult = this.midlet.recordScore(playerTypes[0], roundCount);
+            lastRank = this.midlet.recordScore(playerTypes[0], roundCount);
         } else {
             gameState = 3;
 
