@@ -148,9 +148,9 @@ public class MenuCanvas extends Canvas implements CommandListener {
                 RichmanTaiwanMIDlet.soundManager.play("/sound/01-title.mid", -1);
             }
             if( RichmanTaiwanMIDlet.soundOn ){
-                RichmanTaiwanMIDlet.soundManager.setMute2(false);
+                RichmanTaiwanMIDlet.soundManager.setMute(false);
             }else{
-                RichmanTaiwanMIDlet.soundManager.setMute2(true);
+                RichmanTaiwanMIDlet.soundManager.setMute(true);
             }
                     
             // show image

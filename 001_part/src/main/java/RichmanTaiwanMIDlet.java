@@ -98,9 +98,9 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
                 soundManager.play("/sound/02-bgm.mid", -1);
             }
             if (soundOn) {
-                soundManager.setMute2(false);
+                soundManager.setMute(false);
             } else {
-                soundManager.setMute2(true);
+                soundManager.setMute(true);
             }
         } else {
             int status = gameScreen.loadGame();
@@ -127,9 +127,9 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
                 }
                 Display.getDisplay(this).setCurrent(gameScreen);
                 if (soundOn) {
-                    soundManager.setMute2(false);
+                    soundManager.setMute(false);
                 } else {
-                    soundManager.setMute2(true);
+                    soundManager.setMute(true);
                 }
             }
         }

@@ -56,7 +56,7 @@ public class SoundPlayer {
             } catch(Exception ex) {
             }
       }
-      public void setMute2(boolean mute){
+      public void setMute(boolean mute){
             try {
                   VolumeControl vc = (VolumeControl )player.getControl("VolumeControl");
                   vc.setMute(mute);
