@@ -72,8 +72,8 @@ public class MessageDialog extends Canvas {
 		midlet.screenState = 3;// 同步状态
 
 		setFullScreenMode(true);
-		font = Font.getFont(0, 0, 0);
-		smallFont = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		if (type == 7) {// 卡片选择
 			selected = Integer.parseInt(message);

@@ -18,7 +18,7 @@ public class RankingScreen extends Canvas implements CommandListener {
 	int rank = 0;
 	
 	private Command backCommand;
-	private Font font = Font.getFont(0, 0, 0);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	private Image image = null;
 	private Image headImage = null;
 	

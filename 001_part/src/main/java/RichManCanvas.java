@@ -116,7 +116,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
             {234, 64}, {208, 52}, {181, 39}, {156, 26}, {-50, -50}
         };
         this.midlet = midlet;
-        selectCommand = new Command("选择", 4, 1);
+        selectCommand = new Command("选择", Command.OK, 1);
         this.addCommand(selectCommand);
         this.setCommandListener(this);
 
@@ -132,10 +132,10 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
         this.loadImages();
         this.resetGame();
         this.midlet.mainScreen = null;
-        this.smallFont = Font.getFont(0, 0, 0);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.gameTimer = new Timer();
         this.handCards[0][0] = 7;
-        this.menuFont = Font.getFont(0, 0, 8);
+        this.menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public void advanceTurn(boolean afterLoad) {
@@ -524,7 +524,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
 
         if (gameState == 1) {
             if (backCommand == null) {
-                backCommand = new Command("返回", 2, 1);
+                backCommand = new Command("返回", Command.BACK, 1);
                 this.addCommand(backCommand);
                 this.setCommandListener(this);
             }
@@ -1783,7 +1783,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
             return;
         }
 
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             if (gameState != 1) {
                 if (menuCursor == 0) {
                     this.startDiceRoll(this.randomInt(5) + 1 + 5);
@@ -1848,7 +1848,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
 
-        if (command.getCommandType() == 2 && gameState == 1 && menuCursor == 2) {
+        if (command.getCommandType() == Command.BACK && gameState == 1 && menuCursor == 2) {
             if (menuMode == 1) {
                 gameState = 0;
                 menuMode = 0;
