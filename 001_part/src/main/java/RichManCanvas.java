@@ -70,7 +70,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
     private String lastMessage = "";
     int lastRank = 0;
 
-    private Font smallFont;
+    private Font mediumFont;
 
     private String[] mainMenuItems = new String[]{"回到游戏", "游戏说明", "声音设定", "结束游戏"};
     private int[] menuItemY = new int[]{35, 60, 85, 110};
@@ -132,7 +132,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
         this.loadImages();
         this.resetGame();
         this.midlet.mainScreen = null;
-        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        this.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.gameTimer = new Timer();
         this.handCards[0][0] = 7;
         this.menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -462,7 +462,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
             g.drawImage((Image) imageList.elementAt(playerTypes[currentPlayer] - 1), 43, 139, 20);
         }
 
-        g.setFont(this.smallFont);
+        g.setFont(this.mediumFont);
         int moneyColor = 0;
 
         if (playerTypes[currentPlayer] == 0) {
@@ -598,7 +598,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void drawBanner(Graphics g, String text) {
-        g.setFont(this.smallFont);
+        g.setFont(this.mediumFont);
         int width = g.getFont().stringWidth(text);
         g.setColor(0, 0, 0);
         g.fillRect(80 - (width / 2 + 2) - 1, 48, width + 2 + 2 + 2, 24);
