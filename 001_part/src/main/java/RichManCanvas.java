@@ -1308,7 +1308,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
             case 0: // 抢夺对手的一张卡片
                 int stolenCard = this.pickRandomCard();
                 if (stolenCard == -1) {
-                    this.midlet.showCardUse(new StringBuffer("无任何的卡片可以抢夺.").toString(), currentPlayer != 0);
+                    this.midlet.showCardUse("无任何的卡片可以抢夺.", currentPlayer != 0);
                     break;
                 }
 
@@ -1332,7 +1332,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                 if (!this.canBuildHere()) {
                     this.transferLand();
                 } else {
-                    this.midlet.showCardUse(new StringBuffer("您不能在这使用卡片.").toString(), currentPlayer != 0);
+                    this.midlet.showCardUse("您不能在这使用卡片.", currentPlayer != 0);
                 }
                 break;
             case 3:
@@ -1351,7 +1351,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
 
                 skipTurns[target] += 3;
                 pauseTurns[target] = 0;
-                this.midlet.showCardUse(new StringBuffer("玩家不能移动三回合.").toString(), currentPlayer != 0);
+                this.midlet.showCardUse("玩家不能移动三回合.", currentPlayer != 0);
                 break;
             case 7: // 掷骰换现金，不移动
                 this.rollMoves = false;
@@ -1373,7 +1373,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                 break;
         }
 
-        this.midlet.showCardUse(new StringBuffer("此地区目前为您所有.").toString(), currentPlayer != 0);
+        this.midlet.showCardUse("此地区目前为您所有.", currentPlayer != 0);
     }
 
     private int pickRandomCard() {
