@@ -260,9 +260,9 @@ public class MenuCanvas extends Canvas implements CommandListener {
                 }else if(!RichmanTaiwanMIDlet.soundOn && i == 0){
                     g.drawString("\u6253\u5f00\u80cc\u666f\u97f3\u4e50",(176 - smallFont.stringWidth("\u6253\u5f00\u80cc\u666f\u97f3\u4e50")) / 2, 70 + 30 * i, Graphics.LEFT | Graphics.TOP);
                 }
-                if(RichmanTaiwanMIDlet.landSoundOn && i == 1){
+                if(RichmanTaiwanMIDlet.effectsOn && i == 1){
                     g.drawString("\u5173\u95ed\u97f3\u6548",(176 - smallFont.stringWidth("\u5173\u95ed\u97f3\u6548")) / 2, 70 + 30 * i, Graphics.LEFT | Graphics.TOP);
-                }else if(!RichmanTaiwanMIDlet.landSoundOn && i == 1){
+                }else if(!RichmanTaiwanMIDlet.effectsOn && i == 1){
                     g.drawString("\u6253\u5f00\u97f3\u6548",(176 - smallFont.stringWidth("\u6253\u5f00\u97f3\u6548")) / 2, 70 + 30 * i, Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -382,10 +382,10 @@ public class MenuCanvas extends Canvas implements CommandListener {
                                 RichmanTaiwanMIDlet.soundOn = true;
                             }
                         }else if(selectedIndex == 1){
-                            if(RichmanTaiwanMIDlet.landSoundOn){
-                                RichmanTaiwanMIDlet.landSoundOn = false;
+                            if(RichmanTaiwanMIDlet.effectsOn){
+                                RichmanTaiwanMIDlet.effectsOn = false;
                             }else{
-                                RichmanTaiwanMIDlet.landSoundOn = true;
+                                RichmanTaiwanMIDlet.effectsOn = true;
                                 RichmanTaiwanMIDlet.soundOn = false;
                                 RichmanTaiwanMIDlet.soundManager.stop();
                             }
@@ -515,10 +515,10 @@ public class MenuCanvas extends Canvas implements CommandListener {
                             RichmanTaiwanMIDlet.soundOn = true;
                         }
                     }else if(selectedIndex == 1){
-                        if(RichmanTaiwanMIDlet.landSoundOn){
-                            RichmanTaiwanMIDlet.landSoundOn = false;
+                        if(RichmanTaiwanMIDlet.effectsOn){
+                            RichmanTaiwanMIDlet.effectsOn = false;
                         }else{
-                            RichmanTaiwanMIDlet.landSoundOn = true;
+                            RichmanTaiwanMIDlet.effectsOn = true;
                             RichmanTaiwanMIDlet.soundOn = false;
                             RichmanTaiwanMIDlet.soundManager.stop();
                         }

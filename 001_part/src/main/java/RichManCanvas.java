@@ -338,10 +338,10 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                             midlet.soundOn = true;
                         }
                     } else if (optionSel == 1) {
-                        if (midlet.landSoundOn) {
-                            midlet.landSoundOn = false;
+                        if (midlet.effectsOn) {
+                            midlet.effectsOn = false;
                         } else {
-                            midlet.landSoundOn = true;
+                            midlet.effectsOn = true;
                             midlet.soundOn = false;
                             midlet.soundManager.stop();
                         }
@@ -500,14 +500,14 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
 
         try {
             if (gameState == 2) {
-                if (midlet.landSoundOn) {
+                if (midlet.effectsOn) {
                     midlet.soundManager.play("/sound/win.mid", 1);
                 }
 
                 g.drawImage(Image.createImage("/richmant27.png"), 88, 84, 3);
                 g.drawString("按任意键可以返回", 88, 100, 17);
             } else if (gameState == 3) {
-                if (midlet.landSoundOn) {
+                if (midlet.effectsOn) {
                     midlet.soundManager.play("/sound/lose.mid", 1);
                 }
                 g.drawImage(Image.createImage("/richmant28.png"), 88, 84, 3);
@@ -516,7 +516,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
         } catch (Exception e) {
         }
 
-        if (midlet.soundOn || midlet.landSoundOn) {
+        if (midlet.soundOn || midlet.effectsOn) {
             g.drawImage(speakerImages[1], 150, 138, 20);
         } else {
             g.drawImage(speakerImages[0], 150, 138, 20);
@@ -563,9 +563,9 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                     } else if (!midlet.soundOn && i == 0) {
                         g.drawString("打开背景音乐", (176 - menuFont.stringWidth("打开背景音乐")) / 2, 70 + i * 30, 20);
                     }
-                    if (midlet.landSoundOn  && i == 1) {
+                    if (midlet.effectsOn  && i == 1) {
                         g.drawString("关闭音效", (176 - menuFont.stringWidth("关闭音效")) / 2, 70 + i * 30, 20);
-                    } else if (!midlet.landSoundOn && i == 1) {
+                    } else if (!midlet.effectsOn && i == 1) {
                         g.drawString("打开音效", (176 - menuFont.stringWidth("打开音效")) / 2, 70 + i * 30, 20);
                     }
                 }
@@ -613,7 +613,7 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void startDiceRoll(int target) {
-        if (this.midlet.landSoundOn) {
+        if (this.midlet.effectsOn) {
             this.midlet.soundManager.play("/sound/dice.mid", 1);
         }
         targetRoll = target;
@@ -1833,10 +1833,10 @@ public class RichManCanvas extends Canvas implements Runnable, CommandListener {
                             midlet.soundOn = true;
                         }
                     } else if (optionSel == 1) {
-                        if (midlet.landSoundOn) {
-                            midlet.landSoundOn = false;
+                        if (midlet.effectsOn) {
+                            midlet.effectsOn = false;
                         } else {
-                            midlet.landSoundOn = true;
+                            midlet.effectsOn = true;
                             midlet.soundOn = false;
                             midlet.soundManager.stop();
                         }

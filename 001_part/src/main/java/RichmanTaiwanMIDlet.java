@@ -35,7 +35,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         "现金卡\n掷骰子＊100倍方\n式换取得到现金使用范围:任何時间"
     };
     public static boolean soundOn = false;
-    public static boolean landSoundOn = false;
+    public static boolean effectsOn = false;
 
     public RichmanTaiwanMIDlet() {
         app = this;
@@ -143,7 +143,7 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
 
     public void confirmBuy() {
         gameScreen.buildHouse();
-        if (landSoundOn) {
+        if (effectsOn) {
             soundManager.play("/sound/land.mid", 1);
         }
         returnToGame();

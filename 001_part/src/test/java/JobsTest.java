@@ -198,16 +198,16 @@ public class JobsTest {
 	public void i_soundSettings() throws Exception {
 		MenuCanvas m = Rich.title();
 		RichmanTaiwanMIDlet.soundOn = false;
-		RichmanTaiwanMIDlet.landSoundOn = false;
+		RichmanTaiwanMIDlet.effectsOn = false;
 		Rich.press(Rich.UP, Rich.UP, Rich.FIRE); // 声音设定
 		assertEquals(11, m.state);
 		Rich.press(Rich.FIRE); // 打开背景音乐
 		assertTrue(RichmanTaiwanMIDlet.soundOn);
 		assertEquals(3, m.state);
 		Rich.press(Rich.UP, Rich.UP, Rich.FIRE, Rich.DOWN, Rich.FIRE); // 打开音效
-		assertTrue(RichmanTaiwanMIDlet.landSoundOn);
+		assertTrue(RichmanTaiwanMIDlet.effectsOn);
 		assertFalse(RichmanTaiwanMIDlet.soundOn);
-		RichmanTaiwanMIDlet.landSoundOn = false;
+		RichmanTaiwanMIDlet.effectsOn = false;
 	}
 
 	@Test
