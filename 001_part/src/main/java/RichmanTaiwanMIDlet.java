@@ -189,18 +189,18 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void showSelectCard(int option) {
-        dialogScreen = new MessageDialog(this, "选择卡片", String.valueOf(option), 7);
+    public void showSelectCard(int slot) {
+        dialogScreen = new MessageDialog(this, "选择卡片", String.valueOf(slot), 7);
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void showUseCard(int option) {
-        dialogScreen = new MessageDialog(this, "使用卡片", String.valueOf(option), 8);
+    public void showUseCard(int slot) {
+        dialogScreen = new MessageDialog(this, "使用卡片", String.valueOf(slot), 8);
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
-    public void showUseCardNow(int option) {
-        dialogScreen = new MessageDialog(this, "使用卡片", String.valueOf(option), true, 7);
+    public void showUseCardNow(int slot) {
+        dialogScreen = new MessageDialog(this, "使用卡片", String.valueOf(slot), true, 7);
         Display.getDisplay(this).setCurrent(dialogScreen);
     }
 
