@@ -61,7 +61,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
     String title;
     // constructor
-    public MenuCanvas(RichmanTaiwanMIDlet midlet,Image bacImage,boolean isLogo){
+    public MenuCanvas(RichmanTaiwanMIDlet midlet,Image backgroundImage,boolean isLogo){
         this.midlet = midlet;
         this.title = title;
         
@@ -87,7 +87,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
             state = 3;
         }
 
-        background = bacImage;
+        background = backgroundImage;
 
         // font
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
