@@ -302,10 +302,10 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         try {
             RecordStore store = RecordStore.openRecordStore("RichManScore", false);
             ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
-            DataInputStream stream1 = new DataInputStream(stream);
+            DataInputStream in = new DataInputStream(stream);
             for (int i = 0; i < 3; i++) {
-                scores[i][0] = names[stream1.readInt()];
-                scores[i][1] = new StringBuffer().append("").append(stream1.readInt()).toString();
+                scores[i][0] = names[in.readInt()];
+                scores[i][1] = new StringBuffer().append("").append(in.readInt()).toString();
             }
             store.closeRecordStore();
         } catch (Exception ex) {
@@ -342,10 +342,10 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         try {
             if (store != null) {
                 ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
-                DataInputStream stream1 = new DataInputStream(stream);
+                DataInputStream in = new DataInputStream(stream);
                 for (int row = 0; row < 3; row++) {
-                    scores[row][0] = stream1.readInt();
-                    scores[row][1] = stream1.readInt();
+                    scores[row][0] = in.readInt();
+                    scores[row][1] = in.readInt();
                 }
                 store.closeRecordStore();
             }
@@ -374,15 +374,15 @@ public class RichmanTaiwanMIDlet extends MIDlet implements PlayerListener {
         byte[] data = null;
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            DataOutputStream out = new DataOutputStream(stream);
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 2; col++) {
-                    stream1.writeInt(scores[row][col]);
+                    out.writeInt(scores[row][col]);
                 }
             }
             data = stream.toByteArray();
             stream.close();
-            stream1.close();
+            out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
