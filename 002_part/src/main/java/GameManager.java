@@ -164,7 +164,7 @@ public class GameManager
         }
         else
         {
-          game.turnTo( game.ballOwner, game.passPower( game.ballOwner, 0 ) );
+          game.turnTo( game.ballOwner, game.angleToBall( game.ballOwner, 0 ) );
           game.setAction( game.ballOwner, 1 );
         }
       }
@@ -224,7 +224,7 @@ public class GameManager
           else
           {
             k = game.selectedPlayer;
-            if( (game.stamina( k ) < 70) && (game.posY[ k ] > game.posY[ game.passTarget ]) )
+            if( (game.distanceToBall( k ) < 70) && (game.posY[ k ] > game.posY[ game.passTarget ]) )
             {
               if( game.angleDifference( game.heading[ game.passTarget ], game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ k ], game.posY[ k ] ) ) < 35 )
               {
@@ -276,8 +276,8 @@ public class GameManager
       }
       else
       {
-        k = game.randomPlayer( 6, 10 );
-        if( (game.stamina( k ) > 50) && (game.tiltAngle == 0) && (game.posY[ k ] > game.posY[ game.passTarget ]) )
+        k = game.nearestToBall( 6, 10 );
+        if( (game.distanceToBall( k ) > 50) && (game.tiltAngle == 0) && (game.posY[ k ] > game.posY[ game.passTarget ]) )
         {
           game.setAction( game.passTarget, 1 );
           game.turnTo( game.passTarget, game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ k ], game.posY[ k ] ) );
@@ -312,7 +312,7 @@ public class GameManager
       int b = game.distance( game.posX[ 10 ], game.posY[ 10 ], 43264, 6400 );
       if( (b > 83) && ((b > 83 + 100) || (game.stateTimer[ 10 ] == 0) || (game.passTarget != -1) || (game.lastPlayerPicked < 5)) )
       {
-        a = game.randomPlayer( 1, 5 );
+        a = game.nearestToBall( 1, 5 );
       }
       else
       {
@@ -352,7 +352,7 @@ public class GameManager
         }
         else
         {
-          a = game.randomPlayer( 1, 5 );
+          a = game.nearestToBall( 1, 5 );
           m = game.nearestPlayer( a, 1, 5 );
           if( game.angleDifference( game.angleTo( game.posX[ 0 ], game.posY[ 0 ], game.posX[ game.selectedPlayer ], game.posY[ game.selectedPlayer ] ), game.angleTo( game.posX[ 0 ], game.posY[ 0 ], game.posX[ a ], game.posY[ a ] ) ) < 45 )
             a = m;
@@ -376,7 +376,7 @@ public class GameManager
         int d = game.angleTo( game.posX[ game.ballOwner ], game.posY[ game.ballOwner ], h, l );
         if( (game.heading[ 10 ] >= 90) && (game.heading[ 10 ] <= 270) || (game.stateTimer[ 10 ] < 4) )
         {
-          d = game.passPower( game.ballOwner, 2 );
+          d = game.angleToBall( game.ballOwner, 2 );
           h = game.posX[ 10 ];
           l = game.posY[ 10 ];
         }
@@ -433,12 +433,12 @@ public class GameManager
         }
         int i = j + game.cosTable[ m ] * 15;
         int n = k + game.sinTable[ m ] * 15;
-        if( (game.stamina( game.ballOwner ) > 8) && !game.isBallNear() && (game.passTarget == -1) )
+        if( (game.distanceToBall( game.ballOwner ) > 8) && !game.ballInBottomBox() && (game.passTarget == -1) )
         {
-          game.turnTo( game.ballOwner, game.passPower( game.ballOwner, 0 ) );
+          game.turnTo( game.ballOwner, game.angleToBall( game.ballOwner, 0 ) );
           game.setAction( game.ballOwner, 1 );
         }
-        else if( !game.isBallNear() && (game.passTarget > 5) )
+        else if( !game.ballInBottomBox() && (game.passTarget > 5) )
         {
           if( game.distance( game.posX[ game.ballOwner ], game.posY[ game.ballOwner ], i, n ) > 15 )
           {
@@ -447,7 +447,7 @@ public class GameManager
           }
           else
           {
-            game.turnTo( game.ballOwner, game.passPower( game.ballOwner, 0 ) );
+            game.turnTo( game.ballOwner, game.angleToBall( game.ballOwner, 0 ) );
             game.setAction( game.ballOwner, 2 );
             game.kickCharge[ game.ballOwner ] = game.maxKickCharge[ game.ballOwner ];
             game.stateTimer[ game.ballOwner ] = 3;

@@ -1176,7 +1176,7 @@ public class MatchCanvas extends GameCanvas {
 		setAction(passTarget, 3);
 	}
 
-	public boolean isBallNear() {
+	public boolean ballInBottomBox() {
 		if (distance(posX[10], posY[10], 43264, 128512) <= 83)
 			return true;
 		return false;
@@ -1308,7 +1308,7 @@ public class MatchCanvas extends GameCanvas {
 				}
 				if (d < 0)
 					d = -d;
-				if (d < bestDiff && distance(posX[10], posY[10], posX[j], posY[j]) < 350 && !isBallNear()) {
+				if (d < bestDiff && distance(posX[10], posY[10], posX[j], posY[j]) < 350 && !ballInBottomBox()) {
 					bestDiff = d;
 					result = j;
 				}
@@ -1618,7 +1618,7 @@ public class MatchCanvas extends GameCanvas {
 		keyLock = 0;
 	}
 
-	public int randomPlayer(int from, int to) {
+	public int nearestToBall(int from, int to) {
 		int best = 0;
 		int bestDist = 10000;
 		for (int j = from; j < to; j++) {
@@ -1651,11 +1651,11 @@ public class MatchCanvas extends GameCanvas {
 		return best;
 	}
 
-	public int stamina(int i) {
+	public int distanceToBall(int i) {
 		return distance(posX[i], posY[i], posX[10], posY[10]);
 	}
 
-	public int passPower(int i, int unused) {
+	public int angleToBall(int i, int unused) {
 		return angleTo(posX[i], posY[i], posX[10], posY[10]);
 	}
 

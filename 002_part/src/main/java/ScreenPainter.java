@@ -1224,7 +1224,7 @@ public final class ScreenPainter {
                         host.shotState = 0;
                     }
 
-                    if (host.isBallNear() && host.shotState == 2) {
+                    if (host.ballInBottomBox() && host.shotState == 2) {
                         host.kickCount++;
                         host.shotState = 0;
                     }
@@ -1240,7 +1240,7 @@ public final class ScreenPainter {
                             host.clubIndex = 1;
                         }
 
-                        if (host.isBallNear() && host.passTarget > 0 && host.passTarget != 5) {
+                        if (host.ballInBottomBox() && host.passTarget > 0 && host.passTarget != 5) {
                             host.passTarget = -1;
                             host.selectedPlayer = 5;
                             host.ballOwner = -1;
@@ -1275,7 +1275,7 @@ public final class ScreenPainter {
                             host.triggerGoal(1); host.setSoundState(4);
                         }
                     } else {
-                        if (host.pitchHeight != 0 && !host.isBallNear()) host.pitchHeight = 0;
+                        if (host.pitchHeight != 0 && !host.ballInBottomBox()) host.pitchHeight = 0;
                     }
 
 
