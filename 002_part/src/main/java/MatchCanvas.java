@@ -618,9 +618,9 @@ public class MatchCanvas extends GameCanvas {
 			return;
 		}
 		if (gameState == 12)
-			screenPainter.paintMainMenu(this, graphics);
+			screenPainter.paintControlFormat(this, graphics);
 		else
-			screenPainter.paintOptions(this, graphics);
+			screenPainter.paintPauseMenu(this, graphics);
 	}
 
 	public void updateIntro(Graphics graphics) {
@@ -906,7 +906,7 @@ public class MatchCanvas extends GameCanvas {
 		graphics.setColor(16777208);
 	}
 
-	public void drawBall(Graphics graphics) {
+	public void drawSelectionRing(Graphics graphics) {
 		int i = 0;
 		int[] frames = { 0, 1, 2, 3, 4, 3, 2, 1 };
 		int[] dxs = { 0, -16, -16, -25, -16, -16, 0 };
@@ -944,7 +944,7 @@ public class MatchCanvas extends GameCanvas {
 		}
 	}
 
-	public void updateAi() {
+	public void controlSelectedPlayer() {
 		int i = 0;
 		int i1 = 0;
 		kickAnim = 0;

@@ -229,7 +229,7 @@ public final class ScreenPainter {
             case 3: {
                 // Match in progress: update the players, then draw the pitch,
                 // sprites, goals and HUD.
-                host.updateAi();
+                host.controlSelectedPlayer();
                 updateSprites(host, g);
                 host.renderer.updateComputerPlayers(host);
                 int scrollX = (host.cameraXOffset>>1)+(host.cameraXOffset>>3);
@@ -237,7 +237,7 @@ public final class ScreenPainter {
                 int scrollY = (host.cameraYOffset>>1)+(host.cameraYOffset>>3);
                 scrollY = scrollY>>8;
                 paintBackground(host, g, scrollX, scrollY);
-                host.drawBall(g);
+                host.drawSelectionRing(g);
                 if (host.introCountdown == 0) {
                     // ball shadow
                     g.setColor(0x6000);
@@ -517,7 +517,7 @@ public final class ScreenPainter {
                 host.introStep = 0;
                 host.introTimer = 0;
                 host.paintBackdrop(g);
-                paintMainMenu(host, g);
+                paintControlFormat(host, g);
                 host.paintSoftKeys(g);
                 break;
             }
@@ -650,7 +650,7 @@ public final class ScreenPainter {
     }
 
 
-    public void paintOptions(MatchCanvas host, Graphics g) {
+    public void paintPauseMenu(MatchCanvas host, Graphics g) {
         // Pause menu box with three items.
         g.setFont(smallBoldFont);
         g.setColor(0xFFFFF8);
@@ -673,7 +673,7 @@ public final class ScreenPainter {
         if (host.keyTrigger == 0) host.bigMoveFlag = 0;
     }
 
-    public void paintMainMenu(MatchCanvas host, Graphics g) {
+    public void paintControlFormat(MatchCanvas host, Graphics g) {
         // Control format picker; returns to the match when paused, else to the main menu.
         g.setFont(smallBoldFont);
         g.setColor(0xFFFFF8);

@@ -79,12 +79,12 @@ public class RulesTest {
 		g.switchPlayer(9);
 		g.tackleTimer = 0;
 		g.keyTrigger = Foot.KEY_STAR;
-		g.updateAi();
-		g.updateAi();
+		g.controlSelectedPlayer();
+		g.controlSelectedPlayer();
 		assertEquals(4, g.chargeMeter[9]);
 		assertEquals("the power bar shows", 1, g.kickAnim);
 		for (int i = 0; i < 6; i++) {
-			g.updateAi();
+			g.controlSelectedPlayer();
 		}
 		assertEquals(14, g.chargeMeter[9]);
 		assertEquals("full charge kicks", 3, g.playerState[9]);
@@ -102,7 +102,7 @@ public class RulesTest {
 		line_up();
 		g.switchPlayer(9);
 		g.keyTrigger = Foot.KEY_5;
-		g.updateAi();
+		g.controlSelectedPlayer();
 		g.keyTrigger = 0;
 		assertEquals(3, g.chargeMeter[9]);
 		run = g.stateTimer[9];
