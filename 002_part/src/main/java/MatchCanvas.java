@@ -44,13 +44,13 @@ public class MatchCanvas extends GameCanvas {
 	int speedMultiplier = 1;
 	int introTimer = 0;
 	int chargeBase = 0;
-	int spinCounter = 0;
-	int pendingShots = 0;
+	int creditsPage = 0;
+	int creditsScroll = 0;
 	int spinAngle;
 	int spinBase;
 	int spinOffset;
 	int setPieceMode = 0;
-	int formation = 0;
+	int quitChoice = 0;
 	int sceneDelay = 51200;
 	int sceneRange = 120;
 	int sceneMove = 0;
@@ -102,11 +102,11 @@ public class MatchCanvas extends GameCanvas {
 
 	int blinkFrames;
 
-	int countdown = 0;
+	int menuIndex = 0;
 
-	int pauseFrame = 0;
+	int optionIndex = 0;
 
-	int hudBlink = 0;
+	int championshipMenuIndex = 0;
 
 	int halfTime = 0;
 
@@ -253,7 +253,7 @@ public class MatchCanvas extends GameCanvas {
 
 	int[] duplicateKeys = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
-	int unusedCounter = 0;
+	int invalidKeysTimer = 0;
 
 	Image fieldImage = null;
 	Image introImage;
@@ -273,7 +273,7 @@ public class MatchCanvas extends GameCanvas {
 
 	public static int gameState = 0;
 
-	int winnerFlag = 0;
+	int loadStep = 0;
 
 	int tallyB = 0;
 

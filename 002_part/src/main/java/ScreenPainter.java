@@ -44,12 +44,12 @@ public final class ScreenPainter {
                 g.setFont(smallPlainFont);
                 host.drawCenteredText(g, host.version, 28+6*lh+1, 0xFFFFF8);
                 g.setColor(0xFFFF00);
-                g.fillRect((host.screenWidth-20)/2, 28+3*lh+1, host.winnerFlag*5, 5);
+                g.fillRect((host.screenWidth-20)/2, 28+3*lh+1, host.loadStep*5, 5);
                 g.setColor(0xFFFFF8);
                 g.drawRect((host.screenWidth-20)/2, 28+3*lh+1, 20, 5);
-                host.renderer.loadImages(host, host.winnerFlag);
-                host.winnerFlag++;
-                if (host.winnerFlag == 4) {
+                host.renderer.loadImages(host, host.loadStep);
+                host.loadStep++;
+                if (host.loadStep == 4) {
                     MatchCanvas.gameState = 1;
                     host.introStep = 1;
                     host.introDeadline = System.currentTimeMillis() + 10000;
@@ -110,16 +110,16 @@ public final class ScreenPainter {
                 break;
             }
             case 2: {
-                // Main menu, or the quit confirmation while formation > 0.
+                // Main menu, or the quit confirmation while quitChoice > 0.
                 host.introStep = 0;
                 host.introTimer = 0;
                 if (host.screenPainted == 0) {
                     host.paintBackdrop(g);
-                    if (host.formation == 0) {
+                    if (host.quitChoice == 0) {
                         for (int i = 0; i < GameText.mainMenuItems.length; i++) {
                             g.setColor(0x8000);
                             g.fillRect(2, 1+(i*th), 172, th-2);
-                            if (host.countdown == i) {
+                            if (host.menuIndex == i) {
                                 host.drawCenteredText(g, GameText.mainMenuItems[i], 2+(i*th), 0xFFFFF0);
                                 g.drawRect(1, 0+(i*th), 173, th-2);
 
@@ -131,7 +131,7 @@ public final class ScreenPainter {
                     } else {
                         host.drawCenteredText(g, GameText.quitGameText, 20, 0xFFFFF8);
                         for (int i = 0; i < GameText.yesNoLabels.length; i++) {
-                            if (host.formation-1 == i) host.drawCenteredText(g, GameText.yesNoLabels[i], 50+(i*th), 0xFFFFF8);
+                            if (host.quitChoice-1 == i) host.drawCenteredText(g, GameText.yesNoLabels[i], 50+(i*th), 0xFFFFF8);
                             else host.drawCenteredText(g, GameText.yesNoLabels[i], 50+(i*th), 0xC0C0C0);
                         }
                         host.screenPainted = 0;
@@ -141,14 +141,14 @@ public final class ScreenPainter {
                     if (host.keyTrigger == -20 || host.keyTrigger == 53) {
                         host.bigMoveFlag = 1;
                         host.screenPainted = 0;
-                        if (host.formation > 0) {
-                            if (host.formation == 2) {
-                                host.formation = 0;
+                        if (host.quitChoice > 0) {
+                            if (host.quitChoice == 2) {
+                                host.quitChoice = 0;
                                 break;
                             }
                             football.running = false;
                         }
-                        switch (host.countdown) {
+                        switch (host.menuIndex) {
                             case 0: {
                                 MatchCanvas.gameState = 11;
                                 host.halfTime = 1;
@@ -174,8 +174,8 @@ public final class ScreenPainter {
                             }
                             case 4: {
                                 MatchCanvas.gameState = 10;
-                                host.pendingShots = 0;
-                                host.spinCounter = 0;
+                                host.creditsScroll = 0;
+                                host.creditsPage = 0;
                                 break;
                             }
                             case 5: {
@@ -199,26 +199,26 @@ public final class ScreenPainter {
                                 break;
                             }
                             case 7: {
-                                host.formation = 2;
+                                host.quitChoice = 2;
                                 break;
                             }
                         }
                     }
                     if((MatchCanvas.dirBits&8) == 8) {
                         host.bigMoveFlag = 1;
-                        if (host.formation > 0) host.formation = 2;
+                        if (host.quitChoice > 0) host.quitChoice = 2;
                         else {
-                            host.countdown++;
-                            if (host.countdown >= GameText.mainMenuItems.length) host.countdown = 0;
+                            host.menuIndex++;
+                            if (host.menuIndex >= GameText.mainMenuItems.length) host.menuIndex = 0;
                         }
                         host.screenPainted = 0;
                     }
                     if((MatchCanvas.dirBits&4) == 4) {
                         host.bigMoveFlag = 1;
-                        if (host.formation > 0) host.formation = 1;
+                        if (host.quitChoice > 0) host.quitChoice = 1;
                         else {
-                            host.countdown--;
-                            if (host.countdown < 0) host.countdown = GameText.mainMenuItems.length-1;
+                            host.menuIndex--;
+                            if (host.menuIndex < 0) host.menuIndex = GameText.mainMenuItems.length-1;
                         }
                         host.screenPainted = 0;
                     }
@@ -314,7 +314,7 @@ public final class ScreenPainter {
                 g.setColor(0xFF0000);
                 g.fillRect(6, 10, host.screenWidth-12, 100);
                 for (int i = 0; i < GameText.championshipMenuItems.length; i++) {
-                    if (host.hudBlink == i) {
+                    if (host.championshipMenuIndex == i) {
                         host.drawCenteredText(g, GameText.championshipMenuItems[i], 20+(i*30), 0xFFFFF0);
                     } else {
                         host.drawCenteredText(g, GameText.championshipMenuItems[i], 20+(i*30), 0x606060);
@@ -322,7 +322,7 @@ public final class ScreenPainter {
                 }
                 if (host.bigMoveFlag == 0) {
                     if (host.keyTrigger == -20 || host.keyTrigger == 53) {
-                        switch (host.hudBlink) {
+                        switch (host.championshipMenuIndex) {
                             case 0: {
                                 MatchCanvas.gameState = 3;
                                 host.resetState();
@@ -346,13 +346,13 @@ public final class ScreenPainter {
                     }
                     if ((MatchCanvas.dirBits&8) == 8) {
                         host.bigMoveFlag = 1;
-                        host.hudBlink++;
-                        if (host.hudBlink >= GameText.championshipMenuItems.length) host.hudBlink = 0;
+                        host.championshipMenuIndex++;
+                        if (host.championshipMenuIndex >= GameText.championshipMenuItems.length) host.championshipMenuIndex = 0;
                     }
                     if ((MatchCanvas.dirBits&4) == 4) {
                         host.bigMoveFlag = 1;
-                        host.hudBlink--;
-                        if (host.hudBlink < 0) host.hudBlink = GameText.championshipMenuItems.length-1;
+                        host.championshipMenuIndex--;
+                        if (host.championshipMenuIndex < 0) host.championshipMenuIndex = GameText.championshipMenuItems.length-1;
                     }
                 }
                 if (host.keyTrigger == 0) host.bigMoveFlag = 0;
@@ -422,7 +422,7 @@ public final class ScreenPainter {
                 host.paintSoftKeys(g);
                 if (host.bigMoveFlag == 0 && host.keyTrigger == -21) {
                     host.bigMoveFlag = 1;
-                    host.spinCounter = 1-host.spinCounter;
+                    host.creditsPage = 1-host.creditsPage;
                 }
                 break;
             }
@@ -432,21 +432,21 @@ public final class ScreenPainter {
                 g.setFont(smallBoldFont);
                 int th4 = g.getFont().getHeight()+2;
                 for (int i = 0; i < GameText.creditsLines.length; i++) {
-                    if (40+(i*th4)+host.pendingShots < -1 || 3*th4+(i*th4)+host.pendingShots > host.screenHeight) continue;
-                    host.drawCenteredText(g, GameText.creditsLines[i], 3*th4+(i*th4)+host.pendingShots, 0xFFFFFF);
+                    if (40+(i*th4)+host.creditsScroll < -1 || 3*th4+(i*th4)+host.creditsScroll > host.screenHeight) continue;
+                    host.drawCenteredText(g, GameText.creditsLines[i], 3*th4+(i*th4)+host.creditsScroll, 0xFFFFFF);
                 }
-                g.drawImage(host.menuImage, (176-host.menuImage.getWidth())/2, 6*th4+host.pendingShots, 0);
-                if (host.pendingShots != -(th4*23) && host.pendingShots != -(th4*59)) host.pendingShots--;
+                g.drawImage(host.menuImage, (176-host.menuImage.getWidth())/2, 6*th4+host.creditsScroll, 0);
+                if (host.creditsScroll != -(th4*23) && host.creditsScroll != -(th4*59)) host.creditsScroll--;
                 g.setColor(0xFFFF00);
                 MatchCanvas.drawText(g, GameText.moreText, 2, 188, 0xFFFFFF);
-                if (host.spinCounter != 0) host.paintSoftKeys(g);
+                if (host.creditsPage != 0) host.paintSoftKeys(g);
                 if (host.bigMoveFlag == 0 && host.keyTrigger == -21) {
                     host.bigMoveFlag = 1;
-                    host.spinCounter = 1-host.spinCounter;
-                    if (host.spinCounter == 0) host.pendingShots = 0;
-                    else host.pendingShots = -(th4*38);
+                    host.creditsPage = 1-host.creditsPage;
+                    if (host.creditsPage == 0) host.creditsScroll = 0;
+                    else host.creditsScroll = -(th4*38);
                 }
-                if (host.spinCounter != 0 && host.bigMoveFlag == 0 && host.keyTrigger == -22) {
+                if (host.creditsPage != 0 && host.bigMoveFlag == 0 && host.keyTrigger == -22) {
                     host.bigMoveFlag = 1;
                     MatchCanvas.gameState = 2;
                 }
@@ -526,12 +526,12 @@ public final class ScreenPainter {
                 g.setFont(smallBoldFont);
                 host.paintBackdrop(g);
                 th = g.getFont().getHeight();
-                if (host.unusedCounter > 0) {
+                if (host.invalidKeysTimer > 0) {
                     if ((System.currentTimeMillis()&0xFF) < 128) {
                         host.drawCenteredText(g, GameText.invalidKeysText, 4, 0xFFFFFF);
                     }
-                    host.unusedCounter--;
-                    if (host.unusedCounter == 0) {
+                    host.invalidKeysTimer--;
+                    if (host.invalidKeysTimer == 0) {
                         for (int i = 0; i < 10; i++) host.duplicateKeys[i] = 0;
                     }
                 } else {
@@ -587,7 +587,7 @@ public final class ScreenPainter {
                                 }
                             }
                         }
-                        if (clash == 1) host.unusedCounter = 50;
+                        if (clash == 1) host.invalidKeysTimer = 50;
                         else {
                             host.bigMoveFlag = 1;
                             host.renderer.saveLoadState(host, 1);
@@ -608,7 +608,7 @@ public final class ScreenPainter {
                     for (int i = 0; i < GameText.settingNames.length; i++) {
                         g.setColor(0x8000);
                         g.fillRect(2, 1+(i*th), 172, th-2);
-                        if (host.pauseFrame == i) {
+                        if (host.optionIndex == i) {
                             host.drawCenteredText(g, GameText.settingNames[i]+GameText.onOffLabels[host.channelOn[i]], 2+(i*th), 0xFFFFF0);
                             g.drawRect(1, 0+(i*th), 173, th-2);
                         } else {
@@ -621,7 +621,7 @@ public final class ScreenPainter {
                     if ((host.keyTrigger == -20 || host.keyTrigger == 53)) {
                         host.bigMoveFlag = 1;
                         host.screenPainted = 0;
-                        host.channelOn[host.pauseFrame] = 1-host.channelOn[host.pauseFrame];
+                        host.channelOn[host.optionIndex] = 1-host.channelOn[host.optionIndex];
                     }
                 }
                 host.paintSoftKeys(g);
@@ -633,14 +633,14 @@ public final class ScreenPainter {
                 }
                 if((MatchCanvas.dirBits&8) == 8 && host.bigMoveFlag == 0) {
                     host.bigMoveFlag = 1;
-                    host.pauseFrame++;
-                    if (host.pauseFrame >= GameText.settingNames.length) host.pauseFrame = GameText.settingNames.length-1;
+                    host.optionIndex++;
+                    if (host.optionIndex >= GameText.settingNames.length) host.optionIndex = GameText.settingNames.length-1;
                     host.screenPainted = 0;
                 }
                 if((MatchCanvas.dirBits&4) == 4 && host.bigMoveFlag == 0) {
                     host.bigMoveFlag = 1;
-                    host.pauseFrame--;
-                    if (host.pauseFrame < 0) host.pauseFrame = 0;
+                    host.optionIndex--;
+                    if (host.optionIndex < 0) host.optionIndex = 0;
                     host.screenPainted = 0;
                 }
                 if (host.keyTrigger == 0) host.bigMoveFlag = 0;

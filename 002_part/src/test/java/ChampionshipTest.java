@@ -61,7 +61,7 @@ public class ChampionshipTest {
 		assertEquals(3, g.points[0]);
 		Foot.press(Foot.SOFT_R);
 		Foot.waitState(5);
-		for (int i = 0; i < 3 && g.hudBlink != 2; i++) {
+		for (int i = 0; i < 3 && g.championshipMenuIndex != 2; i++) {
 			Foot.press(Foot.DOWN);
 		}
 		Foot.press(Foot.FIRE);

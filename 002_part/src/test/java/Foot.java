@@ -72,7 +72,7 @@ final class Foot {
 
 	/** From the main menu, moves to a row with DOWN and opens it. */
 	static void open(int row) throws Exception {
-		for (int i = 0; i < 8 && game.countdown != row; i++) {
+		for (int i = 0; i < 8 && game.menuIndex != row; i++) {
 			press(DOWN);
 		}
 		press(FIRE);

@@ -40,9 +40,9 @@ public class FrontEndTest {
 		Foot.waitState(2);
 		Foot.open(4);
 		Foot.waitState(10);
-		Foot.waitFor("the credits scroll", () -> g.pendingShots < -5);
+		Foot.waitFor("the credits scroll", () -> g.creditsScroll < -5);
 		Foot.press(Foot.SOFT_L);
-		assertEquals("MORE jumps to the second page", 1, g.spinCounter);
+		assertEquals("MORE jumps to the second page", 1, g.creditsPage);
 		Foot.press(Foot.SOFT_R);
 		Foot.waitState(2);
 	}
@@ -70,7 +70,7 @@ public class FrontEndTest {
 		Foot.press(Foot.FIRE);
 		assertEquals("sound off", 0, g.channelOn[0]);
 		Foot.press(Foot.DOWN);
-		assertEquals("one press moves one row: FUNLIGHTS", 1, g.pauseFrame);
+		assertEquals("one press moves one row: FUNLIGHTS", 1, g.optionIndex);
 		Foot.press(Foot.FIRE);
 		assertEquals("the highlighted setting is off", 0, g.channelOn[1]);
 		Foot.press(Foot.FIRE);
@@ -85,9 +85,9 @@ public class FrontEndTest {
 		MatchCanvas g = Foot.start();
 		Foot.toMenu();
 		Foot.open(7);
-		Foot.waitFor("QUIT GAME ?", () -> g.formation == 2);
+		Foot.waitFor("QUIT GAME ?", () -> g.quitChoice == 2);
 		Foot.press(Foot.FIRE); // NO
-		assertEquals(0, g.formation);
+		assertEquals(0, g.quitChoice);
 		assertTrue(football.running);
 		Foot.press(Foot.FIRE, Foot.UP, Foot.FIRE); // YES
 		assertFalse("the game loop ends and the MIDlet is destroyed", football.running);
