@@ -62,7 +62,7 @@ public class GameManager
 					}
 				}
 				
-				recordBuffer[200] = (byte)game.setPieceMode;
+				recordBuffer[200] = (byte)game.secondRound;
 				recordBuffer[201] = (byte)game.controlMode;
 				
 				for( int i = 0; i < game.keyOrder.length; i ++ )
@@ -98,7 +98,7 @@ public class GameManager
 					}
 				}
 				
-				game.setPieceMode = recordBuffer[200];
+				game.secondRound = recordBuffer[200];
 				game.controlMode = recordBuffer[201];
 				
 				for( int i = 0; i < game.keyOrder.length; i ++ )
@@ -139,7 +139,7 @@ public class GameManager
   // Index 10 in the position and heading arrays holds the ball.
   public void updateComputerPlayers( MatchCanvas game )
   {
-    if( ( game.introCountdown > 0 ) || ( game.halfTimeFlag > 0 ) )
+    if( ( game.introCountdown > 0 ) || ( game.fullTime > 0 ) )
       return;
     if( game.tackleFlag > 0 )
     {

@@ -42,14 +42,14 @@ public class MatchCanvas extends GameCanvas {
 	int scoreDirty = 1;
 	int lastSecond = 0;
 	int speedMultiplier = 1;
-	int introTimer = 0;
+	int demoMode = 0;
 	int chargeBase = 0;
 	int creditsPage = 0;
 	int creditsScroll = 0;
 	int spinAngle;
 	int spinBase;
 	int spinOffset;
-	int setPieceMode = 0;
+	int secondRound = 0;
 	int quitChoice = 0;
 	int sceneDelay = 51200;
 	int sceneRange = 120;
@@ -108,7 +108,7 @@ public class MatchCanvas extends GameCanvas {
 
 	int championshipMenuIndex = 0;
 
-	int halfTime = 0;
+	int quickGame = 0;
 
 	int controlMode = 1;
 
@@ -164,7 +164,7 @@ public class MatchCanvas extends GameCanvas {
 
 	int phaseTick = 0;
 
-	int halfTimeFlag = 0;
+	int fullTime = 0;
 
 	int homeScore = 0;
 
@@ -365,7 +365,7 @@ public class MatchCanvas extends GameCanvas {
 
 	int[][] pairing;
 
-	int playerTeam = 0;
+	int opponentTeam = 0;
 
 	int[] pairingList;
 	int[] played;
@@ -582,7 +582,7 @@ public class MatchCanvas extends GameCanvas {
 		kickOffsetFlag = 0;
 		introCountdown = 40;
 		introIndex = 0;
-		halfTimeFlag = 0;
+		fullTime = 0;
 		matchEndTime = 0L;
 		shotFrame = 0;
 		tackleStrength = 1;
@@ -635,8 +635,8 @@ public class MatchCanvas extends GameCanvas {
 			gameState = states[introStep];
 			if (gameState == 3) {
 				resetState();
-				playerTeam = 3;
-				introTimer = 1;
+				opponentTeam = 3;
+				demoMode = 1;
 			}
 			introDeadline = System.currentTimeMillis() + durations[introStep];
 		}
@@ -657,7 +657,7 @@ public class MatchCanvas extends GameCanvas {
 		gameState = 1;
 		bigMoveFlag = 1;
 		introStep = 1;
-		introTimer = 0;
+		demoMode = 0;
 		introDeadline = System.currentTimeMillis() + 10000L;
 	}
 
@@ -677,7 +677,7 @@ public class MatchCanvas extends GameCanvas {
 					pairing[i][j] = 0;
 		}
 
-		setPieceMode = 0;
+		secondRound = 0;
 	}
 
 	public void startMatch() {
@@ -688,20 +688,20 @@ public class MatchCanvas extends GameCanvas {
 		for (int j = 1; j < 8; j++) {
 			if (pairing[0][j] != 0)
 				continue;
-			playerTeam = j;
+			opponentTeam = j;
 			pairing[0][j] = 1;
 			pairing[j][0] = 1;
 			break;
 		}
 
-		selectedTeamName = teamNames[playerTeam];
+		selectedTeamName = teamNames[opponentTeam];
 		int j = 0;
 		int k = 1;
 		outer: while (k < 8) {
 			int m = 1;
 			while (true) {
 				if (m < 8) {
-					if (k == m || k == playerTeam || m == playerTeam || pairing[k][m] == 1) {
+					if (k == m || k == opponentTeam || m == opponentTeam || pairing[k][m] == 1) {
 						m++;
 						continue;
 					}
@@ -767,20 +767,20 @@ public class MatchCanvas extends GameCanvas {
 			Graphics scoreGraphics = scoreImage.getGraphics();
 			fillLayer(scoreGraphics, 255);
 			scoreGraphics.getFont();
-			if (setPieceMode == 0) {
+			if (secondRound == 0) {
 				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[0]], 1, 1, 0xffff00);
-				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[playerTeam]], 88, 1, 0xffff00);
+				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[opponentTeam]], 88, 1, 0xffff00);
 				drawText(scoreGraphics, (new StringBuffer()).append("").append(homeScore).toString(), 60, 1, 16777208);
 				drawText(scoreGraphics, (new StringBuffer()).append("").append(awayScore).toString(), 148, 1, 16777208);
 			} else {
 				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[0]], 88, 1, 0xffff00);
-				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[playerTeam]], 1, 1, 0xffff00);
+				drawText(scoreGraphics, GameText.shortTeamNames[teamSlots[opponentTeam]], 1, 1, 0xffff00);
 				drawText(scoreGraphics, (new StringBuffer()).append("").append(homeScore).toString(), 148, 1, 16777208);
 				drawText(scoreGraphics, (new StringBuffer()).append("").append(awayScore).toString(), 60, 1, 16777208);
 			}
 			scoreDirty = 0;
 		}
-		if (halfTimeFlag == 0 && messageUntil < elapsedTime)
+		if (fullTime == 0 && messageUntil < elapsedTime)
 			graphics.drawImage(scoreImage, 0, 0, 0);
 		Graphics clockGraphics = clockImage.getGraphics();
 		if (matchEndTime != 0L) {
@@ -789,28 +789,28 @@ public class MatchCanvas extends GameCanvas {
 			if (secondsLeft < 0L)
 				secondsLeft = 0L;
 			if ((int) secondsLeft == 0)
-				if (halfTimeFlag == 0) {
-					halfTimeFlag = 1;
+				if (fullTime == 0) {
+					fullTime = 1;
 					setSoundState(1);
 					scoreDirty = 1;
 					if (homeScore == awayScore) {
 						points[0]++;
-						points[playerTeam]++;
+						points[opponentTeam]++;
 					} else if (homeScore > awayScore) {
 						points[0] += 3;
 						wins[0]++;
-						losses[playerTeam]++;
+						losses[opponentTeam]++;
 					} else {
-						points[playerTeam] += 3;
-						wins[playerTeam]++;
+						points[opponentTeam] += 3;
+						wins[opponentTeam]++;
 						losses[0]++;
 					}
 				} else {
 					passTarget = -1;
 					selectedPlayer = -1;
-					halfTimeFlag++;
-					if (halfTimeFlag > 100) {
-						if (halfTime == 0) {
+					fullTime++;
+					if (fullTime > 100) {
+						if (quickGame == 0) {
 							playState = 1;
 							sortRanking();
 							if (played[0] == 7) {
@@ -820,9 +820,9 @@ public class MatchCanvas extends GameCanvas {
 											pairing[i][j] = 1;
 										else
 											pairing[i][j] = 0;
-								setPieceMode = 1;
+								secondRound = 1;
 							}
-							if (played[0] == 14 && setPieceMode == 1) {
+							if (played[0] == 14 && secondRound == 1) {
 								gameState = 6;
 								messageUntil = elapsedTime + 5000L;
 							} else {
@@ -859,15 +859,15 @@ public class MatchCanvas extends GameCanvas {
 			graphics.fillRect(20, 20, 136, 70);
 			drawCenteredShadowText(graphics, GameText.nextMatchText, 24, 16777200);
 			drawCenteredShadowText(graphics, GameText.versusText, 58, 0xffff00);
-			if (setPieceMode == 0) {
+			if (secondRound == 0) {
 				drawCenteredShadowText(graphics, GameText.teamNames[teamSlots[0]], 44, 16777200);
-				drawCenteredShadowText(graphics, GameText.teamNames[teamSlots[playerTeam]], 74, 16777200);
+				drawCenteredShadowText(graphics, GameText.teamNames[teamSlots[opponentTeam]], 74, 16777200);
 			} else {
 				drawCenteredShadowText(graphics, GameText.teamNames[teamSlots[0]], 74, 16777200);
-				drawCenteredShadowText(graphics, GameText.teamNames[teamSlots[playerTeam]], 44, 16777200);
+				drawCenteredShadowText(graphics, GameText.teamNames[teamSlots[opponentTeam]], 44, 16777200);
 			}
 		}
-		if (halfTimeFlag > 0) {
+		if (fullTime > 0) {
 			if (scoreDirty == 1) {
 				Graphics row1Graphics = scoreImage.getGraphics();
 				fillLayer(row1Graphics, 255);
@@ -876,19 +876,19 @@ public class MatchCanvas extends GameCanvas {
 				Graphics row3Graphics = scoreRow2.getGraphics();
 				fillLayer(row3Graphics, 255);
 				drawCenteredShadowText(row1Graphics, GameText.finalScoreText, 0, 16777200);
-				if (setPieceMode == 0) {
+				if (secondRound == 0) {
 					drawShadowedText(row2Graphics, (new StringBuffer()).append("").append(homeScore).toString(), 102, 0, 16777200);
 					drawShadowedText(row3Graphics, (new StringBuffer()).append("").append(awayScore).toString(), 102, 0, 16777200);
 				} else {
 					drawShadowedText(row3Graphics, (new StringBuffer()).append("").append(homeScore).toString(), 102, 0, 16777200);
 					drawShadowedText(row2Graphics, (new StringBuffer()).append("").append(awayScore).toString(), 102, 0, 16777200);
 				}
-				if (setPieceMode == 0) {
+				if (secondRound == 0) {
 					drawShadowedText(row2Graphics, GameText.teamNames[teamSlots[0]], 16, 0, 0xffff00);
-					drawShadowedText(row3Graphics, GameText.teamNames[teamSlots[playerTeam]], 16, 0, 0xffff00);
+					drawShadowedText(row3Graphics, GameText.teamNames[teamSlots[opponentTeam]], 16, 0, 0xffff00);
 				} else {
 					drawShadowedText(row3Graphics, GameText.teamNames[teamSlots[0]], 16, 0, 0xffff00);
-					drawShadowedText(row2Graphics, GameText.teamNames[teamSlots[playerTeam]], 16, 0, 0xffff00);
+					drawShadowedText(row2Graphics, GameText.teamNames[teamSlots[opponentTeam]], 16, 0, 0xffff00);
 				}
 				scoreDirty = 0;
 			}
@@ -952,7 +952,7 @@ public class MatchCanvas extends GameCanvas {
 			return;
 		if (endFlag == 1 && passTarget == -1)
 			return;
-		if (introTimer > 0) {
+		if (demoMode > 0) {
 			keyTrigger = 0;
 			dirBits = 0;
 			if ((frameTick & 0xf) < 8) {
@@ -1194,7 +1194,7 @@ public class MatchCanvas extends GameCanvas {
 		int[] ySteps = { 170, 170, 0 };
 		int[] xSteps = { 170, 0, 170 };
 		int[] restX = { 150, 160 };
-		if (halfTimeFlag == 0) {
+		if (fullTime == 0) {
 
 			if (i == tackleTarget || i == kickTarget) {
 
@@ -1411,10 +1411,10 @@ public class MatchCanvas extends GameCanvas {
 					} else if (playerState[i5] != 4) {
 						graphics.setClip(i6 - i9 + 10, i7 - i9 + 10, 10, 10);
 						if (i5 < 5) {
-							if (cornerCodes[teamSlots[playerTeam]] == cornerCodes[teamSlots[0]]) {
+							if (cornerCodes[teamSlots[opponentTeam]] == cornerCodes[teamSlots[0]]) {
 								graphics.drawImage(kitImages[0], i6 - i9 + 10 - i11 * 10, i7 - i9 + 10, 0);
 							} else {
-								graphics.drawImage(kitImages[teamSlots[playerTeam]], i6 - i9 + 10 - i11 * 10, i7 - i9 + 10, 0);
+								graphics.drawImage(kitImages[teamSlots[opponentTeam]], i6 - i9 + 10 - i11 * 10, i7 - i9 + 10, 0);
 							}
 						} else if (teamSlots[0] == 0) {
 							graphics.drawImage(kitImages[8], i6 - i9 + 10 - i11 * 10, i7 - i9 + 10, 0);
@@ -1423,14 +1423,14 @@ public class MatchCanvas extends GameCanvas {
 						}
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 					}
-					if (halfTimeFlag == 0) {
+					if (fullTime == 0) {
 					}
 				}
 				break;
 			}
 
 			case 1:
-				if (introCountdown <= 0 && halfTimeFlag <= 0) {
+				if (introCountdown <= 0 && fullTime <= 0) {
 					int i10 = 90000 / (12500 - powerLevel * 100);
 					if (i10 < 8)
 						i10 = 8;
@@ -1565,7 +1565,7 @@ public class MatchCanvas extends GameCanvas {
 	public void keyPressed(int keyCode) {
 		keyTrigger = keyCode;
 		System.out.println(keyTrigger);
-		if (introTimer > 0) {
+		if (demoMode > 0) {
 			if (keyTrigger != 0)
 				startIntro();
 			return;
@@ -1703,7 +1703,7 @@ public class MatchCanvas extends GameCanvas {
 			i2 = 5;
 		int i3;
 		int i4;
-		if (halfTimeFlag == 0) {
+		if (fullTime == 0) {
 			i3 = -(posX[i2] - 35840);
 			i4 = -(posY[i2] - 26624);
 			int i5 = heading[i2] - 90;

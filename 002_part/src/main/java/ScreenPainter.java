@@ -112,7 +112,7 @@ public final class ScreenPainter {
             case 2: {
                 // Main menu, or the quit confirmation while quitChoice > 0.
                 host.introStep = 0;
-                host.introTimer = 0;
+                host.demoMode = 0;
                 if (host.screenPainted == 0) {
                     host.paintBackdrop(g);
                     if (host.quitChoice == 0) {
@@ -151,12 +151,12 @@ public final class ScreenPainter {
                         switch (host.menuIndex) {
                             case 0: {
                                 MatchCanvas.gameState = 11;
-                                host.halfTime = 1;
+                                host.quickGame = 1;
                                 break;
                             }
                             case 1: {
                                 MatchCanvas.gameState = 11;
-                                host.halfTime = 0;
+                                host.quickGame = 0;
                                 break;
                             }
                             case 2: {
@@ -249,7 +249,7 @@ public final class ScreenPainter {
                 g.setColor(0xFFFFF0);
                 host.difficulty = 0;
                 host.updateCamera();
-                if (host.introTimer == 0) host.drawScore(g);
+                if (host.demoMode == 0) host.drawScore(g);
                 else {
                     g.setFont(smallBoldFont);
                     if (((MatchCanvas.frameTick)&7) < 4) {
@@ -504,8 +504,8 @@ public final class ScreenPainter {
                     MatchCanvas.gameState = 3;
                     host.screenPainted = 0;
                     host.startMatch();
-                    if (host.halfTime == 1) {
-                        host.playerTeam = 1+Math.abs(host.random.nextInt()%6);
+                    if (host.quickGame == 1) {
+                        host.opponentTeam = 1+Math.abs(host.random.nextInt()%6);
                     }
                     host.messageUntil = host.elapsedTime + 2000;
                 }
@@ -515,7 +515,7 @@ public final class ScreenPainter {
             case 12: {
                 // Control format picker.
                 host.introStep = 0;
-                host.introTimer = 0;
+                host.demoMode = 0;
                 host.paintBackdrop(g);
                 paintControlFormat(host, g);
                 host.paintSoftKeys(g);
@@ -602,7 +602,7 @@ public final class ScreenPainter {
             case 14: {
                 // Settings toggles.
                 host.introStep = 0;
-                host.introTimer = 0;
+                host.demoMode = 0;
                 if (host.screenPainted == 0) {
                     host.paintBackdrop(g);
                     for (int i = 0; i < GameText.settingNames.length; i++) {
@@ -739,7 +739,7 @@ public final class ScreenPainter {
             }
         }
 
-        if (host.halfTimeFlag > 0) {
+        if (host.fullTime > 0) {
             g.setColor(0xA000);
             g.fillRect(x-50,y+150, 60, 32);
         }
@@ -778,7 +778,7 @@ public final class ScreenPainter {
             host.posY[i] += host.sinTable[head]*host.stateTimer[i]/1;
         }
 
-        if (host.halfTimeFlag <= 0 && host.introCountdown <= 0 && (host.setPieceFlag <= 0 || host.setPieceFlag >= 100)) {
+        if (host.fullTime <= 0 && host.introCountdown <= 0 && (host.setPieceFlag <= 0 || host.setPieceFlag >= 100)) {
 
             if (i != 10 || host.passTarget == -1) {
                 // sides of the top goal posts
@@ -1017,7 +1017,7 @@ public final class ScreenPainter {
                     int heading = 0;
                     int headingStep = 0;
 
-                    if (host.halfTimeFlag > 0)
+                    if (host.fullTime > 0)
                         host.passTarget = -1;
 
                     switch (host.playerState[i]) {
@@ -1209,7 +1209,7 @@ public final class ScreenPainter {
                     break;
                 }
                 case 1: {
-                    if (host.halfTimeFlag > 0 || host.introCountdown > 0) break;
+                    if (host.fullTime > 0 || host.introCountdown > 0) break;
                     updatePlayer(host, i, g);
 
                     host.flashLevel = (host.posY[i] >> 8);

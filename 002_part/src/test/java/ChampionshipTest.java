@@ -20,8 +20,8 @@ public class ChampionshipTest {
 		MatchCanvas g = Foot.start();
 		Foot.toMenu();
 		Foot.playMatch(1, 3);
-		assertEquals(0, g.halfTime);
-		assertEquals("the first opponent", 1, g.playerTeam);
+		assertEquals(0, g.quickGame);
+		assertEquals("the first opponent", 1, g.opponentTeam);
 		finish(g, 2, 0, 4); // the table
 		assertEquals(1, g.playState);
 		assertEquals("BARCELONA", g.teamNames[0].trim());
@@ -37,14 +37,14 @@ public class ChampionshipTest {
 		Foot.press(Foot.UP, Foot.FIRE);
 		Foot.waitState(3);
 		Foot.waitFor("the kick-off", () -> g.matchEndTime != 0 && g.introCountdown == 0);
-		assertEquals("the second opponent", 2, g.playerTeam);
+		assertEquals("the second opponent", 2, g.opponentTeam);
 		finish(g, 1, 1, 4);
 		assertEquals("a draw gives a point", 4, g.points[0]);
 		assertEquals(2, g.played[0]);
 
 		// the last match of the second round crowns the leader
 		g.played[0] = 13;
-		g.setPieceMode = 1;
+		g.secondRound = 1;
 		Foot.press(Foot.SOFT_R);
 		Foot.waitState(5);
 		Foot.press(Foot.FIRE);

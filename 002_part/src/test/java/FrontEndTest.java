@@ -21,12 +21,12 @@ public class FrontEndTest {
 			}
 			return MatchCanvas.gameState == 3;
 		});
-		assertEquals("the demo plays for the team on row 3", 3, g.playerTeam);
+		assertEquals("the demo plays against the team on row 3", 3, g.opponentTeam);
 		int x = g.posX[10], y = g.posY[10];
 		Foot.waitFor("the demo ball moves", () -> g.posX[10] != x || g.posY[10] != y);
 		Foot.press(Foot.FIRE);
 		Foot.waitState(1);
-		assertEquals("a key leaves the demo for the title", 0, g.introTimer);
+		assertEquals("a key leaves the demo for the title", 0, g.demoMode);
 		Foot.toMenu();
 	}
 

@@ -27,10 +27,10 @@ public class QuickGameTest {
 		MatchCanvas g = Foot.start();
 		Foot.toMenu();
 		Foot.playMatch(0, 2);
-		assertEquals(1, g.halfTime);
+		assertEquals(1, g.quickGame);
 		assertEquals("MADRID", g.teamNames[0].trim());
 		assertEquals("the HUD and kits follow the team picked", 2, g.teamSlots[0]);
-		assertTrue(g.playerTeam >= 1 && g.playerTeam <= 6);
+		assertTrue(g.opponentTeam >= 1 && g.opponentTeam <= 6);
 
 		// eight directions from the digits
 		int[] digits = {49, 50, 51, 52, 54, 55, 56, 57};
@@ -116,7 +116,7 @@ public class QuickGameTest {
 		Foot.pause();
 		g.matchEndTime = g.elapsedTime + 1500;
 		Foot.resume();
-		Foot.waitFor("the final whistle", () -> g.halfTimeFlag > 0);
+		Foot.waitFor("the final whistle", () -> g.fullTime > 0);
 		assertEquals(0, g.secondsLeft);
 		Foot.waitState(1);
 	}

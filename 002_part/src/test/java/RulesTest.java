@@ -26,7 +26,7 @@ public class RulesTest {
 		g.resetState();
 		g.selectedPlayer = 8;
 		g.introCountdown = 0;
-		g.halfTimeFlag = 0;
+		g.fullTime = 0;
 		g.powerLevel = 0;
 		g.phaseTick = 0;
 	}
@@ -158,11 +158,11 @@ public class RulesTest {
 		g.resetTeams();
 		g.startMatch(); // the first championship match: user v team 1, 2 v 3, 4 v 5, 6 v 7
 		line_up();
-		g.halfTime = 0;
+		g.quickGame = 0;
 		g.matchEndTime = g.elapsedTime + 61500;
 		g.drawScore(gr);
 		assertEquals(61, g.secondsLeft);
-		assertEquals(0, g.halfTimeFlag);
+		assertEquals(0, g.fullTime);
 
 		// time up with the user 2-1 up: three points, then the table after the final score
 		g.homeScore = 2;
@@ -170,7 +170,7 @@ public class RulesTest {
 		g.matchEndTime = g.elapsedTime - 1;
 		g.drawScore(gr);
 		assertEquals(0, g.secondsLeft);
-		assertEquals(1, g.halfTimeFlag);
+		assertEquals(1, g.fullTime);
 		assertEquals(3, g.points[0]);
 		assertEquals(1, g.wins[0]);
 		assertEquals(1, g.losses[1]);
@@ -187,7 +187,7 @@ public class RulesTest {
 		g.matchEndTime = g.elapsedTime - 1;
 		g.drawScore(gr);
 		assertEquals(4, g.points[0]);
-		assertEquals(1, g.points[g.playerTeam]);
+		assertEquals(1, g.points[g.opponentTeam]);
 		line_up();
 		g.awayScore = 1;
 		g.matchEndTime = g.elapsedTime - 1;
@@ -195,7 +195,7 @@ public class RulesTest {
 		assertEquals(4, g.points[1]);
 
 		// the quick game goes back to the title instead
-		g.halfTime = 1;
+		g.quickGame = 1;
 		for (int i = 0; i < 101; i++) {
 			g.drawScore(gr);
 		}
@@ -208,10 +208,10 @@ public class RulesTest {
 		g.resetTeams();
 		for (int round = 1; round <= 7; round++) {
 			g.startMatch();
-			assertEquals("the user meets the teams in order", round, g.playerTeam);
+			assertEquals("the user meets the teams in order", round, g.opponentTeam);
 			int[] seen = new int[8];
 			seen[0]++;
-			seen[g.playerTeam]++;
+			seen[g.opponentTeam]++;
 			for (int i = 0; i < 6; i++) {
 				seen[g.pairingList[i]]++;
 			}
@@ -249,7 +249,7 @@ public class RulesTest {
 		g.startMatch();
 		g.points[0] = 5;
 		g.sortRanking();
-		g.setPieceMode = 1;
+		g.secondRound = 1;
 		g.controlMode = 0;
 		g.keyOrder[9] = 10;
 		int[] played = g.played.clone(), points = g.points.clone(), wins = g.wins.clone(), rank = g.rankOrder.clone();
@@ -266,7 +266,7 @@ public class RulesTest {
 		assertArrayEquals(rank, g.rankOrder);
 		assertEquals(1, g.pairing[0][2]);
 		assertEquals(0, g.pairing[0][3]);
-		assertEquals(1, g.setPieceMode);
+		assertEquals(1, g.secondRound);
 		assertEquals(0, g.controlMode);
 		assertEquals(10, g.keyOrder[9]);
 		g.keyOrder[9] = 11;
