@@ -201,10 +201,10 @@ public class GameManager
       {
         if( game.endFlag == 1 )
         {
-          game.scoreLimit = game.nearestPlayer( game.passTarget, 3, 5 );
-          game.heading[ game.passTarget ] = game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ game.scoreLimit ], game.posY[ game.scoreLimit ] );
+          game.passReceiver = game.nearestPlayer( game.passTarget, 3, 5 );
+          game.heading[ game.passTarget ] = game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ game.passReceiver ], game.posY[ game.passReceiver ] );
           game.heading[ 10 ] = game.heading[ game.passTarget ];
-          game.kickTarget = game.scoreLimit;
+          game.kickTarget = game.passReceiver;
           game.endFlag = 0;
           game.kickBall( 10 );
         }
@@ -212,13 +212,13 @@ public class GameManager
         if( game.posY[ game.passTarget ] >> 8 < game.ballSpeed )
         {
           game.setAction( game.passTarget, 1 );
-          if( game.scoreLimit > 0 )
+          if( game.passReceiver > 0 )
           {
-            if( game.turnTo( game.passTarget, game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ game.scoreLimit ], game.posY[ game.scoreLimit ] ) ) )
+            if( game.turnTo( game.passTarget, game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ game.passReceiver ], game.posY[ game.passReceiver ] ) ) )
             {
               game.setAction( game.passTarget, 3 );
               game.chargeMeter[ game.passTarget ] = 8;
-              game.scoreLimit = 0;
+              game.passReceiver = 0;
             }
           }
           else
@@ -228,7 +228,7 @@ public class GameManager
             {
               if( game.angleDifference( game.heading[ game.passTarget ], game.angleTo( game.posX[ game.passTarget ], game.posY[ game.passTarget ], game.posX[ k ], game.posY[ k ] ) ) < 35 )
               {
-                game.scoreLimit = game.nearestPlayer( game.passTarget, 3, 5 );
+                game.passReceiver = game.nearestPlayer( game.passTarget, 3, 5 );
               }
               else
               {

@@ -24,7 +24,7 @@ public class MatchCanvas extends GameCanvas {
 	int spare = 0;
 	int tackleTimer = 0;
 	int tackleFrame = 0;
-	int tackleSide = 0;
+	int ballInHands = 0;
 	int dribbleBonus = 0;
 	int tackleTarget = -1;
 	int kickTarget = -1;
@@ -64,9 +64,9 @@ public class MatchCanvas extends GameCanvas {
 
 	int passFlag = 0;
 
-	int shotPower = 0;
+	int ballSpin = 0;
 
-	int playerFormation = 0;
+	int ballZone = 0;
 
 	int mode = 0;
 
@@ -154,7 +154,7 @@ public class MatchCanvas extends GameCanvas {
 
 	boolean collisionFlag = false;
 
-	int powerLevel = 0;
+	int ballHeight = 0;
 
 	int introIndex = 0;
 
@@ -221,7 +221,7 @@ public class MatchCanvas extends GameCanvas {
 	int targetCount = 0;
 	int ballSpeed = 0;
 	int tackleFlag = 0;
-	int scoreLimit = 0;
+	int passReceiver = 0;
 	int ballWait = 4;
 	int speedLimit = 100;
 	int tackleRadius = 5;
@@ -1094,7 +1094,7 @@ public class MatchCanvas extends GameCanvas {
 		else
 			posY[10] = 168;
 		passTarget = -1;
-		powerLevel = 0;
+		ballHeight = 0;
 		ballPhase = 0;
 		phaseTick = 0;
 		selectedPlayer = -1;
@@ -1107,7 +1107,7 @@ public class MatchCanvas extends GameCanvas {
 		posX[10] = 43008;
 		posY[10] = 67840;
 		passTarget = -1;
-		powerLevel = 100;
+		ballHeight = 100;
 		ballPhase = 4;
 		phaseTick = 0;
 		selectedPlayer = -1;
@@ -1189,7 +1189,7 @@ public class MatchCanvas extends GameCanvas {
 	}
 
 	public void drawPlayer(int i, Graphics graphics) {
-		int frameBase = playerFormation * 10;
+		int frameBase = ballZone * 10;
 		int moveFlag = 0;
 		int[] ySteps = { 170, 170, 0 };
 		int[] xSteps = { 170, 0, 170 };
@@ -1431,12 +1431,12 @@ public class MatchCanvas extends GameCanvas {
 
 			case 1:
 				if (introCountdown <= 0 && fullTime <= 0) {
-					int i10 = 90000 / (12500 - powerLevel * 100);
+					int i10 = 90000 / (12500 - ballHeight * 100);
 					if (i10 < 8)
 						i10 = 8;
 					graphics.setColor(16777208);
 					graphics.fillArc(i6 - (i10 >> 1), i7 - (i10 >> 1), i10, i10, 0, 360);
-					drawModel(graphics, ballShape, null, i6, i7, powerLevel, shotPower, 0, heading[i5]);
+					drawModel(graphics, ballShape, null, i6, i7, ballHeight, ballSpin, 0, heading[i5]);
 				}
 				break;
 			}
@@ -1733,9 +1733,9 @@ public class MatchCanvas extends GameCanvas {
 				selectedPlayer = 8;
 				ballOwner = 3;
 				if (homeScore == 0 && awayScore == 0) {
-					powerLevel = 100;
+					ballHeight = 100;
 				} else {
-					powerLevel = 60;
+					ballHeight = 60;
 					if (introIndex == 2)
 						endFlag = 1;
 				}
@@ -1775,7 +1775,7 @@ public class MatchCanvas extends GameCanvas {
 		return out;
 	}
 
-	public void drawModel(Graphics graphics, int[] vertices, int[] faces, int cx, int cy, int level, int power, int unusedArg, int rot) {
+	public void drawModel(Graphics graphics, int[] vertices, int[] faces, int cx, int cy, int level, int spin, int unusedArg, int rot) {
 
 		int count = vertices.length / 9;
 
@@ -1788,7 +1788,7 @@ public class MatchCanvas extends GameCanvas {
 		int limit = count * 9;
 
 		int scale = 12500 - level * 100;
-		spinAngle += power;
+		spinAngle += spin;
 
 		if (spinAngle < 0) {
 			spinAngle += 360;

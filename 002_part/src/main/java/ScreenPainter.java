@@ -74,7 +74,7 @@ public final class ScreenPainter {
                 if (host.sceneOffset > 140-(host.sceneRange/2)) {
                     host.sceneBase = -6-Math.abs(host.random.nextInt()%6);
                     host.introStepCount = 1;
-                    host.shotPower = Math.abs(host.random.nextInt()%20)+10;
+                    host.ballSpin = Math.abs(host.random.nextInt()%20)+10;
                     host.heading[10] = Math.abs(host.random.nextInt()%359);
                     host.setSoundState(11);
                 }
@@ -85,8 +85,8 @@ public final class ScreenPainter {
                     host.sceneRange -= 4;
                     if (host.sceneRange < 10) host.sceneMove = 1-host.sceneMove;
                 }
-                host.powerLevel = 90;
-                int fw = 100000/(12500-host.powerLevel*100);
+                host.ballHeight = 90;
+                int fw = 100000/(12500-host.ballHeight*100);
                 if (fw < 8) fw = 8;
                 g.setColor(0x404040);
                 g.drawArc(host.sceneRange-(fw>>1), host.sceneOffset-15-(fw>>1), fw, fw, 0, 360);
@@ -94,7 +94,7 @@ public final class ScreenPainter {
                 g.fillArc(host.sceneRange-(fw>>1), host.sceneOffset-15-(fw>>1), fw, fw, 0, 360);
                 g.setColor(0xFFFFFF);
                 g.fillArc(host.sceneRange-(fw>>2), host.sceneOffset-15-(fw>>2), fw>>1, fw>>1, 0, 360);
-                host.drawModel(g, host.ballShape, null, host.sceneRange, host.sceneOffset-15, host.powerLevel, host.shotPower, 0,  host.heading[10]);
+                host.drawModel(g, host.ballShape, null, host.sceneRange, host.sceneOffset-15, host.ballHeight, host.ballSpin, 0,  host.heading[10]);
                 if (host.keyTrigger != 0 && host.bigMoveFlag == 0) {
                     System.out.println("1");
                     MatchCanvas.gameState = 2;
@@ -241,7 +241,7 @@ public final class ScreenPainter {
                 if (host.introCountdown == 0) {
                     // ball shadow
                     g.setColor(0x6000);
-                    g.fillArc(host.ballScreenX+host.powerLevel-2, host.ballScreenY-host.powerLevel-5, 8, 8, 0, 360);
+                    g.fillArc(host.ballScreenX+host.ballHeight-2, host.ballScreenY-host.ballHeight-5, 8, 8, 0, 360);
                 }
                 host.drawPitch(g);
                 g.drawImage(host.layerImages[0], scrollX+85, scrollY+8, 0);
@@ -1120,9 +1120,9 @@ public final class ScreenPainter {
                                 host.mode = 1;
                                 host.shotState = 1;
                                 if (i < 5) host.shotState = 2;
-                                if (host.tackleSide == 1) {
-                                    host.tackleSide = 0;
-                                    host.ballPhase = host.powerLevel + host.chargeMeter[i]/3;
+                                if (host.ballInHands == 1) {
+                                    host.ballInHands = 0;
+                                    host.ballPhase = host.ballHeight + host.chargeMeter[i]/3;
                                     host.phaseTick = host.ballPhase;
                                     host.stateTimer[10] = host.stateTimer[10] + 2;
                                     host.clubIndex = 0;
@@ -1196,10 +1196,10 @@ public final class ScreenPainter {
                             host.stateTimer[i] = 0;
                             host.animFrame[i] = host.tables.holdFrames[host.stateCounter[i]];
                             if (host.passTarget == i) {
-                               host.tackleSide = 1;
-                               host.powerLevel  = 4;
+                               host.ballInHands = 1;
+                               host.ballHeight  = 4;
                             } else {
-                                host.tackleSide = 0;
+                                host.ballInHands = 0;
                                 host.setAction(i, 0);
                             }
                             break;
@@ -1213,11 +1213,11 @@ public final class ScreenPainter {
                     updatePlayer(host, i, g);
 
                     host.flashLevel = (host.posY[i] >> 8);
-                    if ((host.posX[i] >> 8) <= 117) host.playerFormation = 1;
-                    else if ((host.posX[i] >> 8) <= 221) host.playerFormation = 2;
-                    else host.playerFormation = 3;
+                    if ((host.posX[i] >> 8) <= 117) host.ballZone = 1;
+                    else if ((host.posX[i] >> 8) <= 221) host.ballZone = 2;
+                    else host.ballZone = 3;
 
-                    if (host.posY[i] > 67840) host.playerFormation += 3;
+                    if (host.posY[i] > 67840) host.ballZone += 3;
 
                     if (host.ballInTopBox() && host.shotState == 1) {
                         host.kickFrame++;
@@ -1323,13 +1323,13 @@ public final class ScreenPainter {
                         host.mode = 0;
                     } else if (host.passTarget == -1) {
                         // loose ball: the first player close enough takes it
-                        host.tackleSide = 0;
+                        host.ballInHands = 0;
                         for (int k = 0; k < 10; k++) {
                             shotTx = 16;
                             if (k == 0 || k == 5)
                                 if (host.playerState[k] == 5) shotTx = 20;
                             if (host.distance(host.posX[i], host.posY[i], host.posX[k], host.posY[k]) < shotTx && host.playerState[k] != 4) {
-                                if (host.powerLevel < 20) {
+                                if (host.ballHeight < 20) {
                                     if (k != 0 && k != 5) host.switchPlayer(k);
                                     else if (host.stateTimer[10] > 14 && (MatchCanvas.frameTick&3) < 3) {
                                         if (host.passFlag == 0) {
@@ -1350,14 +1350,14 @@ public final class ScreenPainter {
 
                         if ((MatchCanvas.frameTick&3) == 0) host.stateTimer[i]--;
                         if (host.stateTimer[i] <= 0 ) host.stateTimer[i] = 0;
-                        host.shotPower  = host.stateTimer[i]*5;
+                        host.ballSpin  = host.stateTimer[i]*5;
                     } else {
                         // ball follows its carrier
                         host.heading[i] = host.heading[host.passTarget];
                         int ph = host.heading[i]-90;
                         if (ph < 0) ph += 360;
 
-                        if (host.tackleSide == 1) {
+                        if (host.ballInHands == 1) {
                             host.posX[i] = host.posX[host.passTarget] + host.cosTable[ph]*7;
                             host.posY[i] = host.posY[host.passTarget] + host.sinTable[ph]*7-6;
                         } else {
@@ -1366,15 +1366,15 @@ public final class ScreenPainter {
                             host.updateTackle();
                         }
 
-                        host.shotPower  = host.stateTimer[host.passTarget]*4;
+                        host.ballSpin  = host.stateTimer[host.passTarget]*4;
                         host.stateTimer[i] = 0;
                     }
 
                     // ball height: rises by phaseTick, which falls each frame
-                    if (host.tackleSide == 0 && host.introCountdown == 0) {
-                        host.powerLevel += host.phaseTick;
-                        if (host.powerLevel <= 0) {
-                            host.powerLevel = 0;
+                    if (host.ballInHands == 0 && host.introCountdown == 0) {
+                        host.ballHeight += host.phaseTick;
+                        if (host.ballHeight <= 0) {
+                            host.ballHeight = 0;
                             host.airborne = 0;
                             host.phaseTick = host.ballPhase;
                             if (host.ballPhase > 0) host.ballPhase--;

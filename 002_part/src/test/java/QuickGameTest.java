@@ -13,7 +13,7 @@ public class QuickGameTest {
 		g.posX[10] = g.posX[i];
 		g.posY[10] = g.posY[i];
 		g.stateTimer[10] = 0;
-		g.powerLevel = 0;
+		g.ballHeight = 0;
 		g.switchPlayer(i);
 	}
 
@@ -96,7 +96,7 @@ public class QuickGameTest {
 		g.posX[10] = 150 << 8;
 		g.posY[10] = 494 << 8;
 		g.stateTimer[10] = 0;
-		g.powerLevel = 0;
+		g.ballHeight = 0;
 		g.passTarget = -1;
 		g.selectedPlayer = 5;
 		Foot.resume();
@@ -108,7 +108,7 @@ public class QuickGameTest {
 		Foot.waitFor("the catch", () -> g.passTarget == 5);
 		Thread.sleep(100);
 		Foot.down(Foot.KEY_STAR);
-		Foot.waitFor("ball held in the hands", () -> g.playerState[5] == 7 && g.tackleSide == 1);
+		Foot.waitFor("ball held in the hands", () -> g.playerState[5] == 7 && g.ballInHands == 1);
 		Foot.up(Foot.KEY_STAR);
 		Foot.waitFor("the throw", () -> g.passTarget != 5);
 

@@ -27,7 +27,7 @@ public class RulesTest {
 		g.selectedPlayer = 8;
 		g.introCountdown = 0;
 		g.fullTime = 0;
-		g.powerLevel = 0;
+		g.ballHeight = 0;
 		g.phaseTick = 0;
 	}
 
