@@ -471,12 +471,12 @@ public class GameManager
 		{
 			if( operation == 0 )
 			{
-				game.fieldImage = Image.createImage( "/menubg.png" );
+				game.menuBackground = Image.createImage( "/menubg.png" );
 			}
 			else if( operation == 1 )
 			{
-				game.numberImages[0] = Image.createImage( "/title1.png" );
-				game.numberImages[1] = Image.createImage( "/title2.png" );
+				game.titleImages[0] = Image.createImage( "/title1.png" );
+				game.titleImages[1] = Image.createImage( "/title2.png" );
 				game.playerSheet = Image.createImage( "/fstrip.png" );
 			}	
 			else if( operation == 2 )
@@ -484,8 +484,8 @@ public class GameManager
 			}	
 			else
 			{
-				game.nameImage = Image.createImage( "/pitch.png" );
-				game.ballImage = Image.createImage( "/ring.png" );
+				game.pitchImage = Image.createImage( "/pitch.png" );
+				game.ringImage = Image.createImage( "/ring.png" );
 				game.layerImages[0] = Image.createImage( "/goal.png" );
 
 				for( int i = 0; i < 4; i++ )
@@ -493,7 +493,7 @@ public class GameManager
 					game.fieldImages[i] = Image.createImage( "/crowd" + i + ".png" );
 				}
 				game.shadowImage = Image.createImage( "/shad.png" );
-				game.menuImage = Image.createImage( "/thq.png" );
+				game.logoImage = Image.createImage( "/thq.png" );
 				
 				for( int i = 0; i < 9; i ++ )
 				{

@@ -255,19 +255,19 @@ public class MatchCanvas extends GameCanvas {
 
 	int invalidKeysTimer = 0;
 
-	Image fieldImage = null;
+	Image menuBackground = null;
 	Image introImage;
-	Image menuImage;
-	Image[] numberImages;
+	Image logoImage;
+	Image[] titleImages;
 	Image titleImage;
 	Image[] layerImages;
 	Image[] fieldImages;
 	Image[] kitImages;
 	Image[] shadowImages;
-	Image ballImage;
+	Image ringImage;
 	Image goalImage;
 	Image shadowImage;
-	Image nameImage;
+	Image pitchImage;
 
 	int messageY = 0;
 
@@ -434,17 +434,17 @@ public class MatchCanvas extends GameCanvas {
 		tmpArray6 = new int[maxPlayerSlots];
 		stateTimer = new int[maxPlayerSlots];
 		introImage = null;
-		menuImage = null;
-		numberImages = new Image[4];
+		logoImage = null;
+		titleImages = new Image[4];
 		titleImage = null;
 		layerImages = new Image[2];
 		fieldImages = new Image[4];
 		kitImages = new Image[9];
 		shadowImages = new Image[8];
-		ballImage = null;
+		ringImage = null;
 		goalImage = null;
 		shadowImage = null;
-		nameImage = null;
+		pitchImage = null;
 		tmpArray = new int[4];
 		sinTable = new short[360];
 		cosTable = new short[360];
@@ -494,10 +494,10 @@ public class MatchCanvas extends GameCanvas {
 
 	public void releaseResources() {
 		football.running = false;
-		fieldImage = null;
+		menuBackground = null;
 		titleImage = null;
 		clearImages(layerImages);
-		ballImage = null;
+		ringImage = null;
 		goalImage = null;
 		shadowImage = null;
 		introImage = null;
@@ -505,7 +505,7 @@ public class MatchCanvas extends GameCanvas {
 		clearImages(shadowImages);
 		clearImages(kitImages);
 		playerSheet = null;
-		clearImages(numberImages);
+		clearImages(titleImages);
 		clearImages(fieldImages);
 		releaseLights();
 		System.gc();
@@ -936,11 +936,11 @@ public class MatchCanvas extends GameCanvas {
 			blinkFrames = 0;
 		}
 		if (blinkFrames == 0) {
-			graphics.drawImage(ballImage, bx - 16, by - 16, 0);
+			graphics.drawImage(ringImage, bx - 16, by - 16, 0);
 		} else {
 			blinkFrames--;
 			if ((frameTick & 1) == 1)
-				graphics.drawImage(ballImage, bx - 16, by - 16, 0);
+				graphics.drawImage(ringImage, bx - 16, by - 16, 0);
 		}
 	}
 

@@ -60,10 +60,10 @@ public final class ScreenPainter {
             case 1: {
                 // Title animation with a bouncing ball; any key opens the main menu.
                 int[] wobble = {0, 2, -2, 1, -1};
-                g.drawImage(host.fieldImage, 0, 0, 0);
+                g.drawImage(host.menuBackground, 0, 0, 0);
                 g.setColor(0xFFFFFF);
-                g.drawImage(host.numberImages[0], (176-host.numberImages[0].getWidth())/2, 0-(host.sceneDelay>>8), 0);
-                g.drawImage(host.numberImages[1], (176-host.numberImages[1].getWidth())/2-(host.sceneDelay>>8)+wobble[host.introStepCount], 80+(host.sceneDelay>>9)+wobble[host.introStepCount], 0);
+                g.drawImage(host.titleImages[0], (176-host.titleImages[0].getWidth())/2, 0-(host.sceneDelay>>8), 0);
+                g.drawImage(host.titleImages[1], (176-host.titleImages[1].getWidth())/2-(host.sceneDelay>>8)+wobble[host.introStepCount], 80+(host.sceneDelay>>9)+wobble[host.introStepCount], 0);
                 host.sceneDelay -= host.sceneDelay/8;
                 if (host.introStepCount > 0) {
                     host.introStepCount++;
@@ -435,7 +435,7 @@ public final class ScreenPainter {
                     if (40+(i*th4)+host.creditsScroll < -1 || 3*th4+(i*th4)+host.creditsScroll > host.screenHeight) continue;
                     host.drawCenteredText(g, GameText.creditsLines[i], 3*th4+(i*th4)+host.creditsScroll, 0xFFFFFF);
                 }
-                g.drawImage(host.menuImage, (176-host.menuImage.getWidth())/2, 6*th4+host.creditsScroll, 0);
+                g.drawImage(host.logoImage, (176-host.logoImage.getWidth())/2, 6*th4+host.creditsScroll, 0);
                 if (host.creditsScroll != -(th4*23) && host.creditsScroll != -(th4*59)) host.creditsScroll--;
                 g.setColor(0xFFFF00);
                 MatchCanvas.drawText(g, GameText.moreText, 2, 188, 0xFFFFFF);
@@ -719,7 +719,7 @@ public final class ScreenPainter {
      */
     public void paintBackground(MatchCanvas host, Graphics g, int x, int y) {
         // Border tiles are 28 px apart and only drawn on edges that scroll into view.
-        g.drawImage(host.nameImage, x, y, 0);
+        g.drawImage(host.pitchImage, x, y, 0);
         if (x > 0) {
             for (int i = 0; i < 332; i+=28) {
                 g.drawImage(host.fieldImages[0], x - 50, y+i, 0);

@@ -11,8 +11,8 @@ public class FrontEndTest {
 	@Test
 	public void a_loadingTitleAndDemo() throws Exception {
 		MatchCanvas g = Foot.start();
-		assertNotNull("the menu backdrop is loaded", g.fieldImage);
-		assertNotNull("the pitch is loaded", g.nameImage);
+		assertNotNull("the menu backdrop is loaded", g.menuBackground);
+		assertNotNull("the pitch is loaded", g.pitchImage);
 		assertNotNull("the last kit of the last batch is loaded", g.kitImages[8]);
 		// left alone, the title runs the demo match (the first waits are cut short)
 		Foot.waitFor("the demo", () -> {
