@@ -243,7 +243,7 @@ public class MatchCanvas extends GameCanvas {
 	int viewTick = 0;
 	int keyTimer = 0;
 	int[] keyFlags = new int[16];
-	GameManager renderer = new GameManager();
+	GameManager gameManager = new GameManager();
 	Tables tables = new Tables();
 	String[] keyNames = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "#", "*" };
 
@@ -472,7 +472,7 @@ public class MatchCanvas extends GameCanvas {
 				screenWidth = 176;
 				screenHeight = 220;
 				resetState();
-				renderer.initTrigTables(this);
+				gameManager.initTrigTables(this);
 				canvasHeight = getHeight();
 				gameState = 0;
 				initialized = true;

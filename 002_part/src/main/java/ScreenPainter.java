@@ -47,7 +47,7 @@ public final class ScreenPainter {
                 g.fillRect((host.screenWidth-20)/2, 28+3*lh+1, host.loadStep*5, 5);
                 g.setColor(0xFFFFF8);
                 g.drawRect((host.screenWidth-20)/2, 28+3*lh+1, 20, 5);
-                host.renderer.loadImages(host, host.loadStep);
+                host.gameManager.loadImages(host, host.loadStep);
                 host.loadStep++;
                 if (host.loadStep == 4) {
                     MatchCanvas.gameState = 1;
@@ -179,8 +179,8 @@ public final class ScreenPainter {
                                 break;
                             }
                             case 5: {
-                                if (host.renderer.hasSavedGame(host)) {
-                                    host.renderer.saveLoadState(host, 0);
+                                if (host.gameManager.hasSavedGame(host)) {
+                                    host.gameManager.saveLoadState(host, 0);
                                     host.sortRanking();
                                     MatchCanvas.gameState = 4;
                                     host.screenPainted = 0;
@@ -231,7 +231,7 @@ public final class ScreenPainter {
                 // sprites, goals and HUD.
                 host.controlSelectedPlayer();
                 updateSprites(host, g);
-                host.renderer.updateComputerPlayers(host);
+                host.gameManager.updateComputerPlayers(host);
                 int scrollX = (host.cameraXOffset>>1)+(host.cameraXOffset>>3);
                 scrollX = scrollX>>8;
                 int scrollY = (host.cameraYOffset>>1)+(host.cameraYOffset>>3);
@@ -332,7 +332,7 @@ public final class ScreenPainter {
                             }
                             case 1: {
                                 host.bigMoveFlag = 1;
-                                host.renderer.saveLoadState(host, 1);
+                                host.gameManager.saveLoadState(host, 1);
                                 MatchCanvas.gameState = 7;
                                 host.messageUntil = host.elapsedTime + 2000;
                                 break;
@@ -590,7 +590,7 @@ public final class ScreenPainter {
                         if (clash == 1) host.invalidKeysTimer = 50;
                         else {
                             host.bigMoveFlag = 1;
-                            host.renderer.saveLoadState(host, 1);
+                            host.gameManager.saveLoadState(host, 1);
                             MatchCanvas.gameState = 2;
                         }
                     }

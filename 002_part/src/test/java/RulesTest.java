@@ -253,13 +253,13 @@ public class RulesTest {
 		g.controlMode = 0;
 		g.keyOrder[9] = 10;
 		int[] played = g.played.clone(), points = g.points.clone(), wins = g.wins.clone(), rank = g.rankOrder.clone();
-		g.renderer.saveLoadState(g, 1);
-		assertTrue(g.renderer.hasSavedGame(g));
+		g.gameManager.saveLoadState(g, 1);
+		assertTrue(g.gameManager.hasSavedGame(g));
 
 		g.resetTeams();
 		g.controlMode = 1;
 		g.keyOrder[9] = 11;
-		g.renderer.saveLoadState(g, 0);
+		g.gameManager.saveLoadState(g, 0);
 		assertArrayEquals(played, g.played);
 		assertArrayEquals(points, g.points);
 		assertArrayEquals(wins, g.wins);
