@@ -70,7 +70,7 @@ public class football extends MIDlet implements Runnable
     {
         if( MatchCanvas.gameState == 3 )
         {
-            game.paused = (byte)1;
+            game.paused = 1;
 			game.pauseStartTime = game.elapsedTime;
         }
     }
