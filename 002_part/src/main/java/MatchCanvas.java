@@ -391,13 +391,13 @@ public class MatchCanvas extends GameCanvas {
 
 	int messageTimeout = 0;
 
-	long lastSoundTime = 0L;
+	long lastLightTime = 0L;
 
 	long lastFrame = 0L;
 
 	int messageClock = 0;
 
-	int lastVolume = 0;
+	int lastLightColor = 0;
 
 	int flashLevel = 0;
 
@@ -1864,16 +1864,16 @@ public class MatchCanvas extends GameCanvas {
 		FunLight.releaseControl();
 	}
 
-	void setRegion(int region, int volume) {
+	void setRegion(int region, int color) {
 		if (channelOn[1] == 0)
-			volume = 0;
-		if (System.currentTimeMillis() < lastSoundTime + 200L)
+			color = 0;
+		if (System.currentTimeMillis() < lastLightTime + 200L)
 			return;
-		if (volume == lastVolume)
+		if (color == lastLightColor)
 			return;
-		lastSoundTime = System.currentTimeMillis();
-		lastVolume = volume;
-		FunLight.getRegion(region).setColor(volume);
+		lastLightTime = System.currentTimeMillis();
+		lastLightColor = color;
+		FunLight.getRegion(region).setColor(color);
 	}
 
 	void vibrate(int duration) {
