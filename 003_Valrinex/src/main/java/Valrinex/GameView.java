@@ -728,16 +728,16 @@ class GameView {
                 byte originalType = this.tileMap[i4][i3];
                 switch (this.tileMap[i4][i3]) {
                 case 120: {
-                    this.actors[GameView.playerIndexCopy].gapG = i4 * GameView.tileSize;
-                    this.actors[GameView.playerIndexCopy].depthD = i3 * GameView.tileSize;
+                    this.actors[GameView.playerIndexCopy].x = i4 * GameView.tileSize;
+                    this.actors[GameView.playerIndexCopy].y = i3 * GameView.tileSize;
                     this.tileMap[i4][i3] = this.tileMap[i4 - 1][i3];
                     break;
                 }
 
                 case 121: {
                     byte enemyType = spawnCreature(GameView.actorKindEnemy, GameView.actorKindEnemy);
-                    this.actors[enemyType].gapG = i4 * GameView.tileSize;
-                    this.actors[enemyType].depthD = i3 * GameView.tileSize;
+                    this.actors[enemyType].x = i4 * GameView.tileSize;
+                    this.actors[enemyType].y = i3 * GameView.tileSize;
                     GameView.coinGoal++;
                     this.tileMap[i4][i3] = this.tileMap[i4 - 1][i3];
                     break;
@@ -745,8 +745,8 @@ class GameView {
 
                 case 122: {
                     byte enemyType = spawnCreature(GameView.actorKindBouncer, GameView.actorKindEnemy);
-                    this.actors[enemyType].gapG = i4 * GameView.tileSize;
-                    this.actors[enemyType].depthD = i3 * GameView.tileSize;
+                    this.actors[enemyType].x = i4 * GameView.tileSize;
+                    this.actors[enemyType].y = i3 * GameView.tileSize;
                     GameView.coinGoal++;
                     this.tileMap[i4][i3] = this.tileMap[i4 - 1][i3];
                     break;
@@ -754,8 +754,8 @@ class GameView {
 
                 case 123: {
                     byte enemyType = spawnCreature(GameView.actorKindHood, GameView.actorKindEnemy);
-                    this.actors[enemyType].gapG = i4 * GameView.tileSize;
-                    this.actors[enemyType].depthD = i3 * GameView.tileSize;
+                    this.actors[enemyType].x = i4 * GameView.tileSize;
+                    this.actors[enemyType].y = i3 * GameView.tileSize;
                     GameView.coinGoal++;
                     this.tileMap[i4][i3] = this.tileMap[i4 - 1][i3];
                     break;
@@ -763,8 +763,8 @@ class GameView {
 
                 case 124: {
                     byte enemyType = spawnCreature(GameView.actorKindLady, GameView.actorKindEnemy);
-                    this.actors[enemyType].gapG = i4 * GameView.tileSize;
-                    this.actors[enemyType].depthD = i3 * GameView.tileSize;
+                    this.actors[enemyType].x = i4 * GameView.tileSize;
+                    this.actors[enemyType].y = i3 * GameView.tileSize;
                     GameView.coinGoal++;
                     this.tileMap[i4][i3] = this.tileMap[i4 - 1][i3];
                     break;
@@ -787,14 +787,14 @@ class GameView {
         if (actorSlot == GameView.maxActors) {
             return actorSlot;
         }
-        this.actors[actorSlot].gapG = 3 + randomAbs() % (this.mapWidth - 4);
-        this.actors[actorSlot].depthD = 3 + randomAbs() % (this.mapHeight - 4);
-        while (this.tileMap[this.actors[actorSlot].gapG][this.actors[actorSlot].depthD] >= GameView.solidTileMin || this.tileMap[this.actors[actorSlot].gapG + 1][this.actors[actorSlot].depthD] >= GameView.solidTileMin || this.tileMap[this.actors[actorSlot].gapG][this.actors[actorSlot].depthD + 1] >= GameView.solidTileMin || this.tileMap[this.actors[actorSlot].gapG + 1][this.actors[actorSlot].depthD + 1] >= GameView.solidTileMin) {
-            this.actors[actorSlot].gapG = 3 + randomAbs() % (this.mapWidth - 4);
-            this.actors[actorSlot].depthD = 3 + randomAbs() % (this.mapHeight - 4);
+        this.actors[actorSlot].x = 3 + randomAbs() % (this.mapWidth - 4);
+        this.actors[actorSlot].y = 3 + randomAbs() % (this.mapHeight - 4);
+        while (this.tileMap[this.actors[actorSlot].x][this.actors[actorSlot].y] >= GameView.solidTileMin || this.tileMap[this.actors[actorSlot].x + 1][this.actors[actorSlot].y] >= GameView.solidTileMin || this.tileMap[this.actors[actorSlot].x][this.actors[actorSlot].y + 1] >= GameView.solidTileMin || this.tileMap[this.actors[actorSlot].x + 1][this.actors[actorSlot].y + 1] >= GameView.solidTileMin) {
+            this.actors[actorSlot].x = 3 + randomAbs() % (this.mapWidth - 4);
+            this.actors[actorSlot].y = 3 + randomAbs() % (this.mapHeight - 4);
         }
-        this.actors[actorSlot].gapG *= 16;
-        this.actors[actorSlot].depthD *= 16;
+        this.actors[actorSlot].x *= 16;
+        this.actors[actorSlot].y *= 16;
         this.actors[actorSlot].score = 12;
         this.actors[actorSlot].fieldState = 14;
         this.actors[actorSlot].rowR = 0;
@@ -855,8 +855,8 @@ class GameView {
     }
 
     void drawTiles(Object graphicsObj) {
-        byte tileX = (byte) (this.actors[GameView.playerIndexCopy].gapG / GameView.tileSize);
-        byte tileY = (byte) (this.actors[GameView.playerIndexCopy].depthD / GameView.tileSize);
+        byte tileX = (byte) (this.actors[GameView.playerIndexCopy].x / GameView.tileSize);
+        byte tileY = (byte) (this.actors[GameView.playerIndexCopy].y / GameView.tileSize);
         if (tileX >= this.mapWidth - 1 - GameView.viewWidth / GameView.tileSize / 2) {
             tileX = (byte) (this.mapWidth - 1 - GameView.viewWidth / GameView.tileSize / 2);
         }
@@ -870,8 +870,8 @@ class GameView {
             tileY = (byte) (GameView.viewHeight / GameView.tileSize / 2);
         }
 
-        int centerX = clampX(this.actors[GameView.playerIndexCopy].gapG);
-        int centerY = clampY(this.actors[GameView.playerIndexCopy].depthD);
+        int centerX = clampX(this.actors[GameView.playerIndexCopy].x);
+        int centerY = clampY(this.actors[GameView.playerIndexCopy].y);
         this.cameraX = centerX;
         this.cameraY = centerY;
         this.offsetX = (byte) (GameView.tileSize - (centerX - tileX * GameView.tileSize));
@@ -907,8 +907,8 @@ class GameView {
     }
 
     void drawBlackTiles(Object graphicsObj) {
-        byte tileX = (byte) (this.actors[GameView.playerIndexCopy].gapG / GameView.tileSize);
-        byte tileY = (byte) (this.actors[GameView.playerIndexCopy].depthD / GameView.tileSize);
+        byte tileX = (byte) (this.actors[GameView.playerIndexCopy].x / GameView.tileSize);
+        byte tileY = (byte) (this.actors[GameView.playerIndexCopy].y / GameView.tileSize);
         if (tileX >= this.mapWidth - 1 - GameView.viewWidth / GameView.tileSize / 2) {
             tileX = (byte) (this.mapWidth - 1 - GameView.viewWidth / GameView.tileSize / 2);
         }
@@ -922,8 +922,8 @@ class GameView {
             tileY = (byte) (GameView.viewHeight / GameView.tileSize / 2);
         }
 
-        int centerX = clampX(this.actors[GameView.playerIndexCopy].gapG);
-        int centerY = clampY(this.actors[GameView.playerIndexCopy].depthD);
+        int centerX = clampX(this.actors[GameView.playerIndexCopy].x);
+        int centerY = clampY(this.actors[GameView.playerIndexCopy].y);
         this.cameraX = centerX;
         this.cameraY = centerY;
         this.offsetX = (byte) (GameView.tileSize - (centerX - tileX * GameView.tileSize));
@@ -1036,7 +1036,7 @@ class GameView {
         if (GameView.keyActionA || GameView.keyActionQ || GameView.keyActionT || GameView.keyActionS) {
             if (GameView.currentKey != 5) {
                 if (this.actors[GameView.playerIndex].pose == 0) {
-                    int spawnedEffect = spawnEffect(this.actors[GameView.playerIndex].gapG + (randomAbs() % 4 - 2), (this.actors[GameView.playerIndex].depthD - 8) - (randomAbs() % 4 - 2), this.actors[GameView.playerIndex].flagC, (byte) (GameView.effectStartKind + GameView.currentKey), (byte) 6);
+                    int spawnedEffect = spawnEffect(this.actors[GameView.playerIndex].x + (randomAbs() % 4 - 2), (this.actors[GameView.playerIndex].y - 8) - (randomAbs() % 4 - 2), this.actors[GameView.playerIndex].flagC, (byte) (GameView.effectStartKind + GameView.currentKey), (byte) 6);
                     if (spawnedEffect < GameView.maxEffects) {
                         this.effects[spawnedEffect].offsetB = 2;
                         this.effects[spawnedEffect].countN = 6;
@@ -1220,22 +1220,22 @@ class GameView {
         if (verticalAxis == 1 && actor.lives == 0) {
             actor.timer += actor.jumping;
         }
-        actor.gapG += actor.extentE;
-        actor.depthD += actor.timer;
+        actor.x += actor.extentE;
+        actor.y += actor.timer;
         actor.rowR += actor.index;
         if (boundsMode == GameView.effectKindSpark) {
-            if (actor.gapG > (this.mapWidth - 1) * GameView.tileSize) {
-                actor.gapG = (this.mapWidth - 1) * GameView.tileSize;
+            if (actor.x > (this.mapWidth - 1) * GameView.tileSize) {
+                actor.x = (this.mapWidth - 1) * GameView.tileSize;
                 actor.extentE = 0;
-            } else if (actor.gapG <= 1) {
-                actor.gapG = 1;
+            } else if (actor.x <= 1) {
+                actor.x = 1;
                 actor.extentE = 0;
             }
-            if (actor.depthD > (this.mapHeight - 1) * GameView.tileSize) {
-                actor.depthD = (this.mapHeight - 1) * GameView.tileSize;
+            if (actor.y > (this.mapHeight - 1) * GameView.tileSize) {
+                actor.y = (this.mapHeight - 1) * GameView.tileSize;
                 actor.timer = 0;
-            } else if (actor.depthD <= GameView.tileSize) {
-                actor.depthD = GameView.tileSize;
+            } else if (actor.y <= GameView.tileSize) {
+                actor.y = GameView.tileSize;
                 actor.timer = 0;
             }
             if (actor.rowR < 0) {
@@ -1262,10 +1262,10 @@ class GameView {
             if (actorIndex == GameView.targetIndex) {
                 this.actors[actorIndex].held = 0;
                 GameView.lastTargetHeight = this.actors[actorIndex].size;
-                Bounds bounds = findNearestActor(this.actors[actorIndex].size, this.actors[actorIndex].gapG, this.actors[actorIndex].depthD, this.actors[actorIndex].flagC, 1);
+                Bounds bounds = findNearestActor(this.actors[actorIndex].size, this.actors[actorIndex].x, this.actors[actorIndex].y, this.actors[actorIndex].flagC, 1);
                 if (bounds.left != GameView.maxActors) {
-                    int bX = bounds.bottom - this.actors[actorIndex].gapG;
-                    int bY = bounds.top - this.actors[actorIndex].depthD;
+                    int bX = bounds.bottom - this.actors[actorIndex].x;
+                    int bY = bounds.top - this.actors[actorIndex].y;
                     int d2 = ceilSqrt((bX * bX) + (bY * bY));
                     this.actors[GameView.playerIndexCopy].extentE = (byte) (bX / ((d2 / 27) + 1));
                     this.actors[GameView.playerIndexCopy].timer = (byte) (bY / ((d2 / 35) + 1));
@@ -1282,7 +1282,7 @@ class GameView {
                             this.actors[GameView.playerIndexCopy].extentE = (byte) (this.actors[actorIndex].extentE + (20 + this.statsTable[this.enemyTypeIndex][2]));
                         }
                         int centerX = (this.mapWidth / 2) * 16;
-                        if (this.actors[actorIndex].gapG > centerX + 128) {
+                        if (this.actors[actorIndex].x > centerX + 128) {
                             if (this.actors[actorIndex].size == 0) {
                                 this.killStatsB[0]++;
                                 this.killStatsB[this.statSlot]++;
@@ -1298,7 +1298,7 @@ class GameView {
                             this.actors[GameView.playerIndexCopy].extentE = (byte) (this.actors[actorIndex].extentE - (20 + this.statsTable[this.enemyTypeIndex][2]));
                         }
                         int centerX2 = (this.mapWidth / 2) * 16;
-                        if (this.actors[actorIndex].gapG < centerX2 - 128) {
+                        if (this.actors[actorIndex].x < centerX2 - 128) {
                             if (this.actors[actorIndex].size == 0) {
                                 this.killStatsB[0]++;
                                 this.killStatsB[this.statSlot]++;
@@ -1339,11 +1339,11 @@ class GameView {
         Bounds bounds = new Bounds();
         for (byte i2 = 0; i2 < GameView.maxActors; i2++) {
             if (searchMode != 2 || (i2 != GameView.secondPlayerIndex && i2 != GameView.partnerIndex)) {
-                int distance = Math.abs(x - this.actors[i2].gapG) + Math.abs(y - this.actors[i2].depthD);
+                int distance = Math.abs(x - this.actors[i2].x) + Math.abs(y - this.actors[i2].y);
                 if (i2 != GameView.playerIndex && this.actors[i2].size == actorType) {
                     switch (searchDirection) {
                     case 0:
-                        if (this.actors[i2].depthD < y && distance < bestScore) {
+                        if (this.actors[i2].y < y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                             break;
@@ -1351,15 +1351,15 @@ class GameView {
                         break;
 
                     case 1:
-                        if (this.actors[i2].depthD < y && this.actors[i2].gapG < x && this.actors[i2].gapG - x <= this.actors[i2].depthD - y && distance < bestScore) {
+                        if (this.actors[i2].y < y && this.actors[i2].x < x && this.actors[i2].x - x <= this.actors[i2].y - y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                         }
-                        if (this.actors[i2].depthD > y && this.actors[i2].gapG > x && x - this.actors[i2].gapG >= y - this.actors[i2].depthD && distance < bestScore) {
+                        if (this.actors[i2].y > y && this.actors[i2].x > x && x - this.actors[i2].x >= y - this.actors[i2].y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                         }
-                        if (this.actors[i2].depthD < y && this.actors[i2].gapG > x && distance < bestScore) {
+                        if (this.actors[i2].y < y && this.actors[i2].x > x && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                             break;
@@ -1367,7 +1367,7 @@ class GameView {
                         break;
 
                     case 2:
-                        if (this.actors[i2].gapG > x && distance < bestScore) {
+                        if (this.actors[i2].x > x && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                             break;
@@ -1375,15 +1375,15 @@ class GameView {
                         break;
 
                     case 3:
-                        if (this.actors[i2].depthD < y && this.actors[i2].gapG > x && this.actors[i2].gapG - x >= this.actors[i2].depthD - y && distance < bestScore) {
+                        if (this.actors[i2].y < y && this.actors[i2].x > x && this.actors[i2].x - x >= this.actors[i2].y - y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                         }
-                        if (this.actors[i2].depthD > y && this.actors[i2].gapG < x && x - this.actors[i2].gapG <= y - this.actors[i2].depthD && distance < bestScore) {
+                        if (this.actors[i2].y > y && this.actors[i2].x < x && x - this.actors[i2].x <= y - this.actors[i2].y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                         }
-                        if (this.actors[i2].depthD > y && this.actors[i2].gapG > x && distance < bestScore) {
+                        if (this.actors[i2].y > y && this.actors[i2].x > x && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                             break;
@@ -1391,7 +1391,7 @@ class GameView {
                         break;
 
                     case 4:
-                        if (this.actors[i2].depthD > y && distance < bestScore) {
+                        if (this.actors[i2].y > y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                             break;
@@ -1399,15 +1399,15 @@ class GameView {
                         break;
 
                     case 5:
-                        if (this.actors[i2].depthD < y && this.actors[i2].gapG < x && this.actors[i2].gapG - x >= this.actors[i2].depthD - y && distance < bestScore) {
+                        if (this.actors[i2].y < y && this.actors[i2].x < x && this.actors[i2].x - x >= this.actors[i2].y - y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                         }
-                        if (this.actors[i2].depthD > y && this.actors[i2].gapG > x && x - this.actors[i2].gapG <= y - this.actors[i2].depthD && distance < bestScore) {
+                        if (this.actors[i2].y > y && this.actors[i2].x > x && x - this.actors[i2].x <= y - this.actors[i2].y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                         }
-                        if (this.actors[i2].depthD > y && this.actors[i2].gapG < x && distance < bestScore) {
+                        if (this.actors[i2].y > y && this.actors[i2].x < x && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                             break;
@@ -1415,7 +1415,7 @@ class GameView {
                         break;
 
                     case 6:
-                        if (this.actors[i2].gapG < x && distance < bestScore) {
+                        if (this.actors[i2].x < x && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                             break;
@@ -1423,15 +1423,15 @@ class GameView {
                         break;
 
                     case 7:
-                        if (this.actors[i2].depthD < y && this.actors[i2].gapG > x && this.actors[i2].gapG - x <= this.actors[i2].depthD - y && distance < bestScore) {
+                        if (this.actors[i2].y < y && this.actors[i2].x > x && this.actors[i2].x - x <= this.actors[i2].y - y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                         }
-                        if (this.actors[i2].depthD > y && this.actors[i2].gapG < x && x - this.actors[i2].gapG >= y - this.actors[i2].depthD && distance < bestScore) {
+                        if (this.actors[i2].y > y && this.actors[i2].x < x && x - this.actors[i2].x >= y - this.actors[i2].y && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                         }
-                        if (this.actors[i2].depthD < y && this.actors[i2].gapG < x && distance < bestScore) {
+                        if (this.actors[i2].y < y && this.actors[i2].x < x && distance < bestScore) {
                             bestScore = distance;
                             bestActorIndex = i2;
                             break;
@@ -1445,8 +1445,8 @@ class GameView {
             }
         }
         if (bestActorIndex != GameView.maxActors) {
-            bounds.bottom = this.actors[bestActorIndex].gapG;
-            bounds.top = this.actors[bestActorIndex].depthD;
+            bounds.bottom = this.actors[bestActorIndex].x;
+            bounds.top = this.actors[bestActorIndex].y;
         }
         bounds.left = bestActorIndex;
         bounds.right = bestScore;
@@ -1476,10 +1476,10 @@ class GameView {
     void setActorState(byte actorIndex, int targetX, int targetY) {
         this.actors[actorIndex].flagC = 0;
         if (this.actors[actorIndex].flagC == 0) {
-            if (this.actors[actorIndex].gapG < targetX) {
+            if (this.actors[actorIndex].x < targetX) {
                 this.actors[actorIndex].flagC = 2;
             }
-            if (this.actors[actorIndex].gapG > targetX) {
+            if (this.actors[actorIndex].x > targetX) {
                 this.actors[actorIndex].flagC = 6;
             }
         }
@@ -1497,8 +1497,8 @@ class GameView {
                 this.actors[enemyIndex].phase = 0;
             }
             if (randomAbs() % 40 < this.actors[enemyIndex].phase) {
-                destinationX = this.actors[GameView.playerIndexCopy].gapG;
-                destinationY = this.actors[GameView.playerIndexCopy].depthD;
+                destinationX = this.actors[GameView.playerIndexCopy].x;
+                destinationY = this.actors[GameView.playerIndexCopy].y;
             } else {
                 destinationX = this.spawnPoints[enemyIndex][0];
                 destinationY = this.spawnPoints[enemyIndex][1];
@@ -1514,7 +1514,7 @@ class GameView {
             if (this.actors[enemyIndex].size == GameView.actorKindEnemy && randomAbs() % 10 == 1) {
                 this.actors[enemyIndex].flagC = (byte) (randomAbs() % 8);
             }
-            if ((randomAbs() % (30 - (GameCore.skillLevel * 7))) == 1 && GameView.targetIndex != GameView.maxActors && GameView.targetIndex != enemyIndex && this.actors[enemyIndex].baseSize != GameView.pickupKindD && this.actors[enemyIndex].size != this.actors[GameView.targetIndex].size && this.actors[GameView.targetIndex].speed > 10 && Math.abs(this.actors[GameView.targetIndex].gapG - this.actors[enemyIndex].gapG) + Math.abs(this.actors[GameView.targetIndex].depthD - this.actors[enemyIndex].depthD) < 52) {
+            if ((randomAbs() % (30 - (GameCore.skillLevel * 7))) == 1 && GameView.targetIndex != GameView.maxActors && GameView.targetIndex != enemyIndex && this.actors[enemyIndex].baseSize != GameView.pickupKindD && this.actors[enemyIndex].size != this.actors[GameView.targetIndex].size && this.actors[GameView.targetIndex].speed > 10 && Math.abs(this.actors[GameView.targetIndex].x - this.actors[enemyIndex].x) + Math.abs(this.actors[GameView.targetIndex].y - this.actors[enemyIndex].y) < 52) {
                 this.actors[enemyIndex].originO = (byte) 1;
             }
             updateActorState(this.actors[enemyIndex]);
@@ -1532,8 +1532,8 @@ class GameView {
             this.actors[actorIndex].kind = (byte) 0;
             return;
         }
-        int baseX = this.actors[actorIndex].gapG;
-        int baseY = this.actors[actorIndex].depthD;
+        int baseX = this.actors[actorIndex].x;
+        int baseY = this.actors[actorIndex].y;
         int oldExtentE = this.actors[actorIndex].extentE;
         int oldTimer = this.actors[actorIndex].timer;
         int oldLift = this.actors[actorIndex].lift;
@@ -1545,32 +1545,32 @@ class GameView {
         updateActor(this.actors[actorIndex], (byte) 1, (byte) 1, actorIndex, GameView.effectKindSpark);
         bounds.left = this.actors[actorIndex].score;
         bounds.right = this.actors[actorIndex].fieldState;
-        bounds.bottom = this.actors[actorIndex].gapG;
-        bounds.top = this.actors[actorIndex].depthD;
+        bounds.bottom = this.actors[actorIndex].x;
+        bounds.top = this.actors[actorIndex].y;
         int collisionMask = -1;
         if (checkTerrain(bounds, actorIndex) != 0) {
-            this.actors[actorIndex].gapG = baseX;
-            this.actors[actorIndex].depthD = baseY;
+            this.actors[actorIndex].x = baseX;
+            this.actors[actorIndex].y = baseY;
             this.actors[actorIndex].extentE = 0;
             this.actors[actorIndex].timer = oldTimer;
             this.actors[actorIndex].lift = oldLift;
             updateActor(this.actors[actorIndex], (byte) 0, (byte) 1, actorIndex, GameView.effectKindSpark);
             bounds.left = this.actors[actorIndex].score;
             bounds.right = this.actors[actorIndex].fieldState;
-            bounds.bottom = this.actors[actorIndex].gapG;
-            bounds.top = this.actors[actorIndex].depthD;
+            bounds.bottom = this.actors[actorIndex].x;
+            bounds.top = this.actors[actorIndex].y;
             if (checkTerrain(bounds, actorIndex) != 0) {
                 this.actors[actorIndex].delta = 0;
-                this.actors[actorIndex].gapG = baseX;
-                this.actors[actorIndex].depthD = baseY;
+                this.actors[actorIndex].x = baseX;
+                this.actors[actorIndex].y = baseY;
                 this.actors[actorIndex].extentE = oldExtentE;
                 this.actors[actorIndex].timer = 0;
                 this.actors[actorIndex].lift = oldLift;
                 updateActor(this.actors[actorIndex], (byte) 1, (byte) 0, actorIndex, GameView.effectKindSpark);
                 bounds.left = this.actors[actorIndex].score;
                 bounds.right = this.actors[actorIndex].fieldState;
-                bounds.bottom = this.actors[actorIndex].gapG;
-                bounds.top = this.actors[actorIndex].depthD;
+                bounds.bottom = this.actors[actorIndex].x;
+                bounds.top = this.actors[actorIndex].y;
                 if (checkTerrain(bounds, actorIndex) != 0) {
                     this.actors[actorIndex].unitU = 0;
                 }
@@ -1579,8 +1579,8 @@ class GameView {
             }
         }
         byte collisionResult = resolveCollision(bounds, actorIndex);
-        this.actors[actorIndex].gapG = baseX;
-        this.actors[actorIndex].depthD = baseY;
+        this.actors[actorIndex].x = baseX;
+        this.actors[actorIndex].y = baseY;
         this.actors[actorIndex].extentE = oldExtentE;
         this.actors[actorIndex].timer = oldTimer;
         this.actors[actorIndex].lift = oldLift;
@@ -1593,20 +1593,20 @@ class GameView {
         updateActor(this.actors[actorIndex], this.actors[actorIndex].unitU, this.actors[actorIndex].delta, actorIndex, GameView.effectKindSpark);
         this.actors[actorIndex].energy++;
         if (this.actors[actorIndex].delta == 0) {
-            byte tileBelow = this.tileMap[this.actors[actorIndex].gapG / GameView.tileSize][(this.actors[actorIndex].depthD + (this.actors[actorIndex].fieldState + 1)) / GameView.tileSize];
-            this.actors[actorIndex].depthD = (baseY + GameView.tileSize / 2) / GameView.tileSize * GameView.tileSize + GameView.tileSize - 1 - this.actors[actorIndex].fieldState;
+            byte tileBelow = this.tileMap[this.actors[actorIndex].x / GameView.tileSize][(this.actors[actorIndex].y + (this.actors[actorIndex].fieldState + 1)) / GameView.tileSize];
+            this.actors[actorIndex].y = (baseY + GameView.tileSize / 2) / GameView.tileSize * GameView.tileSize + GameView.tileSize - 1 - this.actors[actorIndex].fieldState;
             if (this.actors[actorIndex].unitU == 0) {
-                this.actors[actorIndex].gapG = baseX;
-                this.actors[actorIndex].depthD = (baseY + GameView.tileSize / 2) / GameView.tileSize * GameView.tileSize + GameView.tileSize - 1 - this.actors[actorIndex].fieldState;
+                this.actors[actorIndex].x = baseX;
+                this.actors[actorIndex].y = (baseY + GameView.tileSize / 2) / GameView.tileSize * GameView.tileSize + GameView.tileSize - 1 - this.actors[actorIndex].fieldState;
             }
             if (tileBelow > GameView.solidTileMin && tileBelow < 110) {
                 this.actors[actorIndex].energy = 0;
             }
-            int checkX = (this.actors[actorIndex].gapG + this.actors[actorIndex].score) / GameView.tileSize;
+            int checkX = (this.actors[actorIndex].x + this.actors[actorIndex].score) / GameView.tileSize;
             if (checkX > this.mapWidth - 1) {
                 checkX = this.mapWidth - 1;
             }
-            byte tileBelowOffset = this.tileMap[checkX][(this.actors[actorIndex].depthD + (this.actors[actorIndex].fieldState + 1)) / GameView.tileSize];
+            byte tileBelowOffset = this.tileMap[checkX][(this.actors[actorIndex].y + (this.actors[actorIndex].fieldState + 1)) / GameView.tileSize];
             if (tileBelowOffset > GameView.solidTileMin && tileBelowOffset < 110) {
                 this.actors[actorIndex].energy = 0;
             }
@@ -1630,7 +1630,7 @@ class GameView {
         this.hudDimmed = 0;
         updatePlayerInput(graphicsObj);
         for (byte actorIndex = 0; actorIndex < GameView.maxActors; actorIndex++) {
-            if (this.actors[actorIndex].gapG > this.actors[GameView.playerIndex].gapG - GameView.viewWidth / 2 - GameView.tileSize && this.actors[actorIndex].gapG < this.actors[GameView.playerIndex].gapG + GameView.viewWidth / 2 + GameView.tileSize && this.actors[actorIndex].depthD > this.actors[GameView.playerIndex].depthD - GameView.viewHeight / 2 - GameView.tileSize && this.actors[actorIndex].depthD < this.actors[GameView.playerIndex].depthD + GameView.viewHeight / 2 + GameView.tileSize && this.actors[actorIndex].speed > 0) {
+            if (this.actors[actorIndex].x > this.actors[GameView.playerIndex].x - GameView.viewWidth / 2 - GameView.tileSize && this.actors[actorIndex].x < this.actors[GameView.playerIndex].x + GameView.viewWidth / 2 + GameView.tileSize && this.actors[actorIndex].y > this.actors[GameView.playerIndex].y - GameView.viewHeight / 2 - GameView.tileSize && this.actors[actorIndex].y < this.actors[GameView.playerIndex].y + GameView.viewHeight / 2 + GameView.tileSize && this.actors[actorIndex].speed > 0) {
                 if (this.actors[actorIndex].pose > 0) {
                     this.actors[actorIndex].pose--;
                 }
@@ -1651,7 +1651,7 @@ class GameView {
     }
 
     void damageActor(byte targetIndex, int damageAmount, int attackType) {
-        int effectIndex = spawnEffect(this.actors[targetIndex].gapG + randomAbs() % 2 - 1, this.actors[targetIndex].depthD + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
+        int effectIndex = spawnEffect(this.actors[targetIndex].x + randomAbs() % 2 - 1, this.actors[targetIndex].y + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
         if (effectIndex < GameView.maxEffects) {
             this.effects[effectIndex].extentE = randomAbs() % 7 - 3;
             this.effects[effectIndex].timer = -4 - randomAbs() % 4;
@@ -1686,7 +1686,7 @@ class GameView {
             GameCore.fadeCounter = 40 + randomAbs() % 10;
             GameView.loopIndex = 0;
             while (GameView.loopIndex < 20) {
-                effectIndex = spawnEffect(this.actors[targetIndex].gapG + randomAbs() % 2 - 1, this.actors[targetIndex].depthD + randomAbs() % 2 - 1, 0, (byte) 0, (byte) 12);
+                effectIndex = spawnEffect(this.actors[targetIndex].x + randomAbs() % 2 - 1, this.actors[targetIndex].y + randomAbs() % 2 - 1, 0, (byte) 0, (byte) 12);
                 if (effectIndex < GameView.maxEffects) {
                     this.effects[effectIndex].extentE = randomAbs() % 15 - 7;
                     this.effects[effectIndex].timer = -8 - randomAbs() % 8;
@@ -1707,8 +1707,8 @@ class GameView {
         for (byte effectIndex = 0; effectIndex < GameView.maxEffects; effectIndex++) {
             if (this.effects[effectIndex].speed != 0) {
                 this.effects[effectIndex].speed--;
-                int initialX = this.effects[effectIndex].gapG;
-                int initialY = this.effects[effectIndex].depthD;
+                int initialX = this.effects[effectIndex].x;
+                int initialY = this.effects[effectIndex].y;
                 updateActor(this.effects[effectIndex], (byte) 1, (byte) 1, effectIndex, GameView.pickupKindF);
                 if (this.effects[effectIndex].lift >= this.effects[effectIndex].mass * this.effects[effectIndex].heightH) {
                     this.effects[effectIndex].lift = 0;
@@ -1727,10 +1727,10 @@ class GameView {
     void drawEffects(Object graphicsObj) {
         for (byte effectIndex = 0; effectIndex < GameView.maxEffects; effectIndex++) {
             if (this.effects[effectIndex].speed > 0) {
-                int worldX = this.effects[effectIndex].gapG;
-                int worldY = this.effects[effectIndex].depthD;
-                int cameraFocusX = clampX(this.actors[GameView.playerIndexCopy].gapG);
-                int cameraFocusY = clampY(this.actors[GameView.playerIndexCopy].depthD);
+                int worldX = this.effects[effectIndex].x;
+                int worldY = this.effects[effectIndex].y;
+                int cameraFocusX = clampX(this.actors[GameView.playerIndexCopy].x);
+                int cameraFocusY = clampY(this.actors[GameView.playerIndexCopy].y);
                 int screenX = worldX - cameraFocusX + GameView.viewWidth / GameView.tileSize / 2 * GameView.tileSize;
                 int screenY = worldY - cameraFocusY + GameView.viewHeight / GameView.tileSize / 2 * GameView.tileSize;
                 if (screenX > 0 && screenY > 0 && this.effects[effectIndex].speed > 0) {
@@ -1746,7 +1746,7 @@ class GameView {
         while (needSort == 1) {
             needSort = 0;
             for (byte i2 = 0; i2 < GameView.maxActors - 1; i2++) {
-                if (this.actors[this.spawnOrder[i2]].depthD > this.actors[this.spawnOrder[i2 + 1]].depthD) {
+                if (this.actors[this.spawnOrder[i2]].y > this.actors[this.spawnOrder[i2 + 1]].y) {
                     byte temp = this.spawnOrder[i2];
                     this.spawnOrder[i2] = this.spawnOrder[i2 + 1];
                     this.spawnOrder[i2 + 1] = temp;
@@ -1756,10 +1756,10 @@ class GameView {
         }
         for (byte i3 = 0; i3 < GameView.maxActors; i3++) {
             if (this.actors[this.spawnOrder[i3]].speed > 0) {
-                int screenX = this.actors[this.spawnOrder[i3]].gapG;
-                int screenY = this.actors[this.spawnOrder[i3]].depthD;
-                int cameraFocusX = clampX(this.actors[GameView.playerIndexCopy].gapG);
-                int cameraFocusY = clampY(this.actors[GameView.playerIndexCopy].depthD);
+                int screenX = this.actors[this.spawnOrder[i3]].x;
+                int screenY = this.actors[this.spawnOrder[i3]].y;
+                int cameraFocusX = clampX(this.actors[GameView.playerIndexCopy].x);
+                int cameraFocusY = clampY(this.actors[GameView.playerIndexCopy].y);
                 int finalScreenX = screenX - cameraFocusX + GameView.viewWidth / GameView.tileSize / 2 * GameView.tileSize - this.actors[this.spawnOrder[i3]].score / 2;
                 int finalScreenY = screenY - cameraFocusY + GameView.viewHeight / GameView.tileSize / 2 * GameView.tileSize - this.actors[this.spawnOrder[i3]].fieldState;
                 if (this.actors[this.spawnOrder[i3]].size <= GameView.actorKindEnemy) {
@@ -1835,7 +1835,7 @@ class GameView {
                 this.tileMap[bottom][top2 - 1] = 122;
                 this.tileMap[bottom][top2 - 2] = 120;
                 for (int i3 = 0; i3 < 5; i3++) {
-                    int spawnedEffect = spawnEffect(this.actors[actorIndex].gapG + randomAbs() % 2 - 1, this.actors[actorIndex].depthD + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
+                    int spawnedEffect = spawnEffect(this.actors[actorIndex].x + randomAbs() % 2 - 1, this.actors[actorIndex].y + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
                     if (spawnedEffect < GameView.maxEffects) {
                         this.effects[spawnedEffect].extentE = randomAbs() % 7 - 3;
                         this.effects[spawnedEffect].timer = -4 - randomAbs() % 4;
@@ -1858,7 +1858,7 @@ class GameView {
                 this.tileMap[bottom][top2 - 1] = 123;
                 this.tileMap[bottom][top2 - 2] = 121;
                 for (int i4 = 0; i4 < 5; i4++) {
-                    int spawnedEffect2 = spawnEffect(this.actors[actorIndex].gapG + randomAbs() % 2 - 1, this.actors[actorIndex].depthD + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
+                    int spawnedEffect2 = spawnEffect(this.actors[actorIndex].x + randomAbs() % 2 - 1, this.actors[actorIndex].y + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
                     if (spawnedEffect2 < GameView.maxEffects) {
                         this.effects[spawnedEffect2].extentE = randomAbs() % 7 - 3;
                         this.effects[spawnedEffect2].timer = -4 - randomAbs() % 4;
@@ -1878,7 +1878,7 @@ class GameView {
             if (this.tileMap[bottom][top2] == 86 && actorIndex == GameView.playerIndex && this.actors[actorIndex].originO > 0) {
                 this.tileMap[bottom][top2] = (byte) (this.tileMap[bottom][top2] + 41);
                 for (int i5 = 0; i5 < 5; i5++) {
-                    int spawnedEffect3 = spawnEffect(this.actors[actorIndex].gapG + randomAbs() % 2 - 1, this.actors[actorIndex].depthD + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
+                    int spawnedEffect3 = spawnEffect(this.actors[actorIndex].x + randomAbs() % 2 - 1, this.actors[actorIndex].y + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
                     if (spawnedEffect3 < GameView.maxEffects) {
                         this.effects[spawnedEffect3].extentE = randomAbs() % 7 - 3;
                         this.effects[spawnedEffect3].timer = -4 - randomAbs() % 4;
@@ -1902,7 +1902,7 @@ class GameView {
         while (actorIndex < GameView.maxActors) {
             if (this.actors[actorIndex].speed <= 0) {
                 actorIndex = (byte) (actorIndex + 1);
-            } else if ((bounds.bottom >= this.actors[actorIndex].gapG + this.actors[actorIndex].score || bounds.top >= this.actors[actorIndex].depthD + this.actors[actorIndex].fieldState || bounds.top <= this.actors[actorIndex].depthD || bounds.bottom <= this.actors[actorIndex].gapG) && (bounds.bottom + bounds.left >= this.actors[actorIndex].gapG + this.actors[actorIndex].score || bounds.top >= this.actors[actorIndex].depthD + this.actors[actorIndex].fieldState || bounds.top <= this.actors[actorIndex].depthD || bounds.bottom + bounds.left <= this.actors[actorIndex].gapG) && (bounds.bottom >= this.actors[actorIndex].gapG + this.actors[actorIndex].score || bounds.top + bounds.right >= this.actors[actorIndex].depthD + this.actors[actorIndex].fieldState || bounds.top + bounds.right <= this.actors[actorIndex].depthD || bounds.bottom <= this.actors[actorIndex].gapG) && (bounds.bottom + bounds.left >= this.actors[actorIndex].gapG + this.actors[actorIndex].score || bounds.top + bounds.right >= this.actors[actorIndex].depthD + this.actors[actorIndex].fieldState || bounds.top + bounds.right <= this.actors[actorIndex].depthD || bounds.bottom + bounds.left <= this.actors[actorIndex].gapG)) {
+            } else if ((bounds.bottom >= this.actors[actorIndex].x + this.actors[actorIndex].score || bounds.top >= this.actors[actorIndex].y + this.actors[actorIndex].fieldState || bounds.top <= this.actors[actorIndex].y || bounds.bottom <= this.actors[actorIndex].x) && (bounds.bottom + bounds.left >= this.actors[actorIndex].x + this.actors[actorIndex].score || bounds.top >= this.actors[actorIndex].y + this.actors[actorIndex].fieldState || bounds.top <= this.actors[actorIndex].y || bounds.bottom + bounds.left <= this.actors[actorIndex].x) && (bounds.bottom >= this.actors[actorIndex].x + this.actors[actorIndex].score || bounds.top + bounds.right >= this.actors[actorIndex].y + this.actors[actorIndex].fieldState || bounds.top + bounds.right <= this.actors[actorIndex].y || bounds.bottom <= this.actors[actorIndex].x) && (bounds.bottom + bounds.left >= this.actors[actorIndex].x + this.actors[actorIndex].score || bounds.top + bounds.right >= this.actors[actorIndex].y + this.actors[actorIndex].fieldState || bounds.top + bounds.right <= this.actors[actorIndex].y || bounds.bottom + bounds.left <= this.actors[actorIndex].x)) {
                 actorIndex = (byte) (actorIndex + 1);
             } else {
                 byte targetSlot = (byte) actorIndex;
@@ -1940,7 +1940,7 @@ class GameView {
             if (otherIndex != actorIndex) {
                 bounds.left = Math.max(width, this.actors[otherIndex].score - 2);
                 bounds.right = Math.max(height, this.actors[otherIndex].fieldState - 2);
-                if ((bounds.bottom <= this.actors[otherIndex].gapG + this.actors[otherIndex].score - 2 && bounds.top <= this.actors[otherIndex].depthD + this.actors[otherIndex].fieldState - 2 && bounds.top >= this.actors[otherIndex].depthD - 2 && bounds.bottom >= this.actors[otherIndex].gapG - 2) || (bounds.bottom + bounds.left <= this.actors[otherIndex].gapG + this.actors[otherIndex].score - 2 && bounds.top <= this.actors[otherIndex].depthD + this.actors[otherIndex].fieldState - 2 && bounds.top >= this.actors[otherIndex].depthD - 2 && bounds.bottom + bounds.left >= this.actors[otherIndex].gapG - 2) || (bounds.bottom <= this.actors[otherIndex].gapG + this.actors[otherIndex].score - 2 && bounds.top + bounds.right <= this.actors[otherIndex].depthD + this.actors[otherIndex].fieldState - 2 && bounds.top + bounds.right >= this.actors[otherIndex].depthD - 2 && bounds.bottom >= this.actors[otherIndex].gapG - 2) || (bounds.bottom + bounds.left <= this.actors[otherIndex].gapG + this.actors[otherIndex].score - 2 && bounds.top + bounds.right <= this.actors[otherIndex].depthD + this.actors[otherIndex].fieldState - 2 && bounds.top + bounds.right >= this.actors[otherIndex].depthD - 2 && bounds.bottom + bounds.left >= this.actors[otherIndex].gapG - 2)) {
+                if ((bounds.bottom <= this.actors[otherIndex].x + this.actors[otherIndex].score - 2 && bounds.top <= this.actors[otherIndex].y + this.actors[otherIndex].fieldState - 2 && bounds.top >= this.actors[otherIndex].y - 2 && bounds.bottom >= this.actors[otherIndex].x - 2) || (bounds.bottom + bounds.left <= this.actors[otherIndex].x + this.actors[otherIndex].score - 2 && bounds.top <= this.actors[otherIndex].y + this.actors[otherIndex].fieldState - 2 && bounds.top >= this.actors[otherIndex].y - 2 && bounds.bottom + bounds.left >= this.actors[otherIndex].x - 2) || (bounds.bottom <= this.actors[otherIndex].x + this.actors[otherIndex].score - 2 && bounds.top + bounds.right <= this.actors[otherIndex].y + this.actors[otherIndex].fieldState - 2 && bounds.top + bounds.right >= this.actors[otherIndex].y - 2 && bounds.bottom >= this.actors[otherIndex].x - 2) || (bounds.bottom + bounds.left <= this.actors[otherIndex].x + this.actors[otherIndex].score - 2 && bounds.top + bounds.right <= this.actors[otherIndex].y + this.actors[otherIndex].fieldState - 2 && bounds.top + bounds.right >= this.actors[otherIndex].y - 2 && bounds.bottom + bounds.left >= this.actors[otherIndex].x - 2)) {
                     if (actorIndex == GameView.playerIndex && this.actors[otherIndex].baseSize == GameView.actorKindBouncer) {
                         if (GameView.levelIndex == 4) {
                             this.gameRef.setState(2);
@@ -2039,8 +2039,8 @@ class GameView {
                 this.effects[effectIndex].speed = 20;
                 this.effects[effectIndex].score = 8;
                 this.effects[effectIndex].fieldState = 8;
-                this.effects[effectIndex].gapG = x;
-                this.effects[effectIndex].depthD = y;
+                this.effects[effectIndex].x = x;
+                this.effects[effectIndex].y = y;
                 this.effects[effectIndex].lift = 0;
                 this.effects[effectIndex].extentE = 0;
                 this.effects[effectIndex].timer = 0;

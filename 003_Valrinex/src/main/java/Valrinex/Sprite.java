@@ -26,8 +26,8 @@ class Sprite {
 	protected byte energy;
 	protected byte lives = 0;
 	protected int lift;
-	protected int gapG;
-	protected int depthD;
+	protected int x;
+	protected int y;
 	protected int rowR;
 	protected int score;
 	protected int fieldState;

@@ -151,9 +151,9 @@ final class Game {
 	/** Walks until the player's middle reaches x, punching every frame if asked. */
 	static void walkTo(int x, boolean punch) throws Exception {
 		Sprite p = player();
-		int key = p.gapG + 6 < x ? RIGHT : LEFT;
+		int key = p.x + 6 < x ? RIGHT : LEFT;
 		display.keyPressed(key);
-		for (int i = 0; i < 150 && (key == RIGHT ? p.gapG + 6 < x : p.gapG + 6 > x); i++) {
+		for (int i = 0; i < 150 && (key == RIGHT ? p.x + 6 < x : p.x + 6 > x); i++) {
 			if (punch) {
 				press(FIRE);
 			}
@@ -174,7 +174,7 @@ final class Game {
 	/** Walks at a cop, punching, until it is dead. */
 	static void fight(Sprite cop) throws Exception {
 		for (int i = 0; i < 10 && cop.speed > 0; i++) {
-			walkTo(cop.gapG + 6, true);
+			walkTo(cop.x + 6, true);
 		}
 	}
 }

@@ -61,11 +61,11 @@ public class JobsTest {
 		Game.next(Game.FIRE);
 		Game.waitPlaying();
 		Sprite p = Game.player();
-		assertEquals(3 * 16, p.gapG);
+		assertEquals(3 * 16, p.x);
 		Game.hold(Game.UP, 3);
-		assertTrue("jumps", p.depthD < 209);
+		assertTrue("jumps", p.y < 209);
 		Game.frames(15);
-		assertEquals("lands", 209, p.depthD);
+		assertEquals("lands", 209, p.y);
 
 		Game.walkTo(6 * 16 + 8, false);
 		assertEquals("picks up the record", 1, GameView.keyFlags[0]);
@@ -75,7 +75,7 @@ public class JobsTest {
 		Game.frames(3);
 		boolean thrown = false;
 		for (Sprite e : Game.world.effects) {
-			thrown |= e.baseSize == GameView.effectStartKind && e.speed > 0 && e.gapG > p.gapG + 8;
+			thrown |= e.baseSize == GameView.effectStartKind && e.speed > 0 && e.x > p.x + 8;
 		}
 		assertTrue("throws the record", thrown);
 		Game.press('#');
@@ -93,13 +93,13 @@ public class JobsTest {
 		assertTrue("the lady heals", p.speed > 100);
 
 		Game.climbLadder();
-		assertEquals("up the ladder onto the platform", 129, p.depthD);
+		assertEquals("up the ladder onto the platform", 129, p.y);
 		Sprite valrinex = Game.actor(GameView.actorKindBouncer);
 		Game.fight(Game.world.actors[1]);
-		if (p.depthD != 129) {
+		if (p.y != 129) {
 			Game.climbLadder(); // the cop led the player off the platform's edge
 		}
-		Game.walkTo(valrinex.gapG, false);
+		Game.walkTo(valrinex.x, false);
 		Game.waitState(3);
 		Game.next(Game.FIRE);
 		Game.waitState(5);

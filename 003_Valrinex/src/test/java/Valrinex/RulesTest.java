@@ -50,8 +50,8 @@ public class RulesTest {
 	}
 
 	static void place(Sprite a, int x, int y) {
-		a.gapG = x;
-		a.depthD = y;
+		a.x = x;
+		a.y = y;
 		a.extentE = 0;
 		a.timer = 0;
 	}
@@ -108,8 +108,8 @@ public class RulesTest {
 			for (int t = 0; t < tiles.length; t++) {
 				int x = t % width, y = t / width;
 				if (tiles[t] == 120) {
-					assertEquals(x * 16, p.gapG);
-					assertEquals(y, p.depthD / 16);
+					assertEquals(x * 16, p.x);
+					assertEquals(y, p.y / 16);
 				}
 				byte loaded = Game.tile(x, y);
 				assertEquals(tiles[t] >= 120 ? Game.tile(x - 1, y) : tiles[t], loaded);
@@ -160,15 +160,15 @@ public class RulesTest {
 		place(p, 40, 209);
 		hold(Game.LEFT, 15);
 		tick(5);
-		assertEquals("the wall in column 0", 16, p.gapG);
+		assertEquals("the wall in column 0", 16, p.x);
 		place(p, 100, 100);
 		tick(30);
-		assertEquals("lands on the floor", 209, p.depthD);
+		assertEquals("lands on the floor", 209, p.y);
 		assertEquals(0, p.energy);
 		place(p, 400, 170);
 		p.timer = -9;
 		tick(3);
-		assertTrue("the platform stops a jump from below", p.depthD >= 160);
+		assertTrue("the platform stops a jump from below", p.y >= 160);
 	}
 
 	@Test
@@ -184,16 +184,16 @@ public class RulesTest {
 		hold(Game.UP, 3);
 		assertEquals("jumps onto the ladder", 1, p.lives);
 		hold(Game.UP, 22);
-		assertTrue(p.depthD < 129);
+		assertTrue(p.y < 129);
 		hold(Game.RIGHT, 8);
 		tick(8);
-		assertEquals("stands on the platform", 129, p.depthD);
-		assertTrue(p.gapG > 352);
+		assertEquals("stands on the platform", 129, p.y);
+		assertTrue(p.x > 352);
 		place(p, 334, 150);
 		hold(Game.DOWN, 30);
-		assertEquals("climbs down to the floor", 209, p.depthD);
+		assertEquals("climbs down to the floor", 209, p.y);
 		hold(Game.RIGHT, 5);
-		assertTrue("and walks on", p.gapG > 340);
+		assertTrue("and walks on", p.x > 340);
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class RulesTest {
 		assertEquals("the record leaves the map", 0, Game.tile(6, 13));
 		hold('#', 1);
 		assertEquals(0, GameView.currentKey);
-		place(cop, p.gapG + 40, 209);
+		place(cop, p.x + 40, 209);
 		p.flagC = 2;
 		hold(Game.FIRE, 1);
 		tick(10);
@@ -226,7 +226,7 @@ public class RulesTest {
 			assertEquals(broken[i], Game.tile(9 + i / 4, 10 + i % 4));
 		}
 		tick(3);
-		place(cop, p.gapG + 4, 209);
+		place(cop, p.x + 4, 209);
 		hold(Game.FIRE, 2);
 		assertEquals("dead", -99, cop.speed);
 		assertEquals(1, p.killCount);
@@ -260,7 +260,7 @@ public class RulesTest {
 		for (int i : new int[] {0, 3, 4}) {
 			Sprite p = level(i), valrinex = Game.world.actors[2];
 			assertEquals(GameView.actorKindBouncer, valrinex.baseSize);
-			place(p, valrinex.gapG - 4, valrinex.depthD);
+			place(p, valrinex.x - 4, valrinex.y);
 			tick(1);
 			assertEquals(i == 4 ? 2 : 3, Game.core.screenState);
 			assertTrue(p.speed > 0);
