@@ -817,8 +817,8 @@ class GameView {
             this.actors[actorSlot].offsetB = 3;
             this.actors[actorSlot].flagF = 2;
         }
-        this.actors[actorSlot].extentE = 0;
-        this.actors[actorSlot].timer = 0;
+        this.actors[actorSlot].velocityX = 0;
+        this.actors[actorSlot].velocityY = 0;
         this.actors[actorSlot].kind = 0;
         this.actors[actorSlot].lift = 0;
         this.actors[actorSlot].baseSize = spawnIndex;
@@ -968,7 +968,7 @@ class GameView {
             if (this.actors[GameView.playerIndex].lives == 0) {
                 this.actors[GameView.playerIndex].flagC = 0;
                 if (this.actors[GameView.playerIndex].energy == 0) {
-                    this.actors[GameView.playerIndex].timer -= staminaDrain;
+                    this.actors[GameView.playerIndex].velocityY -= staminaDrain;
                     didDrain = 1;
                 }
             } else {
@@ -1004,7 +1004,7 @@ class GameView {
         }
         if (GameView.pauseHeld || (GameView.sprintHeld && GameView.upHeld) || (GameView.moveLeftHeld && GameView.attackHeld) || GameView.keyActionJ || (GameView.keyActionI && GameView.keyActionM) || (GameView.keyActionC && GameView.keyActionF)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
-                this.actors[GameView.playerIndex].timer -= staminaDrain;
+                this.actors[GameView.playerIndex].velocityY -= staminaDrain;
             }
             this.actors[GameView.playerIndex].flagC = 2;
             this.actors[GameView.playerIndex].kind = 1;
@@ -1019,7 +1019,7 @@ class GameView {
         }
         if (GameView.guardHeld || (GameView.sprintHeld && GameView.downLeftHeld) || (GameView.moveLeftHeld && GameView.jumpHeld) || GameView.keyActionH || (GameView.keyActionI && GameView.keyActionK) || (GameView.keyActionC && GameView.keyActionE)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
-                this.actors[GameView.playerIndex].timer -= staminaDrain;
+                this.actors[GameView.playerIndex].velocityY -= staminaDrain;
             }
             this.actors[GameView.playerIndex].flagC = 6;
             this.actors[GameView.playerIndex].kind = 1;
@@ -1094,61 +1094,61 @@ class GameView {
                 switch (actor.flagC) {
                 case 0:
                     if (verticalAxis == 1) {
-                        actor.timer -= actor.offsetB;
+                        actor.velocityY -= actor.offsetB;
                     }
                     break;
 
                 case 1:
                     if (direction == 1) {
-                        actor.extentE += actor.offsetB;
+                        actor.velocityX += actor.offsetB;
                     }
                     if (verticalAxis == 1) {
-                        actor.timer -= actor.offsetB;
+                        actor.velocityY -= actor.offsetB;
                     }
                     break;
 
                 case 2:
                     if (direction == 1) {
-                        actor.extentE += actor.offsetB;
+                        actor.velocityX += actor.offsetB;
                     }
                     break;
 
                 case 3:
                     if (direction == 1) {
-                        actor.extentE += actor.offsetB;
+                        actor.velocityX += actor.offsetB;
                     }
                     if (verticalAxis == 1) {
-                        actor.timer += actor.offsetB;
+                        actor.velocityY += actor.offsetB;
                     }
                     break;
 
                 case 4:
                     if (verticalAxis == 1) {
-                        actor.timer += actor.offsetB;
+                        actor.velocityY += actor.offsetB;
                     }
                     break;
 
                 case 5:
                     if (direction == 1) {
-                        actor.extentE -= actor.offsetB;
+                        actor.velocityX -= actor.offsetB;
                     }
                     if (verticalAxis == 1) {
-                        actor.timer += actor.offsetB;
+                        actor.velocityY += actor.offsetB;
                     }
                     break;
 
                 case 6:
                     if (direction == 1) {
-                        actor.extentE -= actor.offsetB;
+                        actor.velocityX -= actor.offsetB;
                     }
                     break;
 
                 case 7:
                     if (direction == 1) {
-                        actor.extentE -= actor.offsetB;
+                        actor.velocityX -= actor.offsetB;
                     }
                     if (verticalAxis == 1) {
-                        actor.timer -= actor.offsetB;
+                        actor.velocityY -= actor.offsetB;
                     }
                     break;
 
@@ -1161,82 +1161,82 @@ class GameView {
             if (actorIndex == GameView.playerIndex && actor.baseSize == GameView.actorKindPlayer) {
                 byte maxStep = (byte) (actor.countN - 2);
                 if (actor.energy > 0) {
-                    if (actor.extentE > maxStep / 2) {
-                        actor.extentE = maxStep / 2;
+                    if (actor.velocityX > maxStep / 2) {
+                        actor.velocityX = maxStep / 2;
                     }
-                    if (actor.extentE < -(maxStep / 2)) {
-                        actor.extentE = (byte) -(maxStep / 2);
+                    if (actor.velocityX < -(maxStep / 2)) {
+                        actor.velocityX = (byte) -(maxStep / 2);
                     }
                 } else {
-                    if (actor.extentE > maxStep) {
-                        actor.extentE = maxStep;
+                    if (actor.velocityX > maxStep) {
+                        actor.velocityX = maxStep;
                     }
-                    if (actor.extentE < -maxStep) {
-                        actor.extentE = (byte) -maxStep;
+                    if (actor.velocityX < -maxStep) {
+                        actor.velocityX = (byte) -maxStep;
                     }
                 }
                 if (actor.lives == 0) {
-                    if (actor.timer > 14) {
-                        actor.timer = 14;
+                    if (actor.velocityY > 14) {
+                        actor.velocityY = 14;
                     }
                 } else {
-                    if (actor.timer > 6) {
-                        actor.timer = 6;
+                    if (actor.velocityY > 6) {
+                        actor.velocityY = 6;
                     }
-                    if (actor.timer < -6) {
-                        actor.timer = -6;
+                    if (actor.velocityY < -6) {
+                        actor.velocityY = -6;
                     }
                 }
             }
         }
         byte frictionValue = (actor.energy <= 0 || actor.lives != 0) ? actor.flagF : 0;
-        if (actor.extentE > 0) {
-            actor.extentE -= frictionValue;
-            if (actor.extentE < 0) {
-                actor.extentE = 0;
+        if (actor.velocityX > 0) {
+            actor.velocityX -= frictionValue;
+            if (actor.velocityX < 0) {
+                actor.velocityX = 0;
             }
         }
-        if (actor.extentE < 0) {
-            actor.extentE += frictionValue;
-            if (actor.extentE > 0) {
-                actor.extentE = 0;
+        if (actor.velocityX < 0) {
+            actor.velocityX += frictionValue;
+            if (actor.velocityX > 0) {
+                actor.velocityX = 0;
             }
         }
-        if (actor.timer > 0) {
-            actor.timer -= frictionValue;
-            if (actor.timer < 0) {
-                actor.timer = 0;
+        if (actor.velocityY > 0) {
+            actor.velocityY -= frictionValue;
+            if (actor.velocityY < 0) {
+                actor.velocityY = 0;
             }
         }
-        if (actor.timer < 0) {
-            actor.timer += frictionValue;
-            if (actor.timer > 0) {
-                actor.timer = 0;
+        if (actor.velocityY < 0) {
+            actor.velocityY += frictionValue;
+            if (actor.velocityY > 0) {
+                actor.velocityY = 0;
             }
         }
         if (actor.lift >= actor.mass * actor.heightH) {
             actor.lift = 0;
         }
         if (verticalAxis == 1 && actor.lives == 0) {
-            actor.timer += actor.jumping;
+            actor.velocityY += actor.jumping;
         }
-        actor.x += actor.extentE;
-        actor.y += actor.timer;
+        actor.x += actor.velocityX;
+        actor.y += actor.velocityY;
         actor.rowR += actor.index;
         if (boundsMode == GameView.effectKindSpark) {
             if (actor.x > (this.mapWidth - 1) * GameView.tileSize) {
                 actor.x = (this.mapWidth - 1) * GameView.tileSize;
-                actor.extentE = 0;
+                actor.velocityX = 0;
             } else if (actor.x <= 1) {
                 actor.x = 1;
-                actor.extentE = 0;
+                actor.velocityX = 0;
             }
             if (actor.y > (this.mapHeight - 1) * GameView.tileSize) {
                 actor.y = (this.mapHeight - 1) * GameView.tileSize;
-                actor.timer = 0;
+                actor.velocityY = 0;
             } else if (actor.y <= GameView.tileSize) {
                 actor.y = GameView.tileSize;
-                actor.timer = 0;
+                actor.velocityY = 0;
             }
             if (actor.rowR < 0) {
                 actor.index = 0;
@@ -1267,19 +1267,19 @@ class GameView {
                     int bX = bounds.bottom - this.actors[actorIndex].x;
                     int bY = bounds.top - this.actors[actorIndex].y;
                     int d2 = ceilSqrt((bX * bX) + (bY * bY));
-                    this.actors[GameView.playerIndexCopy].extentE = (byte) (bX / ((d2 / 27) + 1));
-                    this.actors[GameView.playerIndexCopy].timer = (byte) (bY / ((d2 / 35) + 1));
-                    if (Math.abs(this.actors[GameView.playerIndexCopy].extentE) > Math.abs(this.actors[GameView.playerIndexCopy].timer)) {
-                        this.actors[GameView.playerIndexCopy].index = (byte) (Math.abs(this.actors[GameView.playerIndexCopy].extentE) / 4);
+                    this.actors[GameView.playerIndexCopy].velocityX = (byte) (bX / ((d2 / 27) + 1));
+                    this.actors[GameView.playerIndexCopy].velocityY = (byte) (bY / ((d2 / 35) + 1));
+                    if (Math.abs(this.actors[GameView.playerIndexCopy].velocityX) > Math.abs(this.actors[GameView.playerIndexCopy].velocityY)) {
+                        this.actors[GameView.playerIndexCopy].index = (byte) (Math.abs(this.actors[GameView.playerIndexCopy].velocityX) / 4);
                     } else {
-                        this.actors[GameView.playerIndexCopy].index = (byte) (Math.abs(this.actors[GameView.playerIndexCopy].timer) / 4);
+                        this.actors[GameView.playerIndexCopy].index = (byte) (Math.abs(this.actors[GameView.playerIndexCopy].velocityY) / 4);
                     }
                 } else {
                     if (this.actors[actorIndex].baseline == 0) {
                         if (this.actors[actorIndex].size == 0) {
-                            this.actors[GameView.playerIndexCopy].extentE = (byte) (this.actors[actorIndex].extentE + (20 + this.statsTable[this.playerTypeIndex][2]));
+                            this.actors[GameView.playerIndexCopy].velocityX = (byte) (this.actors[actorIndex].velocityX + (20 + this.statsTable[this.playerTypeIndex][2]));
                         } else {
-                            this.actors[GameView.playerIndexCopy].extentE = (byte) (this.actors[actorIndex].extentE + (20 + this.statsTable[this.enemyTypeIndex][2]));
+                            this.actors[GameView.playerIndexCopy].velocityX = (byte) (this.actors[actorIndex].velocityX + (20 + this.statsTable[this.enemyTypeIndex][2]));
                         }
                         int centerX = (this.mapWidth / 2) * 16;
                         if (this.actors[actorIndex].x > centerX + 128) {
@@ -1293,9 +1293,9 @@ class GameView {
                         }
                     } else {
                         if (this.actors[actorIndex].size == 0) {
-                            this.actors[GameView.playerIndexCopy].extentE = (byte) (this.actors[actorIndex].extentE - (20 + this.statsTable[this.playerTypeIndex][2]));
+                            this.actors[GameView.playerIndexCopy].velocityX = (byte) (this.actors[actorIndex].velocityX - (20 + this.statsTable[this.playerTypeIndex][2]));
                         } else {
-                            this.actors[GameView.playerIndexCopy].extentE = (byte) (this.actors[actorIndex].extentE - (20 + this.statsTable[this.enemyTypeIndex][2]));
+                            this.actors[GameView.playerIndexCopy].velocityX = (byte) (this.actors[actorIndex].velocityX - (20 + this.statsTable[this.enemyTypeIndex][2]));
                         }
                         int centerX2 = (this.mapWidth / 2) * 16;
                         if (this.actors[actorIndex].x < centerX2 - 128) {
@@ -1308,12 +1308,12 @@ class GameView {
                             }
                         }
                     }
-                    if (this.actors[GameView.playerIndexCopy].extentE > this.actors[GameView.playerIndexCopy].timer) {
-                        this.actors[GameView.playerIndexCopy].index = (byte) (2 + Math.abs(this.actors[GameView.playerIndexCopy].extentE) >> 2);
+                    if (this.actors[GameView.playerIndexCopy].velocityX > this.actors[GameView.playerIndexCopy].velocityY) {
+                        this.actors[GameView.playerIndexCopy].index = (byte) (2 + Math.abs(this.actors[GameView.playerIndexCopy].velocityX) >> 2);
                     } else {
-                        this.actors[GameView.playerIndexCopy].index = (byte) (2 + Math.abs(this.actors[GameView.playerIndexCopy].timer) >> 2);
+                        this.actors[GameView.playerIndexCopy].index = (byte) (2 + Math.abs(this.actors[GameView.playerIndexCopy].velocityY) >> 2);
                     }
-                    this.actors[GameView.playerIndexCopy].timer = (byte) (this.actors[actorIndex].timer * 3);
+                    this.actors[GameView.playerIndexCopy].velocityY = (byte) (this.actors[actorIndex].velocityY * 3);
                 }
                 GameView.targetIndex = GameView.maxActors;
                 this.actors[actorIndex].pose = 5;
@@ -1534,8 +1534,8 @@ class GameView {
         }
         int baseX = this.actors[actorIndex].x;
         int baseY = this.actors[actorIndex].y;
-        int oldExtentE = this.actors[actorIndex].extentE;
-        int oldTimer = this.actors[actorIndex].timer;
+        int oldVelocityX = this.actors[actorIndex].velocityX;
+        int oldVelocityY = this.actors[actorIndex].velocityY;
         int oldLift = this.actors[actorIndex].lift;
         this.actors[actorIndex].unitU = 1;
         this.actors[actorIndex].delta = 1;
@@ -1551,8 +1551,8 @@ class GameView {
         if (checkTerrain(bounds, actorIndex) != 0) {
             this.actors[actorIndex].x = baseX;
             this.actors[actorIndex].y = baseY;
-            this.actors[actorIndex].extentE = 0;
-            this.actors[actorIndex].timer = oldTimer;
+            this.actors[actorIndex].velocityX = 0;
+            this.actors[actorIndex].velocityY = oldVelocityY;
             this.actors[actorIndex].lift = oldLift;
             updateActor(this.actors[actorIndex], (byte) 0, (byte) 1, actorIndex, GameView.effectKindSpark);
             bounds.left = this.actors[actorIndex].score;
@@ -1563,8 +1563,8 @@ class GameView {
                 this.actors[actorIndex].delta = 0;
                 this.actors[actorIndex].x = baseX;
                 this.actors[actorIndex].y = baseY;
-                this.actors[actorIndex].extentE = oldExtentE;
-                this.actors[actorIndex].timer = 0;
+                this.actors[actorIndex].velocityX = oldVelocityX;
+                this.actors[actorIndex].velocityY = 0;
                 this.actors[actorIndex].lift = oldLift;
                 updateActor(this.actors[actorIndex], (byte) 1, (byte) 0, actorIndex, GameView.effectKindSpark);
                 bounds.left = this.actors[actorIndex].score;
@@ -1581,14 +1581,14 @@ class GameView {
         byte collisionResult = resolveCollision(bounds, actorIndex);
         this.actors[actorIndex].x = baseX;
         this.actors[actorIndex].y = baseY;
-        this.actors[actorIndex].extentE = oldExtentE;
-        this.actors[actorIndex].timer = oldTimer;
+        this.actors[actorIndex].velocityX = oldVelocityX;
+        this.actors[actorIndex].velocityY = oldVelocityY;
         this.actors[actorIndex].lift = oldLift;
         if (this.actors[actorIndex].unitU == 0) {
-            this.actors[actorIndex].extentE = 0;
+            this.actors[actorIndex].velocityX = 0;
         }
         if (this.actors[actorIndex].delta == 0) {
-            this.actors[actorIndex].timer = 0;
+            this.actors[actorIndex].velocityY = 0;
         }
         updateActor(this.actors[actorIndex], this.actors[actorIndex].unitU, this.actors[actorIndex].delta, actorIndex, GameView.effectKindSpark);
         this.actors[actorIndex].energy++;
@@ -1613,15 +1613,15 @@ class GameView {
         }
         handleTileTrigger(bounds, actorIndex);
         if (collisionResult != 0 && this.actors[actorIndex].baseSize != GameView.actorKindPlayer) {
-            if (this.actors[actorIndex].extentE < -1) {
-                this.actors[actorIndex].extentE++;
-            } else if (this.actors[actorIndex].extentE > 1) {
-                this.actors[actorIndex].extentE--;
+            if (this.actors[actorIndex].velocityX < -1) {
+                this.actors[actorIndex].velocityX++;
+            } else if (this.actors[actorIndex].velocityX > 1) {
+                this.actors[actorIndex].velocityX--;
             }
-            if (this.actors[actorIndex].timer < -1) {
-                this.actors[actorIndex].timer++;
-            } else if (this.actors[actorIndex].timer > 1) {
-                this.actors[actorIndex].timer--;
+            if (this.actors[actorIndex].velocityY < -1) {
+                this.actors[actorIndex].velocityY++;
+            } else if (this.actors[actorIndex].velocityY > 1) {
+                this.actors[actorIndex].velocityY--;
             }
         }
     }
@@ -1653,8 +1653,8 @@ class GameView {
     void damageActor(byte targetIndex, int damageAmount, int attackType) {
         int effectIndex = spawnEffect(this.actors[targetIndex].x + randomAbs() % 2 - 1, this.actors[targetIndex].y + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
         if (effectIndex < GameView.maxEffects) {
-            this.effects[effectIndex].extentE = randomAbs() % 7 - 3;
-            this.effects[effectIndex].timer = -4 - randomAbs() % 4;
+            this.effects[effectIndex].velocityX = randomAbs() % 7 - 3;
+            this.effects[effectIndex].velocityY = -4 - randomAbs() % 4;
             this.effects[effectIndex].mass = 3;
             this.effects[effectIndex].speed = 12;
             this.effects[effectIndex].offsetB = 0;
@@ -1688,8 +1688,8 @@ class GameView {
             while (GameView.loopIndex < 20) {
                 effectIndex = spawnEffect(this.actors[targetIndex].x + randomAbs() % 2 - 1, this.actors[targetIndex].y + randomAbs() % 2 - 1, 0, (byte) 0, (byte) 12);
                 if (effectIndex < GameView.maxEffects) {
-                    this.effects[effectIndex].extentE = randomAbs() % 15 - 7;
-                    this.effects[effectIndex].timer = -8 - randomAbs() % 8;
+                    this.effects[effectIndex].velocityX = randomAbs() % 15 - 7;
+                    this.effects[effectIndex].velocityY = -8 - randomAbs() % 8;
                     this.effects[effectIndex].mass = 3;
                     this.effects[effectIndex].speed = 12;
                     this.effects[effectIndex].offsetB = 0;
@@ -1837,8 +1837,8 @@ class GameView {
                 for (int i3 = 0; i3 < 5; i3++) {
                     int spawnedEffect = spawnEffect(this.actors[actorIndex].x + randomAbs() % 2 - 1, this.actors[actorIndex].y + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
                     if (spawnedEffect < GameView.maxEffects) {
-                        this.effects[spawnedEffect].extentE = randomAbs() % 7 - 3;
-                        this.effects[spawnedEffect].timer = -4 - randomAbs() % 4;
+                        this.effects[spawnedEffect].velocityX = randomAbs() % 7 - 3;
+                        this.effects[spawnedEffect].velocityY = -4 - randomAbs() % 4;
                         this.effects[spawnedEffect].mass = 3;
                         this.effects[spawnedEffect].speed = 12;
                         this.effects[spawnedEffect].offsetB = 0;
@@ -1860,8 +1860,8 @@ class GameView {
                 for (int i4 = 0; i4 < 5; i4++) {
                     int spawnedEffect2 = spawnEffect(this.actors[actorIndex].x + randomAbs() % 2 - 1, this.actors[actorIndex].y + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
                     if (spawnedEffect2 < GameView.maxEffects) {
-                        this.effects[spawnedEffect2].extentE = randomAbs() % 7 - 3;
-                        this.effects[spawnedEffect2].timer = -4 - randomAbs() % 4;
+                        this.effects[spawnedEffect2].velocityX = randomAbs() % 7 - 3;
+                        this.effects[spawnedEffect2].velocityY = -4 - randomAbs() % 4;
                         this.effects[spawnedEffect2].mass = 3;
                         this.effects[spawnedEffect2].speed = 12;
                         this.effects[spawnedEffect2].offsetB = 0;
@@ -1880,8 +1880,8 @@ class GameView {
                 for (int i5 = 0; i5 < 5; i5++) {
                     int spawnedEffect3 = spawnEffect(this.actors[actorIndex].x + randomAbs() % 2 - 1, this.actors[actorIndex].y + randomAbs() % 2 - 1, 0, (byte) 1, (byte) 12);
                     if (spawnedEffect3 < GameView.maxEffects) {
-                        this.effects[spawnedEffect3].extentE = randomAbs() % 7 - 3;
-                        this.effects[spawnedEffect3].timer = -4 - randomAbs() % 4;
+                        this.effects[spawnedEffect3].velocityX = randomAbs() % 7 - 3;
+                        this.effects[spawnedEffect3].velocityY = -4 - randomAbs() % 4;
                         this.effects[spawnedEffect3].mass = 3;
                         this.effects[spawnedEffect3].speed = 12;
                         this.effects[spawnedEffect3].offsetB = 0;
@@ -1959,8 +1959,8 @@ class GameView {
                     } else if (actorIndex != GameView.playerIndex && this.actors[actorIndex].baseSize == GameView.actorKindEnemy && this.actors[otherIndex].baseSize == GameView.actorKindPlayer) {
                         if (this.actors[otherIndex].held != 1) {
                             if (GameView.targetIndex == otherIndex) {
-                                this.actors[GameView.playerIndexCopy].extentE = this.actors[GameView.targetIndex].extentE;
-                                this.actors[GameView.playerIndexCopy].timer = this.actors[GameView.targetIndex].timer;
+                                this.actors[GameView.playerIndexCopy].velocityX = this.actors[GameView.targetIndex].velocityX;
+                                this.actors[GameView.playerIndexCopy].velocityY = this.actors[GameView.targetIndex].velocityY;
                                 GameView.targetIndex = GameView.maxActors;
                             }
                             this.actors[otherIndex].pose = 5;
@@ -2042,8 +2042,8 @@ class GameView {
                 this.effects[effectIndex].x = x;
                 this.effects[effectIndex].y = y;
                 this.effects[effectIndex].lift = 0;
-                this.effects[effectIndex].extentE = 0;
-                this.effects[effectIndex].timer = 0;
+                this.effects[effectIndex].velocityX = 0;
+                this.effects[effectIndex].velocityY = 0;
                 this.effects[effectIndex].baseSize = kind;
                 this.effects[effectIndex].flagC = (byte) flag;
                 this.effects[effectIndex].offsetB = sizeScale;

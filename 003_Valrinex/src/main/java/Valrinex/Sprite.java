@@ -13,8 +13,8 @@ class Sprite {
 	protected byte unitU;
 	protected byte delta;
 	protected byte kind;
-	protected int extentE;
-	protected int timer;
+	protected int velocityX;
+	protected int velocityY;
 	protected int index;
 	protected byte flagF;
 	protected byte flagC;

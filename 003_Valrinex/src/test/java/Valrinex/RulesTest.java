@@ -52,8 +52,8 @@ public class RulesTest {
 	static void place(Sprite a, int x, int y) {
 		a.x = x;
 		a.y = y;
-		a.extentE = 0;
-		a.timer = 0;
+		a.velocityX = 0;
+		a.velocityY = 0;
 	}
 
 	static void noCops() {
@@ -166,7 +166,7 @@ public class RulesTest {
 		assertEquals("lands on the floor", 209, p.y);
 		assertEquals(0, p.energy);
 		place(p, 400, 170);
-		p.timer = -9;
+		p.velocityY = -9;
 		tick(3);
 		assertTrue("the platform stops a jump from below", p.y >= 160);
 	}
@@ -178,7 +178,7 @@ public class RulesTest {
 		place(p, 100, 209);
 		tick(2);
 		hold(Game.UP, 1);
-		assertTrue("off a ladder UP jumps", p.timer < 0 && p.lives == 0);
+		assertTrue("off a ladder UP jumps", p.velocityY < 0 && p.lives == 0);
 		place(p, 334, 209);
 		tick(2);
 		hold(Game.UP, 3);
