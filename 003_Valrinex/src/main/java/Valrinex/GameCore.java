@@ -147,59 +147,59 @@ class GameCore extends Canvas{
 	    switch(keyCode)
 	    {
 	       case KEY_POUND:
-	    	   gameWorld.keyActionB = false;
+	    	   gameWorld.poundHeld = false;
 	           break;
 	       case KEY_STAR:
-	    	   gameWorld.keyActionT = false;
+	    	   gameWorld.starHeld = false;
 	           break;
 	       case KEY_NUM0:
-	    	   gameWorld.crouchHeld = false;
+	    	   gameWorld.key0Held = false;
 	           break;
 	       case KEY_NUM1:
-	    	   gameWorld.guardHeld = false;
+	    	   gameWorld.key1Held = false;
 	           break;
 	       case KEY_NUM2:
-	    	   gameWorld.sprintHeld = false;
+	    	   gameWorld.key2Held = false;
 	    	   break;
 	       case KEY_NUM3:
-	    	   gameWorld.pauseHeld = false;
+	    	   gameWorld.key3Held = false;
 	           break;
 	       case KEY_NUM4:
-	    	   gameWorld.downLeftHeld = false;
+	    	   gameWorld.key4Held = false;
 	           break;
 	       case KEY_NUM5:
-	    	   gameWorld.upLeftHeld = false;
+	    	   gameWorld.key5Held = false;
 	           break;
 	       case KEY_NUM6:
-	    	   gameWorld.upHeld = false;
+	    	   gameWorld.key6Held = false;
 	           break;
 	       case KEY_NUM7:
-	    	   gameWorld.downHeld = false;
+	    	   gameWorld.key7Held = false;
 	           break;
 	       case KEY_NUM8:
-	    	   gameWorld.leftPressed = false;
+	    	   gameWorld.key8Held = false;
 	           break;
 	       case KEY_NUM9:
-	    	   gameWorld.rightPressed = false;
+	    	   gameWorld.key9Held = false;
 	           break;
 
 	    }
 	    switch(arg)
 	    {
 	       case Canvas.UP:
-	    	  gameWorld.moveLeftHeld = false;
+	    	  gameWorld.upHeld = false;
 	           break;
 	       case Canvas.LEFT:
-	    	   gameWorld.jumpHeld = false;
+	    	   gameWorld.leftHeld = false;
 	           break;
 	       case Canvas.RIGHT:
-	    	   gameWorld.attackHeld = false;
+	    	   gameWorld.rightHeld = false;
 	           break;
 	       case Canvas.DOWN:
-	    	  gameWorld.moveRightHeld = false;
+	    	  gameWorld.downHeld = false;
 	    	   break;
 	       case Canvas.FIRE:
-	    	   gameWorld.keyActionA = false;
+	    	   gameWorld.fireHeld = false;
 	           break;
 
 	    }
@@ -218,52 +218,52 @@ class GameCore extends Canvas{
 	    {
 	      case KEY_POUND:
 	    	  soundManager.play(0);
-	    	  gameWorld.keyActionB = true;
+	    	  gameWorld.poundHeld = true;
 	    	  gameWorld.keyActionR = true;
 	        break;
 	      case KEY_STAR:
 	    	  soundManager.play(0);
-	    	  gameWorld.keyActionT = true;
+	    	  gameWorld.starHeld = true;
 	    	  gameWorld.keyActionS = true;    	  
 	        break;
 	      case KEY_NUM0:
-	    	  gameWorld.crouchHeld = true;
+	    	  gameWorld.key0Held = true;
 	    	  gameWorld.keyActionG = true;
 	    	  break;
 	      case KEY_NUM1:
-	    	  gameWorld.guardHeld = true;
+	    	  gameWorld.key1Held = true;
 	    	  gameWorld.keyActionH = true;
 	        break;
 	      case KEY_NUM2:
-	    	  gameWorld.sprintHeld = true;
+	    	  gameWorld.key2Held = true;
 	    	  gameWorld.keyActionI = true;
 	    	  break;
 	      case KEY_NUM3:
-	    	  gameWorld.pauseHeld = true;
+	    	  gameWorld.key3Held = true;
 	    	  gameWorld.keyActionJ = true;
 	        break;
 	      case KEY_NUM4:
-	    	  gameWorld.downLeftHeld = true;
+	    	  gameWorld.key4Held = true;
 	    	  gameWorld.keyActionK = true;
 	        break;
 	      case KEY_NUM5:
-	    	  gameWorld.upLeftHeld = true;
+	    	  gameWorld.key5Held = true;
 	    	  gameWorld.keyActionL = true;
 	        break;
 	      case KEY_NUM6:
-	    	  gameWorld.upHeld = true;
+	    	  gameWorld.key6Held = true;
 	    	  gameWorld.keyActionM = true;
 	        break;
 	      case KEY_NUM7:
-	    	  gameWorld.downHeld = true;
+	    	  gameWorld.key7Held = true;
 	    	  gameWorld.keyActionN = true;
 	        break;
 	      case KEY_NUM8:
-	    	  gameWorld.leftPressed = true;
+	    	  gameWorld.key8Held = true;
 	    	  gameWorld.keyActionO = true;
 	        break;
 	      case KEY_NUM9:
-	    	  gameWorld.rightPressed = true;
+	    	  gameWorld.key9Held = true;
 	    	  gameWorld.keyActionP = true;
 	        break;
 
@@ -271,23 +271,23 @@ class GameCore extends Canvas{
 	   switch(arg)
 	   {
 	      case Canvas.UP:
-	    	  gameWorld.moveLeftHeld = true;
+	    	  gameWorld.upHeld = true;
 	    	  gameWorld.keyActionC = true;
 	        break;
 	      case Canvas.LEFT:
-	    	  gameWorld.jumpHeld = true;
+	    	  gameWorld.leftHeld = true;
 	    	  gameWorld.keyActionE = true;
 	        break;
 	      case Canvas.RIGHT:
-	    	  gameWorld.attackHeld = true;
+	    	  gameWorld.rightHeld = true;
 	    	  gameWorld.keyActionF = true;
 	        break;
 	      case Canvas.DOWN:
-	          gameWorld.moveRightHeld = true;
+	          gameWorld.downHeld = true;
 	          gameWorld.keyActionD = true;
 	          break;
 	      case Canvas.FIRE:
-	    	  gameWorld.keyActionA = true;
+	    	  gameWorld.fireHeld = true;
 	    	  gameWorld.keyActionQ = true;
 	        break;
 

@@ -127,23 +127,23 @@ class GameView {
     static int levelIndex;
     static int coinGoal = 0;
     int[] killCounts;
-    static boolean moveLeftHeld;
-    static boolean moveRightHeld;
-    static boolean jumpHeld;
-    static boolean attackHeld;
-    static boolean crouchHeld;
-    static boolean guardHeld;
-    static boolean sprintHeld;
-    static boolean pauseHeld;
-    static boolean downLeftHeld;
-    static boolean upLeftHeld;
     static boolean upHeld;
     static boolean downHeld;
-    static boolean leftPressed;
-    static boolean rightPressed;
-    static boolean keyActionA;
-    static boolean keyActionB;
-    static boolean keyActionT = false;
+    static boolean leftHeld;
+    static boolean rightHeld;
+    static boolean key0Held;
+    static boolean key1Held;
+    static boolean key2Held;
+    static boolean key3Held;
+    static boolean key4Held;
+    static boolean key5Held;
+    static boolean key6Held;
+    static boolean key7Held;
+    static boolean key8Held;
+    static boolean key9Held;
+    static boolean fireHeld;
+    static boolean poundHeld;
+    static boolean starHeld = false;
     static boolean keyActionC;
     static boolean keyActionD;
     static boolean keyActionE;
@@ -646,23 +646,23 @@ class GameView {
         this.phase = 0;
         this.lifeCounter = 0;
         this.frameCount = 0;
-        GameView.keyActionT = false;
-        GameView.keyActionB = false;
-        GameView.keyActionA = false;
-        GameView.rightPressed = false;
-        GameView.leftPressed = false;
+        GameView.starHeld = false;
+        GameView.poundHeld = false;
+        GameView.fireHeld = false;
+        GameView.key9Held = false;
+        GameView.key8Held = false;
+        GameView.key7Held = false;
+        GameView.key6Held = false;
+        GameView.key5Held = false;
+        GameView.key4Held = false;
+        GameView.key3Held = false;
+        GameView.key2Held = false;
+        GameView.key1Held = false;
+        GameView.key0Held = false;
+        GameView.rightHeld = false;
+        GameView.leftHeld = false;
         GameView.downHeld = false;
         GameView.upHeld = false;
-        GameView.upLeftHeld = false;
-        GameView.downLeftHeld = false;
-        GameView.pauseHeld = false;
-        GameView.sprintHeld = false;
-        GameView.guardHeld = false;
-        GameView.crouchHeld = false;
-        GameView.attackHeld = false;
-        GameView.jumpHeld = false;
-        GameView.moveRightHeld = false;
-        GameView.moveLeftHeld = false;
         GameView.keyActionS = false;
         GameView.keyActionR = false;
         GameView.keyActionQ = false;
@@ -963,7 +963,7 @@ class GameView {
         int staminaDrain = 9;
         int didDrain = 0;
         this.actors[GameView.playerIndex].kind = 0;
-        if (GameView.moveLeftHeld || GameView.sprintHeld || GameView.keyActionC || GameView.keyActionI) {
+        if (GameView.upHeld || GameView.key2Held || GameView.keyActionC || GameView.keyActionI) {
             GameView.playerMode = 0;
             if (this.actors[GameView.playerIndex].lives == 0) {
                 this.actors[GameView.playerIndex].flagC = 0;
@@ -976,7 +976,7 @@ class GameView {
                 this.actors[GameView.playerIndex].kind = 1;
             }
         }
-        if (GameView.attackHeld || GameView.upHeld || GameView.keyActionF || GameView.keyActionM) {
+        if (GameView.rightHeld || GameView.key6Held || GameView.keyActionF || GameView.keyActionM) {
             if (this.actors[GameView.playerIndex].flagC == 2) {
                 GameView.comboCount++;
             } else {
@@ -986,13 +986,13 @@ class GameView {
             this.actors[GameView.playerIndex].flagC = 2;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.moveRightHeld || GameView.leftPressed || GameView.keyActionD || GameView.keyActionO) {
+        if (GameView.downHeld || GameView.key8Held || GameView.keyActionD || GameView.keyActionO) {
             this.actors[GameView.playerIndex].flagC = 4;
             if (this.actors[GameView.playerIndex].lives == 1) {
                 this.actors[GameView.playerIndex].kind = 1;
             }
         }
-        if (GameView.jumpHeld || GameView.downLeftHeld || GameView.keyActionE || GameView.keyActionK) {
+        if (GameView.leftHeld || GameView.key4Held || GameView.keyActionE || GameView.keyActionK) {
             if (this.actors[GameView.playerIndex].flagC == 6) {
                 GameView.comboCount++;
             } else {
@@ -1002,29 +1002,29 @@ class GameView {
             this.actors[GameView.playerIndex].flagC = 6;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.pauseHeld || (GameView.sprintHeld && GameView.upHeld) || (GameView.moveLeftHeld && GameView.attackHeld) || GameView.keyActionJ || (GameView.keyActionI && GameView.keyActionM) || (GameView.keyActionC && GameView.keyActionF)) {
+        if (GameView.key3Held || (GameView.key2Held && GameView.key6Held) || (GameView.upHeld && GameView.rightHeld) || GameView.keyActionJ || (GameView.keyActionI && GameView.keyActionM) || (GameView.keyActionC && GameView.keyActionF)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
                 this.actors[GameView.playerIndex].velocityY -= staminaDrain;
             }
             this.actors[GameView.playerIndex].flagC = 2;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.rightPressed || ((GameView.leftPressed || GameView.upLeftHeld) && GameView.upHeld) || (GameView.moveRightHeld && GameView.attackHeld) || GameView.keyActionP || ((GameView.keyActionO || GameView.keyActionL) && GameView.keyActionM) || (GameView.keyActionD && GameView.keyActionF)) {
+        if (GameView.key9Held || ((GameView.key8Held || GameView.key5Held) && GameView.key6Held) || (GameView.downHeld && GameView.rightHeld) || GameView.keyActionP || ((GameView.keyActionO || GameView.keyActionL) && GameView.keyActionM) || (GameView.keyActionD && GameView.keyActionF)) {
             this.actors[GameView.playerIndex].flagC = 3;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.downHeld || ((GameView.leftPressed || GameView.upLeftHeld) && GameView.downLeftHeld) || (GameView.moveRightHeld && GameView.jumpHeld) || GameView.keyActionN || ((GameView.keyActionO || GameView.keyActionL) && GameView.keyActionK) || (GameView.keyActionD && GameView.keyActionE)) {
+        if (GameView.key7Held || ((GameView.key8Held || GameView.key5Held) && GameView.key4Held) || (GameView.downHeld && GameView.leftHeld) || GameView.keyActionN || ((GameView.keyActionO || GameView.keyActionL) && GameView.keyActionK) || (GameView.keyActionD && GameView.keyActionE)) {
             this.actors[GameView.playerIndex].flagC = 5;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.guardHeld || (GameView.sprintHeld && GameView.downLeftHeld) || (GameView.moveLeftHeld && GameView.jumpHeld) || GameView.keyActionH || (GameView.keyActionI && GameView.keyActionK) || (GameView.keyActionC && GameView.keyActionE)) {
+        if (GameView.key1Held || (GameView.key2Held && GameView.key4Held) || (GameView.upHeld && GameView.leftHeld) || GameView.keyActionH || (GameView.keyActionI && GameView.keyActionK) || (GameView.keyActionC && GameView.keyActionE)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
                 this.actors[GameView.playerIndex].velocityY -= staminaDrain;
             }
             this.actors[GameView.playerIndex].flagC = 6;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.keyActionB || GameView.keyActionR) {
+        if (GameView.poundHeld || GameView.keyActionR) {
             GameView.currentKey = (byte) (GameView.currentKey + 1);
             while (GameView.keyFlags[GameView.currentKey] == 0) {
                 GameView.currentKey = (byte) (GameView.currentKey + 1);
@@ -1033,7 +1033,7 @@ class GameView {
                 }
             }
         }
-        if (GameView.keyActionA || GameView.keyActionQ || GameView.keyActionT || GameView.keyActionS) {
+        if (GameView.fireHeld || GameView.keyActionQ || GameView.starHeld || GameView.keyActionS) {
             if (GameView.currentKey != 5) {
                 if (this.actors[GameView.playerIndex].pose == 0) {
                     int spawnedEffect = spawnEffect(this.actors[GameView.playerIndex].x + (randomAbs() % 4 - 2), (this.actors[GameView.playerIndex].y - 8) - (randomAbs() % 4 - 2), this.actors[GameView.playerIndex].flagC, (byte) (GameView.effectStartKind + GameView.currentKey), (byte) 6);

@@ -123,15 +123,15 @@ public class RulesTest {
 	public void eachKeySetsItsFlag() throws Exception {
 		// key, GameView's held flag, its one-frame flag, the player's direction after a frame (-1: unchanged)
 		Object[][] keys = {
-			{Game.UP, "moveLeftHeld", "keyActionC", 0}, {Game.DOWN, "moveRightHeld", "keyActionD", 4},
-			{Game.LEFT, "jumpHeld", "keyActionE", 6}, {Game.RIGHT, "attackHeld", "keyActionF", 2},
-			{Game.FIRE, "keyActionA", "keyActionQ", -1}, {(int) '0', "crouchHeld", "keyActionG", -1},
-			{(int) '1', "guardHeld", "keyActionH", 6}, {(int) '2', "sprintHeld", "keyActionI", 0},
-			{(int) '3', "pauseHeld", "keyActionJ", 2}, {(int) '4', "downLeftHeld", "keyActionK", 6},
-			{(int) '5', "upLeftHeld", "keyActionL", -1}, {(int) '6', "upHeld", "keyActionM", 2},
-			{(int) '7', "downHeld", "keyActionN", 5}, {(int) '8', "leftPressed", "keyActionO", 4},
-			{(int) '9', "rightPressed", "keyActionP", 3}, {(int) '*', "keyActionT", "keyActionS", -1},
-			{(int) '#', "keyActionB", "keyActionR", -1}};
+			{Game.UP, "upHeld", "keyActionC", 0}, {Game.DOWN, "downHeld", "keyActionD", 4},
+			{Game.LEFT, "leftHeld", "keyActionE", 6}, {Game.RIGHT, "rightHeld", "keyActionF", 2},
+			{Game.FIRE, "fireHeld", "keyActionQ", -1}, {(int) '0', "key0Held", "keyActionG", -1},
+			{(int) '1', "key1Held", "keyActionH", 6}, {(int) '2', "key2Held", "keyActionI", 0},
+			{(int) '3', "key3Held", "keyActionJ", 2}, {(int) '4', "key4Held", "keyActionK", 6},
+			{(int) '5', "key5Held", "keyActionL", -1}, {(int) '6', "key6Held", "keyActionM", 2},
+			{(int) '7', "key7Held", "keyActionN", 5}, {(int) '8', "key8Held", "keyActionO", 4},
+			{(int) '9', "key9Held", "keyActionP", 3}, {(int) '*', "starHeld", "keyActionS", -1},
+			{(int) '#', "poundHeld", "keyActionR", -1}};
 		Sprite p = Game.player();
 		GameView.keyFlags[0] = 1;
 		for (Object[] k : keys) {
