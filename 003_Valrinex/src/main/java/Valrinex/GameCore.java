@@ -219,52 +219,52 @@ class GameCore extends Canvas{
 	      case KEY_POUND:
 	    	  soundManager.play(0);
 	    	  gameWorld.poundHeld = true;
-	    	  gameWorld.keyActionR = true;
+	    	  gameWorld.poundPressed = true;
 	        break;
 	      case KEY_STAR:
 	    	  soundManager.play(0);
 	    	  gameWorld.starHeld = true;
-	    	  gameWorld.keyActionS = true;    	  
+	    	  gameWorld.starPressed = true;    	  
 	        break;
 	      case KEY_NUM0:
 	    	  gameWorld.key0Held = true;
-	    	  gameWorld.keyActionG = true;
+	    	  gameWorld.key0Pressed = true;
 	    	  break;
 	      case KEY_NUM1:
 	    	  gameWorld.key1Held = true;
-	    	  gameWorld.keyActionH = true;
+	    	  gameWorld.key1Pressed = true;
 	        break;
 	      case KEY_NUM2:
 	    	  gameWorld.key2Held = true;
-	    	  gameWorld.keyActionI = true;
+	    	  gameWorld.key2Pressed = true;
 	    	  break;
 	      case KEY_NUM3:
 	    	  gameWorld.key3Held = true;
-	    	  gameWorld.keyActionJ = true;
+	    	  gameWorld.key3Pressed = true;
 	        break;
 	      case KEY_NUM4:
 	    	  gameWorld.key4Held = true;
-	    	  gameWorld.keyActionK = true;
+	    	  gameWorld.key4Pressed = true;
 	        break;
 	      case KEY_NUM5:
 	    	  gameWorld.key5Held = true;
-	    	  gameWorld.keyActionL = true;
+	    	  gameWorld.key5Pressed = true;
 	        break;
 	      case KEY_NUM6:
 	    	  gameWorld.key6Held = true;
-	    	  gameWorld.keyActionM = true;
+	    	  gameWorld.key6Pressed = true;
 	        break;
 	      case KEY_NUM7:
 	    	  gameWorld.key7Held = true;
-	    	  gameWorld.keyActionN = true;
+	    	  gameWorld.key7Pressed = true;
 	        break;
 	      case KEY_NUM8:
 	    	  gameWorld.key8Held = true;
-	    	  gameWorld.keyActionO = true;
+	    	  gameWorld.key8Pressed = true;
 	        break;
 	      case KEY_NUM9:
 	    	  gameWorld.key9Held = true;
-	    	  gameWorld.keyActionP = true;
+	    	  gameWorld.key9Pressed = true;
 	        break;
 
 	    }
@@ -272,23 +272,23 @@ class GameCore extends Canvas{
 	   {
 	      case Canvas.UP:
 	    	  gameWorld.upHeld = true;
-	    	  gameWorld.keyActionC = true;
+	    	  gameWorld.upPressed = true;
 	        break;
 	      case Canvas.LEFT:
 	    	  gameWorld.leftHeld = true;
-	    	  gameWorld.keyActionE = true;
+	    	  gameWorld.leftPressed = true;
 	        break;
 	      case Canvas.RIGHT:
 	    	  gameWorld.rightHeld = true;
-	    	  gameWorld.keyActionF = true;
+	    	  gameWorld.rightPressed = true;
 	        break;
 	      case Canvas.DOWN:
 	          gameWorld.downHeld = true;
-	          gameWorld.keyActionD = true;
+	          gameWorld.downPressed = true;
 	          break;
 	      case Canvas.FIRE:
 	    	  gameWorld.fireHeld = true;
-	    	  gameWorld.keyActionQ = true;
+	    	  gameWorld.firePressed = true;
 	        break;
 
 	    }

@@ -144,23 +144,23 @@ class GameView {
     static boolean fireHeld;
     static boolean poundHeld;
     static boolean starHeld = false;
-    static boolean keyActionC;
-    static boolean keyActionD;
-    static boolean keyActionE;
-    static boolean keyActionF;
-    static boolean keyActionG;
-    static boolean keyActionH;
-    static boolean keyActionI;
-    static boolean keyActionJ;
-    static boolean keyActionK;
-    static boolean keyActionL;
-    static boolean keyActionM;
-    static boolean keyActionN;
-    static boolean keyActionO;
-    static boolean keyActionP;
-    static boolean keyActionQ;
-    static boolean keyActionR;
-    static boolean keyActionS = false;
+    static boolean upPressed;
+    static boolean downPressed;
+    static boolean leftPressed;
+    static boolean rightPressed;
+    static boolean key0Pressed;
+    static boolean key1Pressed;
+    static boolean key2Pressed;
+    static boolean key3Pressed;
+    static boolean key4Pressed;
+    static boolean key5Pressed;
+    static boolean key6Pressed;
+    static boolean key7Pressed;
+    static boolean key8Pressed;
+    static boolean key9Pressed;
+    static boolean firePressed;
+    static boolean poundPressed;
+    static boolean starPressed = false;
     static int targetIndex;
     static int lastTargetHeight;
     static int comboCount;
@@ -663,23 +663,23 @@ class GameView {
         GameView.leftHeld = false;
         GameView.downHeld = false;
         GameView.upHeld = false;
-        GameView.keyActionS = false;
-        GameView.keyActionR = false;
-        GameView.keyActionQ = false;
-        GameView.keyActionP = false;
-        GameView.keyActionO = false;
-        GameView.keyActionN = false;
-        GameView.keyActionM = false;
-        GameView.keyActionL = false;
-        GameView.keyActionK = false;
-        GameView.keyActionJ = false;
-        GameView.keyActionI = false;
-        GameView.keyActionH = false;
-        GameView.keyActionG = false;
-        GameView.keyActionF = false;
-        GameView.keyActionE = false;
-        GameView.keyActionD = false;
-        GameView.keyActionC = false;
+        GameView.starPressed = false;
+        GameView.poundPressed = false;
+        GameView.firePressed = false;
+        GameView.key9Pressed = false;
+        GameView.key8Pressed = false;
+        GameView.key7Pressed = false;
+        GameView.key6Pressed = false;
+        GameView.key5Pressed = false;
+        GameView.key4Pressed = false;
+        GameView.key3Pressed = false;
+        GameView.key2Pressed = false;
+        GameView.key1Pressed = false;
+        GameView.key0Pressed = false;
+        GameView.rightPressed = false;
+        GameView.leftPressed = false;
+        GameView.downPressed = false;
+        GameView.upPressed = false;
         GameView.comboCount = 0;
         System.out.println("init map ");
         loadMapFile(new StringBuffer().append("/maps/level").append(GameView.levelIndex + 1).append(".MAP").toString());
@@ -963,7 +963,7 @@ class GameView {
         int staminaDrain = 9;
         int didDrain = 0;
         this.actors[GameView.playerIndex].kind = 0;
-        if (GameView.upHeld || GameView.key2Held || GameView.keyActionC || GameView.keyActionI) {
+        if (GameView.upHeld || GameView.key2Held || GameView.upPressed || GameView.key2Pressed) {
             GameView.playerMode = 0;
             if (this.actors[GameView.playerIndex].lives == 0) {
                 this.actors[GameView.playerIndex].flagC = 0;
@@ -976,7 +976,7 @@ class GameView {
                 this.actors[GameView.playerIndex].kind = 1;
             }
         }
-        if (GameView.rightHeld || GameView.key6Held || GameView.keyActionF || GameView.keyActionM) {
+        if (GameView.rightHeld || GameView.key6Held || GameView.rightPressed || GameView.key6Pressed) {
             if (this.actors[GameView.playerIndex].flagC == 2) {
                 GameView.comboCount++;
             } else {
@@ -986,13 +986,13 @@ class GameView {
             this.actors[GameView.playerIndex].flagC = 2;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.downHeld || GameView.key8Held || GameView.keyActionD || GameView.keyActionO) {
+        if (GameView.downHeld || GameView.key8Held || GameView.downPressed || GameView.key8Pressed) {
             this.actors[GameView.playerIndex].flagC = 4;
             if (this.actors[GameView.playerIndex].lives == 1) {
                 this.actors[GameView.playerIndex].kind = 1;
             }
         }
-        if (GameView.leftHeld || GameView.key4Held || GameView.keyActionE || GameView.keyActionK) {
+        if (GameView.leftHeld || GameView.key4Held || GameView.leftPressed || GameView.key4Pressed) {
             if (this.actors[GameView.playerIndex].flagC == 6) {
                 GameView.comboCount++;
             } else {
@@ -1002,29 +1002,29 @@ class GameView {
             this.actors[GameView.playerIndex].flagC = 6;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.key3Held || (GameView.key2Held && GameView.key6Held) || (GameView.upHeld && GameView.rightHeld) || GameView.keyActionJ || (GameView.keyActionI && GameView.keyActionM) || (GameView.keyActionC && GameView.keyActionF)) {
+        if (GameView.key3Held || (GameView.key2Held && GameView.key6Held) || (GameView.upHeld && GameView.rightHeld) || GameView.key3Pressed || (GameView.key2Pressed && GameView.key6Pressed) || (GameView.upPressed && GameView.rightPressed)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
                 this.actors[GameView.playerIndex].velocityY -= staminaDrain;
             }
             this.actors[GameView.playerIndex].flagC = 2;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.key9Held || ((GameView.key8Held || GameView.key5Held) && GameView.key6Held) || (GameView.downHeld && GameView.rightHeld) || GameView.keyActionP || ((GameView.keyActionO || GameView.keyActionL) && GameView.keyActionM) || (GameView.keyActionD && GameView.keyActionF)) {
+        if (GameView.key9Held || ((GameView.key8Held || GameView.key5Held) && GameView.key6Held) || (GameView.downHeld && GameView.rightHeld) || GameView.key9Pressed || ((GameView.key8Pressed || GameView.key5Pressed) && GameView.key6Pressed) || (GameView.downPressed && GameView.rightPressed)) {
             this.actors[GameView.playerIndex].flagC = 3;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.key7Held || ((GameView.key8Held || GameView.key5Held) && GameView.key4Held) || (GameView.downHeld && GameView.leftHeld) || GameView.keyActionN || ((GameView.keyActionO || GameView.keyActionL) && GameView.keyActionK) || (GameView.keyActionD && GameView.keyActionE)) {
+        if (GameView.key7Held || ((GameView.key8Held || GameView.key5Held) && GameView.key4Held) || (GameView.downHeld && GameView.leftHeld) || GameView.key7Pressed || ((GameView.key8Pressed || GameView.key5Pressed) && GameView.key4Pressed) || (GameView.downPressed && GameView.leftPressed)) {
             this.actors[GameView.playerIndex].flagC = 5;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.key1Held || (GameView.key2Held && GameView.key4Held) || (GameView.upHeld && GameView.leftHeld) || GameView.keyActionH || (GameView.keyActionI && GameView.keyActionK) || (GameView.keyActionC && GameView.keyActionE)) {
+        if (GameView.key1Held || (GameView.key2Held && GameView.key4Held) || (GameView.upHeld && GameView.leftHeld) || GameView.key1Pressed || (GameView.key2Pressed && GameView.key4Pressed) || (GameView.upPressed && GameView.leftPressed)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
                 this.actors[GameView.playerIndex].velocityY -= staminaDrain;
             }
             this.actors[GameView.playerIndex].flagC = 6;
             this.actors[GameView.playerIndex].kind = 1;
         }
-        if (GameView.poundHeld || GameView.keyActionR) {
+        if (GameView.poundHeld || GameView.poundPressed) {
             GameView.currentKey = (byte) (GameView.currentKey + 1);
             while (GameView.keyFlags[GameView.currentKey] == 0) {
                 GameView.currentKey = (byte) (GameView.currentKey + 1);
@@ -1033,7 +1033,7 @@ class GameView {
                 }
             }
         }
-        if (GameView.fireHeld || GameView.keyActionQ || GameView.starHeld || GameView.keyActionS) {
+        if (GameView.fireHeld || GameView.firePressed || GameView.starHeld || GameView.starPressed) {
             if (GameView.currentKey != 5) {
                 if (this.actors[GameView.playerIndex].pose == 0) {
                     int spawnedEffect = spawnEffect(this.actors[GameView.playerIndex].x + (randomAbs() % 4 - 2), (this.actors[GameView.playerIndex].y - 8) - (randomAbs() % 4 - 2), this.actors[GameView.playerIndex].flagC, (byte) (GameView.effectStartKind + GameView.currentKey), (byte) 6);
@@ -1067,23 +1067,23 @@ class GameView {
                 this.actors[GameView.playerIndex].originO = 1;
             }
         }
-        GameView.keyActionS = false;
-        GameView.keyActionR = false;
-        GameView.keyActionQ = false;
-        GameView.keyActionP = false;
-        GameView.keyActionO = false;
-        GameView.keyActionN = false;
-        GameView.keyActionM = false;
-        GameView.keyActionL = false;
-        GameView.keyActionK = false;
-        GameView.keyActionJ = false;
-        GameView.keyActionI = false;
-        GameView.keyActionH = false;
-        GameView.keyActionG = false;
-        GameView.keyActionF = false;
-        GameView.keyActionE = false;
-        GameView.keyActionD = false;
-        GameView.keyActionC = false;
+        GameView.starPressed = false;
+        GameView.poundPressed = false;
+        GameView.firePressed = false;
+        GameView.key9Pressed = false;
+        GameView.key8Pressed = false;
+        GameView.key7Pressed = false;
+        GameView.key6Pressed = false;
+        GameView.key5Pressed = false;
+        GameView.key4Pressed = false;
+        GameView.key3Pressed = false;
+        GameView.key2Pressed = false;
+        GameView.key1Pressed = false;
+        GameView.key0Pressed = false;
+        GameView.rightPressed = false;
+        GameView.leftPressed = false;
+        GameView.downPressed = false;
+        GameView.upPressed = false;
         updateActorState(this.actors[GameView.playerIndex]);
     }
 

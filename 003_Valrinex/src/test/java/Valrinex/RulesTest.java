@@ -123,15 +123,15 @@ public class RulesTest {
 	public void eachKeySetsItsFlag() throws Exception {
 		// key, GameView's held flag, its one-frame flag, the player's direction after a frame (-1: unchanged)
 		Object[][] keys = {
-			{Game.UP, "upHeld", "keyActionC", 0}, {Game.DOWN, "downHeld", "keyActionD", 4},
-			{Game.LEFT, "leftHeld", "keyActionE", 6}, {Game.RIGHT, "rightHeld", "keyActionF", 2},
-			{Game.FIRE, "fireHeld", "keyActionQ", -1}, {(int) '0', "key0Held", "keyActionG", -1},
-			{(int) '1', "key1Held", "keyActionH", 6}, {(int) '2', "key2Held", "keyActionI", 0},
-			{(int) '3', "key3Held", "keyActionJ", 2}, {(int) '4', "key4Held", "keyActionK", 6},
-			{(int) '5', "key5Held", "keyActionL", -1}, {(int) '6', "key6Held", "keyActionM", 2},
-			{(int) '7', "key7Held", "keyActionN", 5}, {(int) '8', "key8Held", "keyActionO", 4},
-			{(int) '9', "key9Held", "keyActionP", 3}, {(int) '*', "starHeld", "keyActionS", -1},
-			{(int) '#', "poundHeld", "keyActionR", -1}};
+			{Game.UP, "upHeld", "upPressed", 0}, {Game.DOWN, "downHeld", "downPressed", 4},
+			{Game.LEFT, "leftHeld", "leftPressed", 6}, {Game.RIGHT, "rightHeld", "rightPressed", 2},
+			{Game.FIRE, "fireHeld", "firePressed", -1}, {(int) '0', "key0Held", "key0Pressed", -1},
+			{(int) '1', "key1Held", "key1Pressed", 6}, {(int) '2', "key2Held", "key2Pressed", 0},
+			{(int) '3', "key3Held", "key3Pressed", 2}, {(int) '4', "key4Held", "key4Pressed", 6},
+			{(int) '5', "key5Held", "key5Pressed", -1}, {(int) '6', "key6Held", "key6Pressed", 2},
+			{(int) '7', "key7Held", "key7Pressed", 5}, {(int) '8', "key8Held", "key8Pressed", 4},
+			{(int) '9', "key9Held", "key9Pressed", 3}, {(int) '*', "starHeld", "starPressed", -1},
+			{(int) '#', "poundHeld", "poundPressed", -1}};
 		Sprite p = Game.player();
 		GameView.keyFlags[0] = 1;
 		for (Object[] k : keys) {
