@@ -392,7 +392,7 @@ class GameCore extends Canvas{
 	                    inputCooldown -= 5;
 	                    
 	                    
-	                    screenState = ww_Main.STATE_OVER;
+	                    screenState = ww_Main.STATE_PLAYING;
 	                     // return to game
 	                  } break;
 	               
@@ -448,7 +448,7 @@ class GameCore extends Canvas{
 	        saveProgress();
 	        
 	        //go to game
-	        screenState = ww_Main.STATE_OVER;
+	        screenState = ww_Main.STATE_PLAYING;
 
 	        frameCounter = 0;
 	      } 

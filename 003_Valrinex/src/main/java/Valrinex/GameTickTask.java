@@ -29,7 +29,7 @@ class GameTickTask extends TimerTask {
 				}
 			} else {
 				if (game.inputCooldown < -15) {
-					if (game.screenState == ww_Main.STATE_OVER) {
+					if (game.screenState == ww_Main.STATE_PLAYING) {
 						game.screenMode = ww_Main.STATE_OFF;
 					}
 					game.actionPending = 0;

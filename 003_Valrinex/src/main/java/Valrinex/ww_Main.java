@@ -12,7 +12,7 @@ public class ww_Main extends MIDlet implements CommandListener {
 	public static GameCore game;
 	public static int STATE_OFF = 0;
 	public static int STATE_ON = 1;
-	public static int STATE_OVER = 99;
+	public static int STATE_PLAYING = 99;
 	private Command pauseCommand = new Command("Pause", 2, 2);
 
 	public ww_Main() {

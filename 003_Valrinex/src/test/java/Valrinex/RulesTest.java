@@ -29,7 +29,7 @@ public class RulesTest {
 		GameView.levelIndex = index;
 		Game.world.resetLevel();
 		Game.core.screenMode = ww_Main.STATE_OFF;
-		Game.core.screenState = ww_Main.STATE_OVER;
+		Game.core.screenState = ww_Main.STATE_PLAYING;
 		tick(8);
 		return Game.player();
 	}
