@@ -966,62 +966,62 @@ class GameView {
         if (GameView.upHeld || GameView.key2Held || GameView.upPressed || GameView.key2Pressed) {
             GameView.playerMode = 0;
             if (this.actors[GameView.playerIndex].lives == 0) {
-                this.actors[GameView.playerIndex].flagC = 0;
+                this.actors[GameView.playerIndex].heading = 0;
                 if (this.actors[GameView.playerIndex].energy == 0) {
                     this.actors[GameView.playerIndex].velocityY -= staminaDrain;
                     didDrain = 1;
                 }
             } else {
-                this.actors[GameView.playerIndex].flagC = 0;
+                this.actors[GameView.playerIndex].heading = 0;
                 this.actors[GameView.playerIndex].kind = 1;
             }
         }
         if (GameView.rightHeld || GameView.key6Held || GameView.rightPressed || GameView.key6Pressed) {
-            if (this.actors[GameView.playerIndex].flagC == 2) {
+            if (this.actors[GameView.playerIndex].heading == 2) {
                 GameView.comboCount++;
             } else {
                 GameView.attackStreak = 0;
                 GameView.comboCount = 0;
             }
-            this.actors[GameView.playerIndex].flagC = 2;
+            this.actors[GameView.playerIndex].heading = 2;
             this.actors[GameView.playerIndex].kind = 1;
         }
         if (GameView.downHeld || GameView.key8Held || GameView.downPressed || GameView.key8Pressed) {
-            this.actors[GameView.playerIndex].flagC = 4;
+            this.actors[GameView.playerIndex].heading = 4;
             if (this.actors[GameView.playerIndex].lives == 1) {
                 this.actors[GameView.playerIndex].kind = 1;
             }
         }
         if (GameView.leftHeld || GameView.key4Held || GameView.leftPressed || GameView.key4Pressed) {
-            if (this.actors[GameView.playerIndex].flagC == 6) {
+            if (this.actors[GameView.playerIndex].heading == 6) {
                 GameView.comboCount++;
             } else {
                 GameView.attackStreak = 0;
                 GameView.comboCount = 0;
             }
-            this.actors[GameView.playerIndex].flagC = 6;
+            this.actors[GameView.playerIndex].heading = 6;
             this.actors[GameView.playerIndex].kind = 1;
         }
         if (GameView.key3Held || (GameView.key2Held && GameView.key6Held) || (GameView.upHeld && GameView.rightHeld) || GameView.key3Pressed || (GameView.key2Pressed && GameView.key6Pressed) || (GameView.upPressed && GameView.rightPressed)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
                 this.actors[GameView.playerIndex].velocityY -= staminaDrain;
             }
-            this.actors[GameView.playerIndex].flagC = 2;
+            this.actors[GameView.playerIndex].heading = 2;
             this.actors[GameView.playerIndex].kind = 1;
         }
         if (GameView.key9Held || ((GameView.key8Held || GameView.key5Held) && GameView.key6Held) || (GameView.downHeld && GameView.rightHeld) || GameView.key9Pressed || ((GameView.key8Pressed || GameView.key5Pressed) && GameView.key6Pressed) || (GameView.downPressed && GameView.rightPressed)) {
-            this.actors[GameView.playerIndex].flagC = 3;
+            this.actors[GameView.playerIndex].heading = 3;
             this.actors[GameView.playerIndex].kind = 1;
         }
         if (GameView.key7Held || ((GameView.key8Held || GameView.key5Held) && GameView.key4Held) || (GameView.downHeld && GameView.leftHeld) || GameView.key7Pressed || ((GameView.key8Pressed || GameView.key5Pressed) && GameView.key4Pressed) || (GameView.downPressed && GameView.leftPressed)) {
-            this.actors[GameView.playerIndex].flagC = 5;
+            this.actors[GameView.playerIndex].heading = 5;
             this.actors[GameView.playerIndex].kind = 1;
         }
         if (GameView.key1Held || (GameView.key2Held && GameView.key4Held) || (GameView.upHeld && GameView.leftHeld) || GameView.key1Pressed || (GameView.key2Pressed && GameView.key4Pressed) || (GameView.upPressed && GameView.leftPressed)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
                 this.actors[GameView.playerIndex].velocityY -= staminaDrain;
             }
-            this.actors[GameView.playerIndex].flagC = 6;
+            this.actors[GameView.playerIndex].heading = 6;
             this.actors[GameView.playerIndex].kind = 1;
         }
         if (GameView.poundHeld || GameView.poundPressed) {
@@ -1036,7 +1036,7 @@ class GameView {
         if (GameView.fireHeld || GameView.firePressed || GameView.starHeld || GameView.starPressed) {
             if (GameView.currentKey != 5) {
                 if (this.actors[GameView.playerIndex].pose == 0) {
-                    int spawnedEffect = spawnEffect(this.actors[GameView.playerIndex].x + (randomAbs() % 4 - 2), (this.actors[GameView.playerIndex].y - 8) - (randomAbs() % 4 - 2), this.actors[GameView.playerIndex].flagC, (byte) (GameView.effectStartKind + GameView.currentKey), (byte) 6);
+                    int spawnedEffect = spawnEffect(this.actors[GameView.playerIndex].x + (randomAbs() % 4 - 2), (this.actors[GameView.playerIndex].y - 8) - (randomAbs() % 4 - 2), this.actors[GameView.playerIndex].heading, (byte) (GameView.effectStartKind + GameView.currentKey), (byte) 6);
                     if (spawnedEffect < GameView.maxEffects) {
                         this.effects[spawnedEffect].offsetB = 2;
                         this.effects[spawnedEffect].countN = 6;
@@ -1091,7 +1091,7 @@ class GameView {
         if (actor.kind != 0) {
             actor.lift++;
             if (actor.speed > 0) {
-                switch (actor.flagC) {
+                switch (actor.heading) {
                 case 0:
                     if (verticalAxis == 1) {
                         actor.velocityY -= actor.offsetB;
@@ -1246,9 +1246,9 @@ class GameView {
     }
 
     void updateActorState(Sprite actor) {
-        if (actor.flagC == 1 || actor.flagC == 2 || actor.flagC == 3) {
+        if (actor.heading == 1 || actor.heading == 2 || actor.heading == 3) {
             actor.baseline = 0;
-        } else if (actor.flagC == 5 || actor.flagC == 6 || actor.flagC == 7) {
+        } else if (actor.heading == 5 || actor.heading == 6 || actor.heading == 7) {
             actor.baseline = 1;
         }
     }
@@ -1262,7 +1262,7 @@ class GameView {
             if (actorIndex == GameView.targetIndex) {
                 this.actors[actorIndex].held = 0;
                 GameView.lastTargetHeight = this.actors[actorIndex].size;
-                Bounds bounds = findNearestActor(this.actors[actorIndex].size, this.actors[actorIndex].x, this.actors[actorIndex].y, this.actors[actorIndex].flagC, 1);
+                Bounds bounds = findNearestActor(this.actors[actorIndex].size, this.actors[actorIndex].x, this.actors[actorIndex].y, this.actors[actorIndex].heading, 1);
                 if (bounds.left != GameView.maxActors) {
                     int bX = bounds.bottom - this.actors[actorIndex].x;
                     int bY = bounds.top - this.actors[actorIndex].y;
@@ -1474,13 +1474,13 @@ class GameView {
     }
 
     void setActorState(byte actorIndex, int targetX, int targetY) {
-        this.actors[actorIndex].flagC = 0;
-        if (this.actors[actorIndex].flagC == 0) {
+        this.actors[actorIndex].heading = 0;
+        if (this.actors[actorIndex].heading == 0) {
             if (this.actors[actorIndex].x < targetX) {
-                this.actors[actorIndex].flagC = 2;
+                this.actors[actorIndex].heading = 2;
             }
             if (this.actors[actorIndex].x > targetX) {
-                this.actors[actorIndex].flagC = 6;
+                this.actors[actorIndex].heading = 6;
             }
         }
     }
@@ -1509,10 +1509,10 @@ class GameView {
             }
             setActorState(enemyIndex, destinationX, destinationY);
             if (this.actors[enemyIndex].size == GameView.actorKindPlayer && randomAbs() % 15 == 1) {
-                this.actors[enemyIndex].flagC = (byte) (randomAbs() % 8);
+                this.actors[enemyIndex].heading = (byte) (randomAbs() % 8);
             }
             if (this.actors[enemyIndex].size == GameView.actorKindEnemy && randomAbs() % 10 == 1) {
-                this.actors[enemyIndex].flagC = (byte) (randomAbs() % 8);
+                this.actors[enemyIndex].heading = (byte) (randomAbs() % 8);
             }
             if ((randomAbs() % (30 - (GameCore.skillLevel * 7))) == 1 && GameView.targetIndex != GameView.maxActors && GameView.targetIndex != enemyIndex && this.actors[enemyIndex].baseSize != GameView.pickupKindD && this.actors[enemyIndex].size != this.actors[GameView.targetIndex].size && this.actors[GameView.targetIndex].speed > 10 && Math.abs(this.actors[GameView.targetIndex].x - this.actors[enemyIndex].x) + Math.abs(this.actors[GameView.targetIndex].y - this.actors[enemyIndex].y) < 52) {
                 this.actors[enemyIndex].originO = (byte) 1;
@@ -2011,7 +2011,7 @@ class GameView {
         byte ladderTileAbove = this.tileMap[(bounds.bottom + (bounds.left - padding) / 2) / GameView.tileSize][(bounds.top + (bounds.right - padding)) / GameView.tileSize - 1];
         // tiles 67..76 are ladders, 67..70 their tops
         if ((ladderTile >= 67 && ladderTile <= 76) || (ladderTileAbove >= 67 && ladderTileAbove <= 76 && this.actors[GameView.playerIndex].energy > 0)) {
-            if (this.actors[actorIndex].flagC != 0 && this.actors[actorIndex].flagC != 4 && ladderTile <= 70 && ladderTileAbove <= 70) {
+            if (this.actors[actorIndex].heading != 0 && this.actors[actorIndex].heading != 4 && ladderTile <= 70 && ladderTileAbove <= 70) {
                 if (this.actors[actorIndex].lives == 0) {
                     result = 5;
                 }
@@ -2045,7 +2045,7 @@ class GameView {
                 this.effects[effectIndex].velocityX = 0;
                 this.effects[effectIndex].velocityY = 0;
                 this.effects[effectIndex].baseSize = kind;
-                this.effects[effectIndex].flagC = (byte) flag;
+                this.effects[effectIndex].heading = (byte) flag;
                 this.effects[effectIndex].offsetB = sizeScale;
                 this.effects[effectIndex].countN = sizeScale;
                 this.effects[effectIndex].offsetB /= 2;

@@ -17,7 +17,7 @@ class Sprite {
 	protected int velocityY;
 	protected int index;
 	protected byte flagF;
-	protected byte flagC;
+	protected byte heading;
 	protected byte mass;
 	protected byte heightH;
 	protected byte posX;

@@ -137,14 +137,14 @@ public class RulesTest {
 		for (Object[] k : keys) {
 			int code = (Integer) k[0];
 			String held = (String) k[1], once = (String) k[2];
-			p.flagC = 7;
+			p.heading = 7;
 			p.originO = 0;
 			int weapon = GameView.currentKey;
 			Game.display.keyPressed(code);
 			Game.waitFor(held, () -> flag(held));
 			assertTrue(once, flag(once));
 			Game.world.updatePlayerInput(null);
-			assertEquals("direction of " + held, k[3].equals(-1) ? 7 : (int) (Integer) k[3], p.flagC);
+			assertEquals("direction of " + held, k[3].equals(-1) ? 7 : (int) (Integer) k[3], p.heading);
 			assertTrue(once + " lasts one frame", !flag(once));
 			assertEquals("punch", code == Game.FIRE || code == '*' ? 1 : 0, p.originO);
 			assertEquals("weapon change", code == '#', weapon != GameView.currentKey);
@@ -207,7 +207,7 @@ public class RulesTest {
 		hold('#', 1);
 		assertEquals(0, GameView.currentKey);
 		place(cop, p.x + 40, 209);
-		p.flagC = 2;
+		p.heading = 2;
 		hold(Game.FIRE, 1);
 		tick(10);
 		assertEquals("the record hits the cop", 10, cop.speed);
