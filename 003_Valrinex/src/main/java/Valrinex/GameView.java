@@ -825,7 +825,7 @@ class GameView {
         this.actors[actorSlot].size = (byte) creatureType;
         this.actors[actorSlot].gravity = (byte) (this.statsTable[this.playerTypeIndex][1] * 10);
         this.actors[actorSlot].speed = (byte) (this.statsTable[this.playerTypeIndex][1] * 10);
-        this.actors[actorSlot].flagA = (byte) (GameView.levelIndex * 2 + 10);
+        this.actors[actorSlot].damage = (byte) (GameView.levelIndex * 2 + 10);
         this.actors[actorSlot].jumping = 1;
         this.actors[actorSlot].energy = 1;
         this.actors[actorSlot].phase = (byte) (GameView.levelIndex * 2 + 5);
@@ -1041,13 +1041,13 @@ class GameView {
                         this.effects[spawnedEffect].offsetB = 2;
                         this.effects[spawnedEffect].countN = 6;
                         this.effects[spawnedEffect].flagF = 0;
-                        this.effects[spawnedEffect].flagA = 0;
+                        this.effects[spawnedEffect].damage = 0;
                         if (GameView.currentKey == 0) {
-                            this.effects[spawnedEffect].flagA = 10;
+                            this.effects[spawnedEffect].damage = 10;
                             this.actors[GameView.playerIndex].pose = 5;
                             this.effects[spawnedEffect].speed = 20 * (GameView.tileSize / this.effects[spawnedEffect].countN);
                         } else if (GameView.currentKey == 1) {
-                            this.effects[spawnedEffect].flagA = 40;
+                            this.effects[spawnedEffect].damage = 40;
                             this.actors[GameView.playerIndex].pose = 10;
                             this.effects[spawnedEffect].speed = 10 * (GameView.tileSize / this.effects[spawnedEffect].countN);
                         }
@@ -1908,12 +1908,12 @@ class GameView {
                 byte targetSlot = (byte) actorIndex;
                 if (targetSlot != GameView.playerIndex && this.effects[effectIndex].baseSize >= GameView.effectStartKind && this.effects[effectIndex].baseSize < GameView.actorTypeLimit) {
                     if (this.actors[targetSlot].baseSize == GameView.actorKindEnemy) {
-                        damageActor(targetSlot, this.effects[effectIndex].flagA, 1);
+                        damageActor(targetSlot, this.effects[effectIndex].damage, 1);
                         this.effects[effectIndex].speed = 0;
                         return (byte) 2;
                     }
                 } else if (targetSlot == GameView.playerIndex && this.effects[effectIndex].baseSize >= GameView.actorTypeLimit) {
-                    damageActor(targetSlot, this.effects[effectIndex].flagA, 1);
+                    damageActor(targetSlot, this.effects[effectIndex].damage, 1);
                     this.effects[effectIndex].speed = 0;
                     return (byte) 2;
                 }
@@ -1954,7 +1954,7 @@ class GameView {
                         }
                     } else if (actorIndex == GameView.playerIndex && this.actors[otherIndex].baseSize == GameView.actorKindEnemy) {
                         if (this.actors[actorIndex].originO > 0 && this.actors[otherIndex].speed > 0) {
-                            damageActor(otherIndex, this.actors[actorIndex].flagA, 0);
+                            damageActor(otherIndex, this.actors[actorIndex].damage, 0);
                         }
                     } else if (actorIndex != GameView.playerIndex && this.actors[actorIndex].baseSize == GameView.actorKindEnemy && this.actors[otherIndex].baseSize == GameView.actorKindPlayer) {
                         if (this.actors[otherIndex].held != 1) {
@@ -1965,7 +1965,7 @@ class GameView {
                             }
                             this.actors[otherIndex].pose = 5;
                             this.actors[actorIndex].pose = 5;
-                            damageActor(otherIndex, this.actors[actorIndex].flagA, 0);
+                            damageActor(otherIndex, this.actors[actorIndex].damage, 0);
                         }
                         return (byte) 2;
                     }
@@ -2050,7 +2050,7 @@ class GameView {
                 this.effects[effectIndex].countN = sizeScale;
                 this.effects[effectIndex].offsetB /= 2;
                 this.effects[effectIndex].kind = 1;
-                this.effects[effectIndex].flagA = 1;
+                this.effects[effectIndex].damage = 1;
                 this.effects[effectIndex].flagF = 0;
                 this.effects[effectIndex].jumping = 0;
                 this.effects[effectIndex].mass = 1;

@@ -6,7 +6,7 @@ class Sprite {
 	protected byte size;
 	protected int speed;
 	protected int gravity;
-	protected byte flagA;
+	protected byte damage;
 	protected byte offsetB;
 	protected byte countN;
 	protected byte frameA;
@@ -43,7 +43,7 @@ class Sprite {
 		this.baseSize = baseSize;
 		size = baseSize;
 		speed = 0;
-		flagA = 1;
+		damage = 1;
 		frameA = 1;
 		yOffset = 0;
 	}
