@@ -6,8 +6,8 @@ class GameTickTask extends TimerTask {
 
 	GameCore game;
 
-	GameTickTask(GameCore leg) {
-		game = leg;
+	GameTickTask(GameCore core) {
+		game = core;
 	}
 
 	public void run() {
