@@ -114,8 +114,8 @@ class ScoreStore {
 		bytes[index + 3] = (byte) ((value >> 0) & 0xff);
 	}
 
-	boolean saveScore(int holeNjumber, int score) {
-		writeInt(scoreBuffer, 5, holeNjumber);
+	boolean saveScore(int level, int score) {
+		writeInt(scoreBuffer, 5, level);
 		writeInt(scoreBuffer, 9, score);
 		try {
 			if (scoreRecordId == 0) {
