@@ -960,7 +960,7 @@ class GameView {
     }
 
     protected void updatePlayerInput(Object graphicsObj) {
-        int staminaDrain = 9;
+        int jumpSpeed = 9;
         int didDrain = 0;
         this.actors[GameView.playerIndex].kind = 0;
         if (GameView.upHeld || GameView.key2Held || GameView.upPressed || GameView.key2Pressed) {
@@ -968,7 +968,7 @@ class GameView {
             if (this.actors[GameView.playerIndex].lives == 0) {
                 this.actors[GameView.playerIndex].heading = 0;
                 if (this.actors[GameView.playerIndex].energy == 0) {
-                    this.actors[GameView.playerIndex].velocityY -= staminaDrain;
+                    this.actors[GameView.playerIndex].velocityY -= jumpSpeed;
                     didDrain = 1;
                 }
             } else {
@@ -1004,7 +1004,7 @@ class GameView {
         }
         if (GameView.key3Held || (GameView.key2Held && GameView.key6Held) || (GameView.upHeld && GameView.rightHeld) || GameView.key3Pressed || (GameView.key2Pressed && GameView.key6Pressed) || (GameView.upPressed && GameView.rightPressed)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
-                this.actors[GameView.playerIndex].velocityY -= staminaDrain;
+                this.actors[GameView.playerIndex].velocityY -= jumpSpeed;
             }
             this.actors[GameView.playerIndex].heading = 2;
             this.actors[GameView.playerIndex].kind = 1;
@@ -1019,7 +1019,7 @@ class GameView {
         }
         if (GameView.key1Held || (GameView.key2Held && GameView.key4Held) || (GameView.upHeld && GameView.leftHeld) || GameView.key1Pressed || (GameView.key2Pressed && GameView.key4Pressed) || (GameView.upPressed && GameView.leftPressed)) {
             if (this.actors[GameView.playerIndex].energy == 0 && didDrain != 1) {
-                this.actors[GameView.playerIndex].velocityY -= staminaDrain;
+                this.actors[GameView.playerIndex].velocityY -= jumpSpeed;
             }
             this.actors[GameView.playerIndex].heading = 6;
             this.actors[GameView.playerIndex].kind = 1;
