@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** The jobs of issue 5, played from the start with key codes; one MIDlet for the class, in this order. */
+/** The game's jobs, played from the start with key codes; one MIDlet for the class, in this order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest {
 
