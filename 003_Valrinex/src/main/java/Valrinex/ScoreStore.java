@@ -49,9 +49,9 @@ class ScoreStore {
 		return true;
 	}
 
-	boolean save(int licenceKey) {
-		writeInt(recordBuffer, 1, licenceKey);
-		writeInt(scoreBuffer, 1, licenceKey);
+	boolean save(int skillLevel) {
+		writeInt(recordBuffer, 1, skillLevel);
+		writeInt(scoreBuffer, 1, skillLevel);
 		if (store == null) {
 			return false;
 		}
@@ -67,12 +67,12 @@ class ScoreStore {
 			return false;
 		}
 
-		selectRecord(licenceKey);
+		selectRecord(skillLevel);
 		return true;
 
 	}
 
-	boolean selectRecord(int licenceKey) {
+	boolean selectRecord(int skillLevel) {
 		try {
 			scoreRecordId = 0;
 			RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
@@ -80,7 +80,7 @@ class ScoreStore {
 				int id = enumeration.nextRecordId();
 				if (store.getRecordSize(id) != scoreBuffer.length
 						|| store.getRecord(id, scoreBuffer, 0) != scoreBuffer.length || scoreBuffer[0] != 2
-						|| readInt(scoreBuffer, 1) != licenceKey) {
+						|| readInt(scoreBuffer, 1) != skillLevel) {
 					continue;
 				}
 				scoreRecordId = id;
@@ -94,7 +94,7 @@ class ScoreStore {
 		}
 
 		scoreBuffer[0] = 2;
-		writeInt(scoreBuffer, 1, licenceKey);
+		writeInt(scoreBuffer, 1, skillLevel);
 		writeInt(scoreBuffer, 5, 0);
 		writeInt(scoreBuffer, 9, 0);
 		return true;
