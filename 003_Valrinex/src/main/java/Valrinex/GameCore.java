@@ -843,7 +843,7 @@ class GameCore extends Canvas{
 		labelWidth = font.stringWidth(label);
 		graphics.drawString(label, screenWidth/2+labelWidth/2,screenHeight/2-lineHeight*2, Graphics.TOP | Graphics.RIGHT);
 		
-		if( gameWorld.actors[gameWorld.playerIndex].speed <=0 ) {
+		if( gameWorld.actors[gameWorld.playerIndex].health <=0 ) {
 			label = "YOu hAve faLlEn vicTIm";
 			labelWidth = font.stringWidth(label);
 			graphics.drawString(label, screenWidth/2+labelWidth/2,screenHeight/2-lineHeight*1, Graphics.TOP | Graphics.RIGHT);

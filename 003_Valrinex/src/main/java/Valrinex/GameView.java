@@ -693,10 +693,10 @@ class GameView {
             GameView.keyFlags[5] = 1;
         }
         for (int i3 = 0; i3 < GameView.maxEffects; i3++) {
-            this.effects[i3].speed = 0;
+            this.effects[i3].health = 0;
         }
         for (int i4 = 0; i4 < GameView.maxActors; i4++) {
-            this.actors[i4].speed = 0;
+            this.actors[i4].health = 0;
         }
         GameView.coinGoal = 0;
         restartCreatures();
@@ -711,14 +711,14 @@ class GameView {
         this.actors[GameView.playerIndex].killCount = 0;
         int i6 = 0;
         int i7 = 0;
-        this.actors[GameView.playerIndex].gravity = 220;
-        this.actors[GameView.playerIndex].speed = this.actors[GameView.playerIndex].gravity;
+        this.actors[GameView.playerIndex].maxHealth = 220;
+        this.actors[GameView.playerIndex].health = this.actors[GameView.playerIndex].maxHealth;
     }
 
     void restartCreatures() {
         int spawnKind = 0;
         for (int i2 = 0; i2 < GameView.maxActors; i2++) {
-            this.actors[i2].speed = 0;
+            this.actors[i2].health = 0;
         }
         byte playerSlot = spawnCreature(GameView.actorKindPlayer, GameView.actorKindPlayer);
         GameView.playerIndexCopy = playerSlot;
@@ -783,7 +783,7 @@ class GameView {
 
     byte spawnCreature(byte spawnIndex, int creatureType) {
         byte actorSlot;
-        for (actorSlot = 0; actorSlot < GameView.maxActors && (this.actors[actorSlot].speed != 0 && this.actors[actorSlot].speed != -99); actorSlot = (byte) (actorSlot + 1)) {}
+        for (actorSlot = 0; actorSlot < GameView.maxActors && (this.actors[actorSlot].health != 0 && this.actors[actorSlot].health != -99); actorSlot = (byte) (actorSlot + 1)) {}
         if (actorSlot == GameView.maxActors) {
             return actorSlot;
         }
@@ -823,8 +823,8 @@ class GameView {
         this.actors[actorSlot].lift = 0;
         this.actors[actorSlot].baseSize = spawnIndex;
         this.actors[actorSlot].size = (byte) creatureType;
-        this.actors[actorSlot].gravity = (byte) (this.statsTable[this.playerTypeIndex][1] * 10);
-        this.actors[actorSlot].speed = (byte) (this.statsTable[this.playerTypeIndex][1] * 10);
+        this.actors[actorSlot].maxHealth = (byte) (this.statsTable[this.playerTypeIndex][1] * 10);
+        this.actors[actorSlot].health = (byte) (this.statsTable[this.playerTypeIndex][1] * 10);
         this.actors[actorSlot].damage = (byte) (GameView.levelIndex * 2 + 10);
         this.actors[actorSlot].jumping = 1;
         this.actors[actorSlot].energy = 1;
@@ -1045,11 +1045,11 @@ class GameView {
                         if (GameView.currentKey == 0) {
                             this.effects[spawnedEffect].damage = 10;
                             this.actors[GameView.playerIndex].pose = 5;
-                            this.effects[spawnedEffect].speed = 20 * (GameView.tileSize / this.effects[spawnedEffect].countN);
+                            this.effects[spawnedEffect].health = 20 * (GameView.tileSize / this.effects[spawnedEffect].countN);
                         } else if (GameView.currentKey == 1) {
                             this.effects[spawnedEffect].damage = 40;
                             this.actors[GameView.playerIndex].pose = 10;
-                            this.effects[spawnedEffect].speed = 10 * (GameView.tileSize / this.effects[spawnedEffect].countN);
+                            this.effects[spawnedEffect].health = 10 * (GameView.tileSize / this.effects[spawnedEffect].countN);
                         }
                         this.effects[spawnedEffect].mass = 2;
                         this.effects[spawnedEffect].heightH = 1;
@@ -1090,7 +1090,7 @@ class GameView {
     protected void updateActor(Sprite actor, byte direction, byte verticalAxis, int actorIndex, int boundsMode) {
         if (actor.kind != 0) {
             actor.lift++;
-            if (actor.speed > 0) {
+            if (actor.health > 0) {
                 switch (actor.heading) {
                 case 0:
                     if (verticalAxis == 1) {
@@ -1486,7 +1486,7 @@ class GameView {
     }
 
     void updateEnemyAi(byte enemyIndex) {
-        if (this.actors[enemyIndex].speed > 0) {
+        if (this.actors[enemyIndex].health > 0) {
             int destinationY = 0;
             int destinationX = 0;
             this.actors[enemyIndex].phase = (byte) (20 + GameView.levelIndex);
@@ -1514,7 +1514,7 @@ class GameView {
             if (this.actors[enemyIndex].size == GameView.actorKindEnemy && randomAbs() % 10 == 1) {
                 this.actors[enemyIndex].heading = (byte) (randomAbs() % 8);
             }
-            if ((randomAbs() % (30 - (GameCore.skillLevel * 7))) == 1 && GameView.targetIndex != GameView.maxActors && GameView.targetIndex != enemyIndex && this.actors[enemyIndex].baseSize != GameView.pickupKindD && this.actors[enemyIndex].size != this.actors[GameView.targetIndex].size && this.actors[GameView.targetIndex].speed > 10 && Math.abs(this.actors[GameView.targetIndex].x - this.actors[enemyIndex].x) + Math.abs(this.actors[GameView.targetIndex].y - this.actors[enemyIndex].y) < 52) {
+            if ((randomAbs() % (30 - (GameCore.skillLevel * 7))) == 1 && GameView.targetIndex != GameView.maxActors && GameView.targetIndex != enemyIndex && this.actors[enemyIndex].baseSize != GameView.pickupKindD && this.actors[enemyIndex].size != this.actors[GameView.targetIndex].size && this.actors[GameView.targetIndex].health > 10 && Math.abs(this.actors[GameView.targetIndex].x - this.actors[enemyIndex].x) + Math.abs(this.actors[GameView.targetIndex].y - this.actors[enemyIndex].y) < 52) {
                 this.actors[enemyIndex].originO = (byte) 1;
             }
             updateActorState(this.actors[enemyIndex]);
@@ -1630,7 +1630,7 @@ class GameView {
         this.hudDimmed = 0;
         updatePlayerInput(graphicsObj);
         for (byte actorIndex = 0; actorIndex < GameView.maxActors; actorIndex++) {
-            if (this.actors[actorIndex].x > this.actors[GameView.playerIndex].x - GameView.viewWidth / 2 - GameView.tileSize && this.actors[actorIndex].x < this.actors[GameView.playerIndex].x + GameView.viewWidth / 2 + GameView.tileSize && this.actors[actorIndex].y > this.actors[GameView.playerIndex].y - GameView.viewHeight / 2 - GameView.tileSize && this.actors[actorIndex].y < this.actors[GameView.playerIndex].y + GameView.viewHeight / 2 + GameView.tileSize && this.actors[actorIndex].speed > 0) {
+            if (this.actors[actorIndex].x > this.actors[GameView.playerIndex].x - GameView.viewWidth / 2 - GameView.tileSize && this.actors[actorIndex].x < this.actors[GameView.playerIndex].x + GameView.viewWidth / 2 + GameView.tileSize && this.actors[actorIndex].y > this.actors[GameView.playerIndex].y - GameView.viewHeight / 2 - GameView.tileSize && this.actors[actorIndex].y < this.actors[GameView.playerIndex].y + GameView.viewHeight / 2 + GameView.tileSize && this.actors[actorIndex].health > 0) {
                 if (this.actors[actorIndex].pose > 0) {
                     this.actors[actorIndex].pose--;
                 }
@@ -1656,7 +1656,7 @@ class GameView {
             this.effects[effectIndex].velocityX = randomAbs() % 7 - 3;
             this.effects[effectIndex].velocityY = -4 - randomAbs() % 4;
             this.effects[effectIndex].mass = 3;
-            this.effects[effectIndex].speed = 12;
+            this.effects[effectIndex].health = 12;
             this.effects[effectIndex].offsetB = 0;
             this.effects[effectIndex].heightH = 4;
             this.effects[effectIndex].mass = 3;
@@ -1665,23 +1665,23 @@ class GameView {
         if (this.actors[targetIndex].baseSize == GameView.pickupKindD) {
             if (this.killCounts[GameView.currentKey] > 7) {
                 this.killCounts[GameView.currentKey]++;
-                this.actors[targetIndex].speed--;
+                this.actors[targetIndex].health--;
             } else {
                 this.killCounts[GameView.currentKey] += damageAmount;
-                this.actors[targetIndex].speed -= damageAmount;
+                this.actors[targetIndex].health -= damageAmount;
             }
         } else {
-            this.actors[targetIndex].speed -= damageAmount;
+            this.actors[targetIndex].health -= damageAmount;
         }
         if (targetIndex == GameView.playerIndex) {
-            if (this.actors[targetIndex].speed <= 0) {
+            if (this.actors[targetIndex].health <= 0) {
                 this.gameRef.setState(2);
             } else {
                 this.hudDimmed = 1;
             }
         }
-        if (this.actors[targetIndex].speed <= 0 && targetIndex != GameView.playerIndex && this.actors[targetIndex].speed != -99) {
-            this.actors[targetIndex].speed = -99;
+        if (this.actors[targetIndex].health <= 0 && targetIndex != GameView.playerIndex && this.actors[targetIndex].health != -99) {
+            this.actors[targetIndex].health = -99;
             this.actors[GameView.playerIndex].killCount++;
             GameCore.fadeCounter = 40 + randomAbs() % 10;
             GameView.loopIndex = 0;
@@ -1691,7 +1691,7 @@ class GameView {
                     this.effects[effectIndex].velocityX = randomAbs() % 15 - 7;
                     this.effects[effectIndex].velocityY = -8 - randomAbs() % 8;
                     this.effects[effectIndex].mass = 3;
-                    this.effects[effectIndex].speed = 12;
+                    this.effects[effectIndex].health = 12;
                     this.effects[effectIndex].offsetB = 0;
                     this.effects[effectIndex].heightH = 4;
                     this.effects[effectIndex].mass = 3;
@@ -1705,8 +1705,8 @@ class GameView {
     void updateEffects(Object graphicsObj) {
         Bounds bounds = new Bounds();
         for (byte effectIndex = 0; effectIndex < GameView.maxEffects; effectIndex++) {
-            if (this.effects[effectIndex].speed != 0) {
-                this.effects[effectIndex].speed--;
+            if (this.effects[effectIndex].health != 0) {
+                this.effects[effectIndex].health--;
                 int initialX = this.effects[effectIndex].x;
                 int initialY = this.effects[effectIndex].y;
                 updateActor(this.effects[effectIndex], (byte) 1, (byte) 1, effectIndex, GameView.pickupKindF);
@@ -1718,7 +1718,7 @@ class GameView {
                 bounds.bottom = initialX + (this.effects[effectIndex].score / 2);
                 bounds.top = initialY + (this.effects[effectIndex].fieldState / 2);
                 if (this.effects[effectIndex].baseSize >= GameView.effectStartKind && this.effects[effectIndex].baseSize <= GameView.actorTypeLimit + 5 && collidesActor(bounds, effectIndex) != 0) {
-                    this.effects[effectIndex].speed = 0;
+                    this.effects[effectIndex].health = 0;
                 }
             }
         }
@@ -1726,14 +1726,14 @@ class GameView {
 
     void drawEffects(Object graphicsObj) {
         for (byte effectIndex = 0; effectIndex < GameView.maxEffects; effectIndex++) {
-            if (this.effects[effectIndex].speed > 0) {
+            if (this.effects[effectIndex].health > 0) {
                 int worldX = this.effects[effectIndex].x;
                 int worldY = this.effects[effectIndex].y;
                 int cameraFocusX = clampX(this.actors[GameView.playerIndexCopy].x);
                 int cameraFocusY = clampY(this.actors[GameView.playerIndexCopy].y);
                 int screenX = worldX - cameraFocusX + GameView.viewWidth / GameView.tileSize / 2 * GameView.tileSize;
                 int screenY = worldY - cameraFocusY + GameView.viewHeight / GameView.tileSize / 2 * GameView.tileSize;
-                if (screenX > 0 && screenY > 0 && this.effects[effectIndex].speed > 0) {
+                if (screenX > 0 && screenY > 0 && this.effects[effectIndex].health > 0) {
                     drawImage2(graphicsObj, this.effectFrames[this.effects[effectIndex].baseSize][this.effects[effectIndex].lift / this.effects[effectIndex].heightH], screenX, screenY - 8, 3);
                 }
             }
@@ -1755,7 +1755,7 @@ class GameView {
             }
         }
         for (byte i3 = 0; i3 < GameView.maxActors; i3++) {
-            if (this.actors[this.spawnOrder[i3]].speed > 0) {
+            if (this.actors[this.spawnOrder[i3]].health > 0) {
                 int screenX = this.actors[this.spawnOrder[i3]].x;
                 int screenY = this.actors[this.spawnOrder[i3]].y;
                 int cameraFocusX = clampX(this.actors[GameView.playerIndexCopy].x);
@@ -1774,7 +1774,7 @@ class GameView {
                 if (finalScreenX > -48 && finalScreenY > -32 && finalScreenX < GameView.viewWidth && finalScreenY < GameView.viewHeight) {
                     boolean visible = true;
                     // hurt actors blink
-                    if (this.actors[this.spawnOrder[i3]].baseSize != GameView.pickupKindC && this.actors[this.spawnOrder[i3]].speed < this.actors[this.spawnOrder[i3]].gravity && this.actors[this.spawnOrder[i3]].speed < GameView.effectKindDust && this.frameCount % 3 == 0) {
+                    if (this.actors[this.spawnOrder[i3]].baseSize != GameView.pickupKindC && this.actors[this.spawnOrder[i3]].health < this.actors[this.spawnOrder[i3]].maxHealth && this.actors[this.spawnOrder[i3]].health < GameView.effectKindDust && this.frameCount % 3 == 0) {
                         visible = false;
                     }
                     if (visible) {
@@ -1840,7 +1840,7 @@ class GameView {
                         this.effects[spawnedEffect].velocityX = randomAbs() % 7 - 3;
                         this.effects[spawnedEffect].velocityY = -4 - randomAbs() % 4;
                         this.effects[spawnedEffect].mass = 3;
-                        this.effects[spawnedEffect].speed = 12;
+                        this.effects[spawnedEffect].health = 12;
                         this.effects[spawnedEffect].offsetB = 0;
                         this.effects[spawnedEffect].heightH = 4;
                         this.effects[spawnedEffect].mass = 3;
@@ -1863,7 +1863,7 @@ class GameView {
                         this.effects[spawnedEffect2].velocityX = randomAbs() % 7 - 3;
                         this.effects[spawnedEffect2].velocityY = -4 - randomAbs() % 4;
                         this.effects[spawnedEffect2].mass = 3;
-                        this.effects[spawnedEffect2].speed = 12;
+                        this.effects[spawnedEffect2].health = 12;
                         this.effects[spawnedEffect2].offsetB = 0;
                         this.effects[spawnedEffect2].heightH = 4;
                         this.effects[spawnedEffect2].mass = 3;
@@ -1883,7 +1883,7 @@ class GameView {
                         this.effects[spawnedEffect3].velocityX = randomAbs() % 7 - 3;
                         this.effects[spawnedEffect3].velocityY = -4 - randomAbs() % 4;
                         this.effects[spawnedEffect3].mass = 3;
-                        this.effects[spawnedEffect3].speed = 12;
+                        this.effects[spawnedEffect3].health = 12;
                         this.effects[spawnedEffect3].offsetB = 0;
                         this.effects[spawnedEffect3].heightH = 4;
                         this.effects[spawnedEffect3].mass = 3;
@@ -1900,7 +1900,7 @@ class GameView {
     byte collidesActor(Bounds bounds, byte effectIndex) {
         byte actorIndex = 0;
         while (actorIndex < GameView.maxActors) {
-            if (this.actors[actorIndex].speed <= 0) {
+            if (this.actors[actorIndex].health <= 0) {
                 actorIndex = (byte) (actorIndex + 1);
             } else if ((bounds.bottom >= this.actors[actorIndex].x + this.actors[actorIndex].score || bounds.top >= this.actors[actorIndex].y + this.actors[actorIndex].fieldState || bounds.top <= this.actors[actorIndex].y || bounds.bottom <= this.actors[actorIndex].x) && (bounds.bottom + bounds.left >= this.actors[actorIndex].x + this.actors[actorIndex].score || bounds.top >= this.actors[actorIndex].y + this.actors[actorIndex].fieldState || bounds.top <= this.actors[actorIndex].y || bounds.bottom + bounds.left <= this.actors[actorIndex].x) && (bounds.bottom >= this.actors[actorIndex].x + this.actors[actorIndex].score || bounds.top + bounds.right >= this.actors[actorIndex].y + this.actors[actorIndex].fieldState || bounds.top + bounds.right <= this.actors[actorIndex].y || bounds.bottom <= this.actors[actorIndex].x) && (bounds.bottom + bounds.left >= this.actors[actorIndex].x + this.actors[actorIndex].score || bounds.top + bounds.right >= this.actors[actorIndex].y + this.actors[actorIndex].fieldState || bounds.top + bounds.right <= this.actors[actorIndex].y || bounds.bottom + bounds.left <= this.actors[actorIndex].x)) {
                 actorIndex = (byte) (actorIndex + 1);
@@ -1909,12 +1909,12 @@ class GameView {
                 if (targetSlot != GameView.playerIndex && this.effects[effectIndex].baseSize >= GameView.effectStartKind && this.effects[effectIndex].baseSize < GameView.actorTypeLimit) {
                     if (this.actors[targetSlot].baseSize == GameView.actorKindEnemy) {
                         damageActor(targetSlot, this.effects[effectIndex].damage, 1);
-                        this.effects[effectIndex].speed = 0;
+                        this.effects[effectIndex].health = 0;
                         return (byte) 2;
                     }
                 } else if (targetSlot == GameView.playerIndex && this.effects[effectIndex].baseSize >= GameView.actorTypeLimit) {
                     damageActor(targetSlot, this.effects[effectIndex].damage, 1);
-                    this.effects[effectIndex].speed = 0;
+                    this.effects[effectIndex].health = 0;
                     return (byte) 2;
                 }
                 actorIndex = (byte) (actorIndex + 1);
@@ -1948,12 +1948,12 @@ class GameView {
                             this.gameRef.setState(3);
                         }
                     } else if (actorIndex == GameView.playerIndex && this.actors[otherIndex].baseSize == GameView.actorKindLady) {
-                        this.actors[actorIndex].speed++;
-                        if (this.actors[actorIndex].speed > this.actors[actorIndex].gravity) {
-                            this.actors[actorIndex].speed = this.actors[actorIndex].gravity;
+                        this.actors[actorIndex].health++;
+                        if (this.actors[actorIndex].health > this.actors[actorIndex].maxHealth) {
+                            this.actors[actorIndex].health = this.actors[actorIndex].maxHealth;
                         }
                     } else if (actorIndex == GameView.playerIndex && this.actors[otherIndex].baseSize == GameView.actorKindEnemy) {
-                        if (this.actors[actorIndex].originO > 0 && this.actors[otherIndex].speed > 0) {
+                        if (this.actors[actorIndex].originO > 0 && this.actors[otherIndex].health > 0) {
                             damageActor(otherIndex, this.actors[actorIndex].damage, 0);
                         }
                     } else if (actorIndex != GameView.playerIndex && this.actors[actorIndex].baseSize == GameView.actorKindEnemy && this.actors[otherIndex].baseSize == GameView.actorKindPlayer) {
@@ -2035,8 +2035,8 @@ class GameView {
 
     int spawnEffect(int x, int y, int flag, byte kind, byte sizeScale) {
         for (int effectIndex = 0; effectIndex < GameView.maxEffects; effectIndex++) {
-            if (this.effects[effectIndex].speed == 0) {
-                this.effects[effectIndex].speed = 20;
+            if (this.effects[effectIndex].health == 0) {
+                this.effects[effectIndex].health = 20;
                 this.effects[effectIndex].score = 8;
                 this.effects[effectIndex].fieldState = 8;
                 this.effects[effectIndex].x = x;
@@ -2072,19 +2072,19 @@ class GameView {
     void drawHealthBar(Object graphicsObj) {
         int barColour = 16733440;
         int keyIconOffset = 0;
-        if (this.actors[GameView.playerIndex].speed < this.actors[GameView.playerIndex].gravity / 3) {
+        if (this.actors[GameView.playerIndex].health < this.actors[GameView.playerIndex].maxHealth / 3) {
             barColour = 16711680;
-            fillRect(3, GameView.viewHeight - 12, (this.actors[GameView.playerIndex].speed * 28) / this.actors[GameView.playerIndex].gravity, 8, barColour, (Graphics) graphicsObj);
-        } else if (this.actors[GameView.playerIndex].speed < this.actors[GameView.playerIndex].gravity / 2) {
+            fillRect(3, GameView.viewHeight - 12, (this.actors[GameView.playerIndex].health * 28) / this.actors[GameView.playerIndex].maxHealth, 8, barColour, (Graphics) graphicsObj);
+        } else if (this.actors[GameView.playerIndex].health < this.actors[GameView.playerIndex].maxHealth / 2) {
             if (this.hudDimmed == 0) {
                 barColour = 16776960;
             }
-            fillRect(3, GameView.viewHeight - 12, (this.actors[GameView.playerIndex].speed * 28) / this.actors[GameView.playerIndex].gravity, 8, barColour, (Graphics) graphicsObj);
+            fillRect(3, GameView.viewHeight - 12, (this.actors[GameView.playerIndex].health * 28) / this.actors[GameView.playerIndex].maxHealth, 8, barColour, (Graphics) graphicsObj);
         } else {
             if (this.hudDimmed == 0) {
                 barColour = 65280;
             }
-            fillRect(3, GameView.viewHeight - 12, (this.actors[GameView.playerIndex].speed * 28) / this.actors[GameView.playerIndex].gravity, 8, barColour, (Graphics) graphicsObj);
+            fillRect(3, GameView.viewHeight - 12, (this.actors[GameView.playerIndex].health * 28) / this.actors[GameView.playerIndex].maxHealth, 8, barColour, (Graphics) graphicsObj);
         }
         if (GameCore.fadeCounter == 0 && this.lastHudColor != barColour) {
             this.lastHudColor = barColour;

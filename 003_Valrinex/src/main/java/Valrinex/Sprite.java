@@ -4,8 +4,8 @@ class Sprite {
 
 	protected byte baseSize;
 	protected byte size;
-	protected int speed;
-	protected int gravity;
+	protected int health;
+	protected int maxHealth;
 	protected byte damage;
 	protected byte offsetB;
 	protected byte countN;
@@ -42,7 +42,7 @@ class Sprite {
 	Sprite(byte baseSize) {
 		this.baseSize = baseSize;
 		size = baseSize;
-		speed = 0;
+		health = 0;
 		damage = 1;
 		frameA = 1;
 		yOffset = 0;

@@ -123,7 +123,7 @@ final class Game {
 
 	static Sprite actor(int kind) {
 		for (Sprite a : world.actors) {
-			if (a.baseSize == kind && a.speed > 0 && a != player()) {
+			if (a.baseSize == kind && a.health > 0 && a != player()) {
 				return a;
 			}
 		}
@@ -173,7 +173,7 @@ final class Game {
 
 	/** Walks at a cop, punching, until it is dead. */
 	static void fight(Sprite cop) throws Exception {
-		for (int i = 0; i < 10 && cop.speed > 0; i++) {
+		for (int i = 0; i < 10 && cop.health > 0; i++) {
 			walkTo(cop.x + 6, true);
 		}
 	}

@@ -75,7 +75,7 @@ public class JobsTest {
 		Game.frames(3);
 		boolean thrown = false;
 		for (Sprite e : Game.world.effects) {
-			thrown |= e.baseSize == GameView.effectStartKind && e.speed > 0 && e.x > p.x + 8;
+			thrown |= e.baseSize == GameView.effectStartKind && e.health > 0 && e.x > p.x + 8;
 		}
 		assertTrue("throws the record", thrown);
 		Game.press('#');
@@ -87,10 +87,10 @@ public class JobsTest {
 
 		Sprite cop = Game.world.actors[4];
 		Game.fight(cop);
-		assertEquals("punches the cop down", -99, cop.speed);
-		p.speed = 100;
+		assertEquals("punches the cop down", -99, cop.health);
+		p.health = 100;
 		Game.walkTo(14 * 16 + 8, false);
-		assertTrue("the lady heals", p.speed > 100);
+		assertTrue("the lady heals", p.health > 100);
 
 		Game.climbLadder();
 		assertEquals("up the ladder onto the platform", 129, p.y);

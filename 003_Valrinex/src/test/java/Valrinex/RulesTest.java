@@ -59,7 +59,7 @@ public class RulesTest {
 	static void noCops() {
 		for (Sprite a : Game.world.actors) {
 			if (a.baseSize == GameView.actorKindEnemy) {
-				a.speed = 0;
+				a.health = 0;
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public class RulesTest {
 			assertEquals(height, Game.world.mapHeight);
 			int[] kinds = new int[5];
 			for (Sprite a : Game.world.actors) {
-				if (a.speed > 0) {
+				if (a.health > 0) {
 					kinds[a.baseSize]++;
 				}
 			}
@@ -210,7 +210,7 @@ public class RulesTest {
 		p.heading = 2;
 		hold(Game.FIRE, 1);
 		tick(10);
-		assertEquals("the record hits the cop", 10, cop.speed);
+		assertEquals("the record hits the cop", 10, cop.health);
 		hold('#', 1);
 		assertEquals("back to the fist", 5, GameView.currentKey);
 	}
@@ -228,7 +228,7 @@ public class RulesTest {
 		tick(3);
 		place(cop, p.x + 4, 209);
 		hold(Game.FIRE, 2);
-		assertEquals("dead", -99, cop.speed);
+		assertEquals("dead", -99, cop.health);
 		assertEquals(1, p.killCount);
 	}
 
@@ -240,17 +240,17 @@ public class RulesTest {
 		place(lady, 40, 209);
 		place(cop, 104, 209);
 		tick(1);
-		assertEquals("a cop's touch", 210, p.speed);
-		cop.speed = 0;
+		assertEquals("a cop's touch", 210, p.health);
+		cop.health = 0;
 		place(lady, 100, 209);
 		tick(5);
-		assertEquals("the lady heals", 215, p.speed);
+		assertEquals("the lady heals", 215, p.health);
 		place(lady, 40, 209);
-		p.speed = 5;
-		cop.speed = 20;
+		p.health = 5;
+		cop.health = 20;
 		place(cop, 104, 209);
 		tick(1);
-		assertTrue(p.speed <= 0);
+		assertTrue(p.health <= 0);
 		assertEquals("game over", 2, Game.core.screenState);
 		assertEquals(ww_Main.STATE_ON, Game.core.screenMode);
 	}
@@ -263,7 +263,7 @@ public class RulesTest {
 			place(p, valrinex.x - 4, valrinex.y);
 			tick(1);
 			assertEquals(i == 4 ? 2 : 3, Game.core.screenState);
-			assertTrue(p.speed > 0);
+			assertTrue(p.health > 0);
 		}
 	}
 
